@@ -1,0 +1,162 @@
+package com.zalmerel.topup.logic.impl;
+
+import com.zalmerel.topup.persistence.domain.Account;
+import com.zalmerel.topup.persistence.domain.EmailMessage;
+import com.zalmerel.topup.persistence.domain.EmailToken;
+import com.zalmerel.topup.persistence.domain.NewAccount;
+import com.zalmerel.topup.persistence.domain.Offer;
+import com.zalmerel.topup.persistence.domain.SendTopup;
+import com.zalmerel.topup.persistence.domain.TopupMail;
+import com.zalmerel.topup.persistence.domain.TransferCredit;
+import com.zalmerel.topup.persistence.domain.UpdateAccount;
+import com.zalmerel.topup.persistence.entities.DaoSession;
+import com.zalmerel.topup.persistence.entities.EChildren;
+import com.zalmerel.topup.persistence.entities.EMails;
+import com.zalmerel.topup.persistence.entities.EOffer;
+import com.zalmerel.topup.persistence.entities.ESummary;
+import com.zalmerel.topup.persistence.entities.ETag;
+import com.zalmerel.topup.persistence.entities.ETopupByTagTemp;
+import com.zalmerel.topup.persistence.entities.ETopupHistory;
+import com.zalmerel.topup.persistence.entities.ETopups;
+import com.zalmerel.topup.persistence.entities.EUser;
+import com.zalmerel.topup.persistence.impl.IUser;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Interfaz con la estructura de los servicios de la app.
+ */
+public interface IApplicationController {
+    //Servicios REST de la aplicación
+    void loginService(IApplicationCallback callback, String user, String password);
+    void forgotPasswordService(IApplicationCallback callback, String userName);
+    /**
+     * The callback's response holds a "message" entry on both success and failure, and
+     * OfferService reads it in both cases.
+     */
+    void offerService(IApplicationCallback callback, String token);
+    void topupSummaryService(IApplicationCallback callback, String token, String dateFrom, String dateTo, String childId);
+    void sendTopupsService(IApplicationCallback callback, String token, SendTopup sendTopup, String cellPhone, ETag tag);
+    void myTopupsService(IApplicationCallback callback, String token, String dateFrom, String dateTo, String childId);
+    void allMyTopupsService(IApplicationCallback callback, String token, String dateFrom, String dateTo, String childId);
+    void myChildrenService(IApplicationCallback callback, String token);
+    void newAccountService(IApplicationCallback callback, String token, NewAccount newAccount);
+    void updateAccountService(IApplicationCallback callback, String token, UpdateAccount updateAccount);
+    void accountDetailService(IApplicationCallback callback, String token, String accountId);
+    void sterilOrFertilService(IApplicationCallback callback, String token, String accountId);
+    void disableOrEnableAccountService(IApplicationCallback callback, String token, Boolean enable, String accountId);
+    void enableOrDisableUserService(IApplicationCallback callback, String token, String childId);
+    /**
+     * Unlike the summary and topup queries above, this one takes Date bounds instead of strings,
+     * plus a status filter.
+     */
+    void userTopupsService(IApplicationCallback callback, String token, String childId, String status, Date startDate, Date endDate);
+    void deleteChildService(IApplicationCallback callback, String token, String accountId);
+    void changeEmailTokenService(IApplicationCallback callback, String token, EmailToken emailToken);
+    void changePasswordService(IApplicationCallback callback, String token, String oldPass, String newPass, String confirmPass, String childId);
+    void processMail(IApplicationCallback callback, String token, String cellPhone, Long emailId);
+    void transferCreditService(IApplicationCallback callback, String token,  TransferCredit transferCredit);
+    /**
+     * ApkService passes the app package name here. A successful response has a "body" that parses
+     * as an Apk.
+     */
+    void apkService(IApplicationCallback callback, String tokenType);
+    /**
+     * url is the download location; the outcome comes back through the callback, not a return
+     * value.
+     */
+    void apkDownloadService(IApplicationCallback callback, String url);
+    //********************************************
+
+
+    //Methods User
+    IUser getSession(String key);
+    Boolean closedSession(String key);
+    List<EUser> sessionOpened();
+    //********************************************
+
+
+    //Save callback
+    void upTopups(List<TopupMail> topups, IUser user);
+    List<ESummary> getSummary();
+    void upSummary(ESummary eSummary);
+    EChildren getChildrenById(String id);
+    //********************************************
+
+    //Generic
+    void resetAppData();
+    void cacheClear();
+    DaoSession detachAll();
+
+    //CRUD Offer
+    List<EOffer> getOfferGroup();
+    List<EOffer> getOffersByName(String nameOffer);
+    EOffer getOfferByName(String nameOffer);
+    EOffer getSelectedOffer();
+    void selectedOffer(EOffer id);
+    /**
+     * Called once per offer while seeding defaults from the bundled assets, so it must accept
+     * being called repeatedly.
+     */
+    void addOffers(Offer eOffer);
+    //********************************************
+
+
+    //CRUD Topups Pending
+    List<ETopups> last5Recharge(String childId);
+    List<ETopups> getMyTopups(Date state, String childId);
+    List<ETopups> getAllMyTopups(Date state, String childId);
+    Integer getCurrentMyTopups(Date state, String childId);
+    List<ETopups> getTopups(Date state, String childId);
+    Boolean isRechargeCurrentDate(String childId, Date otherDate);
+    List<ETopups> getTopupsByRange(Date dateFrom, Date dateTo, String status);
+    List<ETopups> getTopupsByIds(List<Long> ids);
+    ETopups getTopup(String id);
+    List<ETopups> getTopupsByChildren(String chieldId, Date dateFrom, Date dateTo);
+    List<ETopups> getTopupsByTag(String tagId);
+    void addRechargeByTag(String userPhone, ETag tag,  EOffer offer, String message);
+    void addTag(ETag eTag);
+    EMails getMail(Long id);
+    void addMail(EmailMessage mail);
+    void addMail(EMails mail);
+    void upMail(EMails mail);
+    void delMail(Long id);
+    void OnMailRecharge(EmailMessage mail, String text, IUser user);
+    void OnMailReportRecharge(EmailMessage mail, String text, IUser user);
+    List<EMails> getMails();
+    void addTopupHistory(ETopupHistory eTopupHistory);
+    void addTopupRelationshipTag(String topupId, String tagId);
+    List<ETopupHistory> getTopupHistory(String topupId);
+    void delTopup(String id);
+    void upTopup(ETopups eTopups);
+    void delChildren(EChildren Children);
+    EChildren getChild(String account);
+    void upChildren(EChildren eChildren);
+    List<ETopups> topups(List<Long> ids);
+    List<EChildren> getChildren(String userPhone);
+    //********************************************
+
+
+    List<Date> getGroupDate(String date);
+
+
+
+    //Service Tag
+    List<ETag> getTag();
+    ETag getTagByName(String name);
+    ETag getTag(String id);
+    void delTag(String id);
+    void delTag(ETag eTag);
+    void upTag(ETag tag);
+    List<ETopupByTagTemp> getAllETopupBtTag();
+    ETopupByTagTemp getTopupByTagTemp(String tagId);
+
+
+    void addOrUpdateAccount(Account account);
+
+
+    //Reports
+    List<HashMap<String, Object>> getPreInvoice(String key, Date from,  Date to);
+}

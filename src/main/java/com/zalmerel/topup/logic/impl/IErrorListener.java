@@ -1,0 +1,8 @@
+package com.zalmerel.topup.logic.impl;
+
+public interface IErrorListener {
+    /**
+     * Errors arrive as text, not as an exception.
+     */
+    void onError(String response);
+}
