@@ -66,7 +66,7 @@ public class ConsolidateAdapter extends RecyclerView.Adapter<ConsolidateAdapter.
 
             TopupsAdapter topupsAdapter = new TopupsAdapter(
                     context,
-                    applicationController.topups(list.get(index).get("ids")),
+                    applicationController.topups((List<Long>) list.get(index).get("ids")),
                     null,
                     iOnclickViewDetail,
                     applicationController
@@ -112,7 +112,7 @@ public class ConsolidateAdapter extends RecyclerView.Adapter<ConsolidateAdapter.
                     // Topups are loaded again on each expand and are not cached.
                     TopupsAdapter topupsAdapter = new TopupsAdapter(
                             context,
-                            applicationController.topups((List<String>) record.get("ids")),
+                            applicationController.topups((List<Long>) record.get("ids")),
                             null,
                             iOnclickViewDetail,
                             applicationController
