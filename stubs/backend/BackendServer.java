@@ -216,8 +216,8 @@ public class BackendServer {
                     recipients.add(e.isJsonNull() ? null : e.getAsString());
                 }
             }
-            // The body is a JSON string: the app shows it as the toast text.
-            send(ex, 200, store.sendTopups(me, lng(j, "ProductID"), lng(j, "OperatorID"),
+            // Plain text: the app shows the body as it is in a toast.
+            sendText(ex, store.sendTopups(me, lng(j, "ProductID"), lng(j, "OperatorID"),
                     dbl(j, "ProductValue"), recipients));
         } else {
             throw notFound();
@@ -310,6 +310,16 @@ public class BackendServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.getResponseHeaders().set("Cache-Control", "no-store");
         ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private void sendText(HttpExchange ex, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        ex.getResponseHeaders().set("Cache-Control", "no-store");
+        ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
