@@ -79,7 +79,7 @@ public class BackendServicesTest extends AppTest {
 
         // Offer 2 "Recarga 20": public 20, retail 18; "12345" is not a valid Cubacel number.
         Outcome sent = await(o -> controller().sendTopupsService(o::set, token,
-                topup(2, 20.0, "52345678", "12345"), BackendStore.RESELLER_EMAIL, tag));
+                topup(2, 20.0, "5352345678", "12345"), BackendStore.RESELLER_EMAIL, tag));
 
         assertTrue(String.valueOf(sent.result), sent.success);
         // The body is the toast text as it is, accents and all.
@@ -90,7 +90,7 @@ public class BackendServicesTest extends AppTest {
         assertEquals(2, made.size());
         assertEquals(BackendStore.TOPUP_SUCCESS, made.get(0).status);
         assertEquals(BackendStore.TOPUP_INVALID_DESTINATION, made.get(1).status);
-        for (String phone : Arrays.asList("52345678", "12345")) {
+        for (String phone : Arrays.asList("5352345678", "12345")) {
             ETopupByTagTemp byTag = controller().getTopupByTagTemp(phone);
             assertEquals(tag.getId(), byTag.getTagId());
             assertEquals("Vecinos", byTag.getTagName());
@@ -110,9 +110,9 @@ public class BackendServicesTest extends AppTest {
             Instant sent = Instant.parse("2024-03-01T03:30:00Z");
             store.setClock(Clock.fixed(sent, ZoneOffset.UTC));
             store.sendTopups(store.user(BackendStore.RESELLER_EMAIL), 1L, 161L, 10.0,
-                    Collections.singletonList("52345678"));
+                    Collections.singletonList("5352345678"));
             store.sendTopups(store.user(BackendStore.CHILD_EMAIL), 1L, 161L, 10.0,
-                    Collections.singletonList("53456789"));
+                    Collections.singletonList("5353456789"));
 
             // The range as RechargeActivity.OnSyncRecharge builds it: local day bounds, in UTC.
             SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -129,7 +129,7 @@ public class BackendServicesTest extends AppTest {
                     local.parse("2024-02-29T23:59:59"), null);
             assertEquals(1, stored.size());
             ETopups topup = stored.get(0);
-            assertEquals("52345678", topup.getDestination());
+            assertEquals("5352345678", topup.getDestination());
             assertEquals(Long.valueOf(BackendStore.TOPUP_SUCCESS), topup.getStatus());
             assertEquals(BackendStore.RESELLER_EMAIL, topup.getUserName());
             assertEquals(new Date(sent.toEpochMilli()), topup.getCreated());

@@ -40,9 +40,11 @@ import com.zalmerel.topup.view.impl.IReset;
 import com.zalmerel.topup.view.widget.ChangePasswordDialog;
 import com.zalmerel.topup.view.widget.ProgressBarV3;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -152,7 +154,22 @@ public class MainActivity extends BaseActivity {
             if (!success) showToast(message(result));
             baseApplication.reloadSession();
             refreshDashboard();
+            if (fragment instanceof IRefresh) ((IRefresh) fragment).refresh();
         }, Utils.createToken(session.getToken(), session.getTokenType()), session.getId());
+    }
+
+    /**
+     * Brings today's recharges of the session from the server, then its credit. The day's bounds
+     * go in UTC, as the recharge lists send them.
+     */
+    private void OnSyncToday() {
+        IUser session = baseApplication.getSession();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Date today = new Date();
+        applicationController.myTopupsService((success, result) -> OnSyncCredit(),
+                Utils.createToken(session.getToken(), session.getTokenType()),
+                utc.format(Utils.startDate(today)), utc.format(Utils.endDate(today)), session.getUsername());
     }
     //</editor-fold>
 
@@ -232,11 +249,15 @@ public class MainActivity extends BaseActivity {
         sendRechargeBottomSheet.show(getSupportFragmentManager(), "SendRechargeBottomSheet");
     }
 
+    /** After a send the form is cleared and the new recharges and credit come from the server. */
     private void OnRechargeDone() {
-        if (fragment instanceof IRefresh) ((IRefresh) fragment).refresh();
         ((IReset) fragment).OnReset();
-        baseApplication.reloadSession();
-        refreshDashboard();
+        if (baseApplication.getSession() != null && !Preferences.getBooleanPreference(this, "REQUEST_BY_NAUTA", false)) {
+            OnSyncToday();
+        } else {
+            if (fragment instanceof IRefresh) ((IRefresh) fragment).refresh();
+            refreshDashboard();
+        }
     }
     //</editor-fold>
 

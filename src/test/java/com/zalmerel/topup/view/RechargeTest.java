@@ -1,0 +1,90 @@
+package com.zalmerel.topup.view;
+
+import android.view.View;
+
+import com.zalmerel.topup.R;
+import com.zalmerel.topup.persistence.entities.ETopups;
+import com.zalmerel.topup.view.activity.MainActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import backend.BackendStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Choosing an offer and sending recharges from Main in data mode, then a recharge's detail. */
+public class RechargeTest extends ScreenTest {
+
+    private void chooseOffer(MainActivity main, String group, String offer) {
+        click(root(main), R.id.btnAmount);
+        idleFor(20);
+        View sheet = sheet(main, "OffersBottomSheet");
+        clickText(sheet, group);
+        clickText(sheet, offer);
+    }
+
+    /** Taps the FAB and, on the send sheet, "send"; waits for the stand-in to hold n recharges. */
+    private void send(MainActivity main, int recharges) {
+        click(root(main), R.id.btnRecharge);
+        idleFor(150);
+        View sheet = sheet(main, "SendRechargeBottomSheet");
+        click(sheet, R.id.btnSendRecharge);
+        await(() -> server.store().topups().size() == recharges);
+        idleFor(200);
+    }
+
+    @Test
+    public void sendToOneNumberShowsItAmongTheLastFiveAndTagsItPaid() {
+        MainActivity main = logIn();
+        chooseOffer(main, "Recarga", "Recarga 30");
+        assertTrue(texts(root(main)).contains("Recarga 30"));
+
+        type(root(main), R.id.editRecharge, "52345678");
+        send(main, 1);
+        BackendStore.Topup topup = server.store().topups().get(0);
+        assertEquals("5352345678", topup.destination);
+        assertEquals("Recarga 30", topup.name);
+        await(() -> texts(root(main)).contains("Últimas 5 recargas"));
+        String screen = texts(root(main));
+        assertTrue(screen, screen.contains("5352345678"));
+        assertTrue(screen.contains("$" + server.store().user(BackendStore.RESELLER_EMAIL).credit));
+
+        clickText(root(main), "5352345678");
+        idleFor(50);
+        View detail = sheet(main, "TopupDetailBottomSheet");
+        assertTrue(texts(detail).contains("Recarga 30"));
+        type(detail, R.id.tagEdit, "Cliente A");
+        click(detail, R.id.txtPaid);
+        click(detail, R.id.btnUpdateTopup);
+        List<ETopups> stored = controller().last5Recharge(BackendStore.RESELLER_EMAIL);
+        assertTrue(stored.get(0).getPaid());
+        assertEquals("Cliente A", stored.get(0).getTag().getName());
+    }
+
+    @Test
+    public void batchSendsToEachNumberOfTheList() {
+        MainActivity main = logIn();
+        click(root(main), R.id.swLotes);
+        assertTrue(texts(root(main)).contains("Recarga por lotes"));
+        type(root(main), R.id.editRechargeLote, "52345678,53456789");
+        send(main, 2);
+        assertEquals("5353456789", server.store().topups().get(1).destination);
+    }
+
+    @Test
+    public void formsRefuseAMalformedNumberAndABadDelimiter() {
+        MainActivity main = logIn();
+        type(root(main), R.id.editRecharge, "4234567");
+        click(root(main), R.id.btnRecharge);
+        assertTrue(texts(root(main)).contains("Teléfono inválido"));
+
+        click(root(main), R.id.swLotes);
+        type(root(main), R.id.editRechargeLote, "52345678;53456789");
+        click(root(main), R.id.btnRecharge);
+        assertTrue(texts(root(main)).contains("Existen números de teléfonos inválidos"));
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("SendRechargeBottomSheet"));
+    }
+}
