@@ -1,19 +1,29 @@
 package com.zalmerel.topup.view;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.persistence.entities.ETopups;
 import com.zalmerel.topup.view.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 import backend.BackendStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Choosing an offer and sending recharges from Main in data mode, then a recharge's detail. */
 public class RechargeTest extends ScreenTest {
@@ -86,5 +96,25 @@ public class RechargeTest extends ScreenTest {
         click(root(main), R.id.btnRecharge);
         assertTrue(texts(root(main)).contains("Existen números de teléfonos inválidos"));
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("SendRechargeBottomSheet"));
+    }
+
+    @Test
+    public void pickANumberFromContacts() {
+        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        MainActivity main = openApp();
+        click(root(main), R.id.btnLoadContact);
+        grantPermission(Manifest.permission.READ_CONTACTS);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        idle();
+
+        View sheet = sheet(main, "ContactPhoneBottomSheet");
+        assertTrue(texts(sheet).contains("52345678"));
+        assertFalse(texts(sheet).contains("71234567"));
+        clickText(sheet, "53456789");
+        click(sheet, R.id.btnSelectedPhone);
+        assertEquals("53456789", ((EditText) main.findViewById(R.id.editRecharge)).getText().toString());
     }
 }
