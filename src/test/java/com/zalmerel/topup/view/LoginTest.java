@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Logging in from Main's drawer, a wrong password, forgot and change password, logging out. */
-public class SessionTest extends ScreenTest {
+public class LoginTest extends ScreenTest {
 
     @Test
     public void wrongPasswordIsRefusedThenLoginOpensMainWithTheSession() {
