@@ -25,13 +25,13 @@ public class TopupsTest extends ResellerTest {
         IUser ana = login();
         // The mail robot's answer left the recharge "processing".
         TopupMail mail = new TopupMail();
-        mail.destination = "52222222";
+        mail.destination = "5352222222";
         mail.status = Utils.TOPUPS_STATUS_600;
         mail.offerName = "Recarga 20";
         mail.receivedDate = new Date(System.currentTimeMillis() - 120000);
         controller().upTopups(Collections.singletonList(mail), ana);
 
-        send(ana, 2, 20.0, null, "52222222");
+        send(ana, 2, 20.0, null, "5352222222");
         syncToday(ana);
 
         controller().cacheClear();
@@ -52,8 +52,8 @@ public class TopupsTest extends ResellerTest {
         controller().addTag(shop);
 
         // Recarga 20 is charged at its retail price of 18.
-        send(ana, 2, 20.0, shop, "52222222", "53333333");
-        send(ana, 2, 20.0, null, "54444444");
+        send(ana, 2, 20.0, shop, "5352222222", "5353333333");
+        send(ana, 2, 20.0, null, "5354444444");
         syncToday(ana);
         controller().cacheClear();
 
