@@ -59,7 +59,19 @@ public abstract class ScreenTest extends AppTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
+
+    /** The user leaves the app for a while and comes back to the activity. */
+    protected void leaveAndReturn(Activity activity) throws InterruptedException {
+        controllers.get(activity).pause().stop();
+        Thread.sleep(2300); // the app counts as in the background after 2 s
+        controllers.get(activity).restart().resume();
+        idle();
     }
 
     /** Runs the services the app started, each to its end. */
@@ -197,7 +209,7 @@ public abstract class ScreenTest extends AppTest {
     }
 
     /** Draws the pattern on the view, cell by cell, as a finger would. */
-    protected void draw(PatternView view, List<PatternView.Cell> cells) {
+    protected void draw(me.zhanghai.android.patternlock.PatternView view, List<PatternView.Cell> cells) {
         float width = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
         float height = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
         long time = SystemClock.uptimeMillis();
