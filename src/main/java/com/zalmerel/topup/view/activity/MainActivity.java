@@ -25,9 +25,15 @@ import com.zalmerel.patternlock.PatternLockUtils;
 import com.zalmerel.patternlock.PatternView;
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.logic.impl.IRefresh;
+import com.zalmerel.topup.logic.service.ApkService;
 import com.zalmerel.topup.persistence.domain.Nauta;
 import com.zalmerel.topup.persistence.entities.EOffer;
 import com.zalmerel.topup.persistence.impl.IUser;
+import com.zalmerel.topup.view.activity.recharge.AccountsActivity;
+import com.zalmerel.topup.view.activity.recharge.ConsolidateActivity;
+import com.zalmerel.topup.view.activity.recharge.RechargeActivity;
+import com.zalmerel.topup.view.activity.recharge.ReportActivity;
+import com.zalmerel.topup.view.activity.recharge.ViewMailsActivity;
 import com.zalmerel.topup.view.common.Preferences;
 import com.zalmerel.topup.view.common.Utils;
 import com.zalmerel.topup.view.fragment.BaseFragment;
@@ -110,6 +116,10 @@ public class MainActivity extends BaseActivity {
         btnAmount.setOnClickListener(v -> OnShowOffers());
         btnRecharge.setOnClickListener(v -> OnSendRecharge());
         btnMyCredit.setOnClickListener(v -> OnSyncCredit());
+        btnTopups.setOnClickListener(v -> OnShowRecharges(0));
+
+        // The update check: a newer version lands in the settings sheet.
+        startService(new Intent(this, ApkService.class));
 
         refreshOffer();
         showForm();
@@ -140,6 +150,9 @@ public class MainActivity extends BaseActivity {
         menu.findItem(R.id.nav_login).setVisible(session == null);
         menu.findItem(R.id.nav_logout).setVisible(session != null);
         menu.findItem(R.id.nav_change_password).setVisible(session != null);
+        menu.findItem(R.id.nav_all_recharges).setVisible(session != null);
+        menu.findItem(R.id.nav_summary).setVisible(session != null);
+        menu.findItem(R.id.nav_accounts).setVisible(session != null);
         toolbar.setSubtitle(session == null ? null : session.getUsername());
     }
 
@@ -266,6 +279,27 @@ public class MainActivity extends BaseActivity {
     private boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
         switch (item.getItemId()) {
+            case R.id.nav_my_recharges:
+                OnShowRecharges(0);
+                return true;
+            case R.id.nav_all_recharges:
+                OnShowRecharges(2);
+                return true;
+            case R.id.nav_summary:
+                OnShowRecharges(1);
+                return true;
+            case R.id.nav_consolidate:
+                startActivity(new Intent(this, ConsolidateActivity.class));
+                return true;
+            case R.id.nav_accounts:
+                startActivity(new Intent(this, AccountsActivity.class));
+                return true;
+            case R.id.nav_mails:
+                startActivity(new Intent(this, ViewMailsActivity.class));
+                return true;
+            case R.id.nav_reports:
+                startActivity(new Intent(this, ReportActivity.class));
+                return true;
             case R.id.nav_login:
                 startActivity(new Intent(this, LoginActivity.class));
                 return true;
@@ -281,6 +315,16 @@ public class MainActivity extends BaseActivity {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * The recharge lists by ACTION: 0 "Mis recargas", 1 "Resumen", 2 "Todas las recargas"; without
+     * a session, 4: "Mis recargas" as stored on the device.
+     */
+    private void OnShowRecharges(int action) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(RechargeActivity.ACTION, baseApplication.getSession() == null ? 4 : action);
+        startActivity(new Intent(this, RechargeActivity.class).putExtras(bundle));
     }
 
     private void OnChangePassword() {
