@@ -71,8 +71,8 @@ public class ViewRechargeActivity extends BaseActivity {
     Button btnErrors;
 
     /**
-     * Both bounds are computed once, when the activity is created. Every search, every filter and
-     * every reload without from/to extras keeps the week that was current at that moment.
+     * The week current when the activity is created, until the from/to extras replace it. Every
+     * search and every filter queries this range.
      */
     Date start_date = Utils.firstDayOfWeek();
     Date end_date = Utils.lastDayOfWeek();
@@ -207,12 +207,15 @@ public class ViewRechargeActivity extends BaseActivity {
             Date from = start_date;
             Date to = end_date;
             // Either key alone switches to the explicit range, and then both values are parsed as
-            // yyyy-MM-dd. They pass through Utils.startDate and Utils.endDate before the query.
+            // yyyy-MM-dd. They pass through Utils.startDate and Utils.endDate before the query and
+            // are kept for the search and the filters.
             if (bundle.containsKey("from") || bundle.containsKey("to")) {
                 from = Utils.ConvertStringToDate(bundle.getString("from"), "yyyy-MM-dd");
                 to = Utils.ConvertStringToDate(bundle.getString("to"), "yyyy-MM-dd");
                 from = Utils.startDate(from);
                 to = Utils.endDate(to);
+                start_date = from;
+                end_date = to;
             }
             // When no record matches "data", the list and adapter stay as they were and only the
             // progress bar is dismissed.
@@ -485,9 +488,6 @@ public class ViewRechargeActivity extends BaseActivity {
         EChildren eChildren = applicationController.getChildrenById(bundle.getString("data"));
         if (eChildren != null) {
             list.clear();
-            // The search always queries the default week range, not the from/to extras that
-            // initView may have used. Its results can therefore cover a different period than the
-            // list shown before typing.
             list = applicationController.getTopupsByChildren(eChildren.getUserName(), start_date, end_date);
 
             //New recycler by search
@@ -586,7 +586,7 @@ public class ViewRechargeActivity extends BaseActivity {
                 recycleViewRecharge.setAdapter(topupsAdapter);
                 getSupportActionBar().setTitle("Recargas ("+successfull.size()+")");
                 layoutEmptyRecharge.setVisibility(View.GONE);
-                if (list.isEmpty()) {
+                if (successfull.isEmpty()) {
                     layoutEmptyRecharge.setVisibility(View.VISIBLE);
                 }
             }
@@ -629,7 +629,7 @@ public class ViewRechargeActivity extends BaseActivity {
                recycleViewRecharge.setAdapter(topupsAdapter);
                getSupportActionBar().setTitle("Recargas ("+errors.size()+")");
                layoutEmptyRecharge.setVisibility(View.GONE);
-               if (list.isEmpty()) {
+               if (errors.isEmpty()) {
                    layoutEmptyRecharge.setVisibility(View.VISIBLE);
                }
            }
