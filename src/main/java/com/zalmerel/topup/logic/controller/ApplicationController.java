@@ -2367,6 +2367,7 @@ public class ApplicationController implements IApplicationController {
 
         EOffer record = this.daoSession.getEOfferDao().queryBuilder().where(EOfferDao.Properties.Id.eq(offer.ID)).unique();
         if (record != null) {
+            eOffer.setSelected(record.getSelected()); // a refresh keeps the offer the user chose
             this.daoSession.getEOfferDao().update(eOffer);
         } else {
             this.daoSession.getEOfferDao().insert(eOffer);

@@ -55,6 +55,9 @@ public class ReportActivity extends BaseActivity{
         recycleViewReport.setHasFixedSize(true);
         recycleViewReport.setLayoutManager(new LinearLayoutManager(getBaseContext()));
 
+        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView.setInStealthMode(isStealthModeEnabled());
+        mPatternView.setOnPatternListener(patternLockListener);
     }
 
     @Override
