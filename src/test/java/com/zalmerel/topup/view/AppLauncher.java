@@ -8,10 +8,13 @@ import com.zalmerel.topup.view.activity.MainActivity;
 import com.zalmerel.topup.view.activity.SplashActivity;
 import com.zalmerel.topup.view.activity.other.InfoActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import backend.BackendStore;
+import backend.NautaMail;
 
 /**
  * Starts the app as Android does, with the stand-ins up, and prints each screen it reaches:
@@ -19,6 +22,18 @@ import backend.BackendStore;
  * Not part of the suite: README's start command runs it (-Dtest=AppLauncher).
  */
 public class AppLauncher extends ScreenTest {
+
+    private NautaMail mail;
+
+    @Before
+    public void startMail() throws Exception {
+        mail = NautaMail.start(server.store());
+    }
+
+    @After
+    public void stopMail() {
+        mail.stop();
+    }
 
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");

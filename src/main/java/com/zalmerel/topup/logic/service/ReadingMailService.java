@@ -83,10 +83,10 @@ public class ReadingMailService extends IntentService {
             inbox = (IMAPFolder) store.getFolder("INBOX");
             inbox.open(Folder.READ_WRITE);
 
-            Flags seen = new Flags(Flags.Flag.FLAGGED);
-            FlagTerm unseenFlagTerm = new FlagTerm(seen,Preferences.getBooleanPreference(getBaseContext(), "UNREAD_MESSAGE",false ));
+            Flags seen = new Flags(Preferences.getBooleanPreference(getBaseContext(), "UNREAD_MESSAGE",false ) ? Flags.Flag.SEEN : Flags.Flag.FLAGGED);
+            FlagTerm unseenFlagTerm = new FlagTerm(seen,false);
             Log.e(ReadingMessageTask.class.getName(), "---- "+String.valueOf(Preferences.getBooleanPreference(getBaseContext(), "UNREAD_MESSAGE",false )));
-            FromStringTerm from = new FromStringTerm("no-reply@mailer.example");
+            FromStringTerm from = new FromStringTerm("no-reply@robot.example");
 
             AndTerm andTerm = new AndTerm(unseenFlagTerm, from);
 

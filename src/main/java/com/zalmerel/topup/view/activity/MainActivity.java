@@ -26,6 +26,8 @@ import com.zalmerel.patternlock.PatternView;
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.logic.impl.IRefresh;
 import com.zalmerel.topup.logic.service.ApkService;
+import com.zalmerel.topup.logic.service.ReadingMailService;
+import com.zalmerel.topup.persistence.domain.EmailMessage;
 import com.zalmerel.topup.persistence.domain.Nauta;
 import com.zalmerel.topup.persistence.entities.EOffer;
 import com.zalmerel.topup.persistence.impl.IUser;
@@ -44,6 +46,7 @@ import com.zalmerel.topup.view.fragment.bottomsheet.OffersBottomSheet;
 import com.zalmerel.topup.view.fragment.bottomsheet.SendRechargeBottomSheet;
 import com.zalmerel.topup.view.impl.IReset;
 import com.zalmerel.topup.view.widget.ChangePasswordDialog;
+import com.zalmerel.topup.view.widget.MailProgressBarDialog;
 import com.zalmerel.topup.view.widget.ProgressBarV3;
 
 import java.text.SimpleDateFormat;
@@ -125,9 +128,12 @@ public class MainActivity extends BaseActivity {
         showForm();
     }
 
+    /** In Nauta mode the robot's new mails are read in the background each time Main shows. */
     @Override
     protected void onStart() {
         super.onStart();
+        if (Preferences.getBooleanPreference(this, "REQUEST_BY_NAUTA", false))
+            startService(new Intent(this, ReadingMailService.class));
         refreshDashboard();
     }
 
@@ -256,10 +262,42 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void refreshMail() {
-                OnRechargeDone();
+                OnReadReply();
             }
         });
         sendRechargeBottomSheet.show(getSupportFragmentManager(), "SendRechargeBottomSheet");
+    }
+
+    /**
+     * After a send by mail: waits for the robot's reply (the command is already sent) and stores the
+     * mails that arrived as ReadingMailService does.
+     */
+    @SuppressWarnings("unchecked")
+    private void OnReadReply() {
+        MailProgressBarDialog mailProgressBarDialog = new MailProgressBarDialog(this);
+        mailProgressBarDialog.setProgressTitle("Esperando la confirmación de la recarga");
+        mailProgressBarDialog.setSubject("Informe de Recarga");
+        mailProgressBarDialog.setOtherSubject("Reporte de Recargas");
+        mailProgressBarDialog.setStatusSendMail(false);
+        mailProgressBarDialog.addNautaListener((success, result) -> {
+            mailProgressBarDialog.dismiss();
+            if (result.containsKey("body")) OnMails((List<EmailMessage>) result.get("body"));
+            if (!success) showToast(message(result));
+            OnRechargeDone();
+        });
+        mailProgressBarDialog.show();
+    }
+
+    private void OnMails(List<EmailMessage> mails) {
+        String email = Utils.getNauta(this).email;
+        for (EmailMessage emailMessage : mails) {
+            if (emailMessage.title.contains("Informe de Recarga"))
+                applicationController.OnMailRecharge(emailMessage, email, baseApplication.getSession());
+            else if (emailMessage.title.contains("Reporte de Recargas"))
+                applicationController.OnMailReportRecharge(emailMessage, email, baseApplication.getSession());
+            else
+                applicationController.addMail(emailMessage);
+        }
     }
 
     /** After a send the form is cleared and the new recharges and credit come from the server. */

@@ -19,7 +19,6 @@ import com.zalmerel.topup.logic.task.ReadingMessageTask;
 import com.zalmerel.topup.logic.task.SendingMessageTask;
 import com.zalmerel.topup.persistence.domain.EmailMessage;
 import com.zalmerel.topup.persistence.domain.Nauta;
-import com.zalmerel.topup.view.common.Preferences;
 import com.zalmerel.topup.view.common.Utils;
 import com.zalmerel.topup.view.impl.IMailProgressBar;
 
@@ -171,8 +170,7 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
     }
 
     /**
-     * Every mail is added to mails, whatever its title. A subject match sets matched only when the
-     * RETRIEVE_AND_DELETE_NAUTA preference is on.
+     * Every mail is added to mails, whatever its title. A subject match sets matched.
      */
     private void checkingMail(List<EmailMessage> list){
         boolean matched = false;
@@ -184,8 +182,7 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
             }
             else {
                 addMail(mailMessage);
-                if(Preferences.getBooleanPreference(getContext(), "RETRIEVE_AND_DELETE_NAUTA", false))
-                    matched = true;
+                matched = true;
                 Log.e(MailProgressBarDialog.class.getName(), "checkingMail: YES MAIL FOUND");
             }
         }

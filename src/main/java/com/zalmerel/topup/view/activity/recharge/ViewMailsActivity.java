@@ -224,6 +224,7 @@ public class ViewMailsActivity extends BaseActivity {
             applicationController.delMail(id);
         }
         initView();
+        actionMode.finish();
     }
 
     private SearchView.OnQueryTextListener onQueryTextListener = new SearchView.OnQueryTextListener() {

@@ -1,0 +1,219 @@
+package com.zalmerel.topup.view;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zalmerel.topup.R;
+import com.zalmerel.topup.persistence.domain.Nauta;
+import com.zalmerel.topup.persistence.entities.EMails;
+import com.zalmerel.topup.persistence.entities.ETopups;
+import com.zalmerel.topup.view.activity.MainActivity;
+import com.zalmerel.topup.view.activity.recharge.DetailMailActivity;
+import com.zalmerel.topup.view.activity.recharge.ViewMailsActivity;
+import com.zalmerel.topup.view.common.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.BackendStore;
+import backend.NautaMail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Nauta mode against the mail stand-in: the account in settings, recharges sent by mail with the
+ * robot's reply read over IMAP, the background reading of new mails, and the mail screens.
+ */
+public class NautaTest extends ScreenTest {
+
+    private NautaMail mail;
+
+    @Before
+    public void startMail() throws Exception {
+        mail = NautaMail.start(server.store());
+    }
+
+    @After
+    public void stopMail() {
+        mail.stop();
+    }
+
+    /** In settings the user picks Nauta mode, fills the Nauta account and saves; gives the sheet. */
+    private View nautaAccount(MainActivity main, String user, String password) {
+        drawer(main, R.id.nav_settings);
+        View sheet = sheet(main, "AppSettingBottomSheet");
+        click(sheet, R.id.btnActionRequestNauta);
+        click(sheet, R.id.layoutNauta);
+        type(sheet, R.id.usernameEdit, user);
+        type(sheet, R.id.passwordEdit, password);
+        click(sheet, R.id.btnEditCloudMailing);
+        type(sheet, R.id.toEdit, NautaMail.ROBOT_MAILBOX);
+        type(sheet, R.id.emailTokenEdit, BackendStore.RESELLER_EMAIL_TOKEN);
+        click(sheet, R.id.saveAccountNauta);
+        return sheet;
+    }
+
+    private MainActivity nautaApp() {
+        MainActivity main = openApp();
+        nautaAccount(main, NautaMail.NAUTA_EMAIL, NautaMail.NAUTA_PASSWORD);
+        return main;
+    }
+
+    /** Sends the form's numbers by mail, taps OK on "Recarga enviada" and waits for the reply. */
+    private void sendByMail(MainActivity main) {
+        click(root(main), R.id.btnRecharge);
+        idleFor(150);
+        click(sheet(main, "SendRechargeBottomSheet"), R.id.btnSendRecharge);
+        await(() -> texts(dialog()).contains("Recarga enviada"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        idleFor(200); // the reply is read 200 ms after the dialog opens
+        await(() -> !waiting.isShowing());
+        idleFor(200);
+    }
+
+    @Test
+    public void settingsSwitchToNautaAndSaveTheAccountAfterAFormError() {
+        MainActivity main = openApp();
+        View sheet = nautaAccount(main, "ana", NautaMail.NAUTA_PASSWORD);
+        assertEquals(main.getString(R.string.invalid_email),
+                ((TextInputLayout) sheet.findViewById(R.id.usernameLabel)).getError().toString());
+        assertEquals("", Utils.getNauta(main).email);
+
+        type(sheet, R.id.usernameEdit, NautaMail.NAUTA_EMAIL);
+        click(sheet, R.id.saveAccountNauta);
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("AppSettingBottomSheet"));
+        assertTrue(preference("REQUEST_BY_NAUTA"));
+        Nauta nauta = Utils.getNauta(main);
+        assertEquals(NautaMail.NAUTA_EMAIL + " " + NautaMail.NAUTA_PASSWORD + " " + NautaMail.ROBOT_MAILBOX + " "
+                + BackendStore.RESELLER_EMAIL_TOKEN, nauta.email + " " + nauta.password + " " + nauta.cloudmailing + " " + nauta.emailtoken);
+    }
+
+    @Test
+    public void sendToOneNumberByMailStoresTheRobotsReplyAndCredit() {
+        MainActivity main = nautaApp();
+        type(root(main), R.id.editRecharge, "52345678");
+        sendByMail(main);
+
+        BackendStore.Topup topup = server.store().topups().get(0);
+        assertEquals("5352345678", topup.destination);
+        long credit = server.store().user(BackendStore.RESELLER_EMAIL).credit;
+        assertTrue(credit < BackendStore.RESELLER_CREDIT);
+        String screen = texts(root(main));
+        assertTrue(screen, screen.contains("$" + credit + "\n"));
+        assertTrue(screen.contains("5352345678 - " + topup.name));
+        assertTrue(screen.contains("Transacción exitosa"));
+        ETopups stored = controller().last5Recharge(NautaMail.NAUTA_EMAIL).get(0);
+        assertEquals(topup.transactionId, stored.getTransationId());
+        assertEquals(Long.valueOf(0), stored.getStatus());
+    }
+
+    @Test
+    public void sendToAListByMailStoresEachRechargeWithItsStatus() throws Exception {
+        // 53456789 had a recharge today already (sent from another device).
+        server.store().sendTopups(server.store().user(BackendStore.RESELLER_EMAIL), 2L, 161L, null,
+                java.util.Collections.singletonList("5353456789"));
+        MainActivity main = nautaApp();
+        click(root(main), R.id.swLotes);
+        type(root(main), R.id.editRechargeLote, "52345678,53456789");
+        sendByMail(main);
+
+        assertEquals(3, server.store().topups().size());
+        java.util.Map<String, Long> statuses = new java.util.TreeMap<>();
+        for (ETopups topup : controller().last5Recharge(NautaMail.NAUTA_EMAIL)) {
+            statuses.put(topup.getDestination(), topup.getStatus());
+        }
+        assertEquals("{5352345678=0, 5353456789=667}", statuses.toString());
+        assertTrue(texts(root(main)).contains("$" + server.store().user(BackendStore.RESELLER_EMAIL).credit + "\n"));
+    }
+
+    @Test
+    public void newMailsAreReadInTheBackgroundWithANotification() throws Exception {
+        server.store().sendTopups(server.store().user(BackendStore.RESELLER_EMAIL), 2L, 161L, null,
+                java.util.Collections.singletonList("5352345678"));
+        MainActivity main = nautaApp();
+        mail.report(NautaMail.NAUTA_EMAIL);
+
+        leaveAndReturn(main);
+        runServices();
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Topup ha actualizado tu recargas!!!", shadowOf(posted.get(0)).getContentText());
+        assertEquals("Reporte de Recargas", controller().getMails().get(0).getTitle());
+        assertEquals("5352345678", controller().last5Recharge(NautaMail.NAUTA_EMAIL).get(0).getDestination());
+        assertEquals(server.store().user(BackendStore.RESELLER_EMAIL).credit, (long) Utils.getNauta(main).credit);
+    }
+
+    @Test
+    public void mailListSearchOpenAndDelete() throws Exception {
+        MainActivity main = nautaApp();
+        mail.answer(NautaMail.NAUTA_EMAIL, "Aviso de mantenimiento", "<p>El servicio se detiene el domingo.</p>");
+        Thread.sleep(1100); // the app keys its mails by the second they arrived
+        mail.report(NautaMail.NAUTA_EMAIL);
+        leaveAndReturn(main);
+        runServices();
+
+        drawer(main, R.id.nav_mails);
+        ViewMailsActivity mails = next(ViewMailsActivity.class);
+        idleFor(150);
+        RecyclerView list = mails.findViewById(R.id.recycleViewMails);
+        assertEquals(2, list.getAdapter().getItemCount());
+        android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView)
+                ((android.support.v7.widget.Toolbar) mails.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_search).getActionView();
+        search.setQuery("aviso", false);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list).contains("Aviso de mantenimiento"));
+
+        clickText(list, "Aviso de mantenimiento");
+        DetailMailActivity detail = next(DetailMailActivity.class);
+        idleFor(150);
+        assertEquals("Aviso de mantenimiento", detail.getSupportActionBar().getTitle());
+        for (EMails stored : controller().getMails()) {
+            assertEquals(stored.getTitle(), stored.getTitle().startsWith("Aviso"), stored.getReady());
+        }
+
+        search.setQuery("", false);
+        idleFor(50);
+        for (int i = 0; i < 2; i++) {
+            list.findViewHolderForAdapterPosition(i).itemView.performLongClick();
+            idleFor(50);
+        }
+        assertTrue(texts(root(mails)).contains("2\n"));
+        click(root(mails), R.id.item_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(controller().getMails().isEmpty());
+        assertEquals(View.VISIBLE, mails.findViewById(R.id.layoutEmptyMail).getVisibility());
+        assertFalse(texts(root(mails)).contains("Eliminar"));
+    }
+
+    @Test
+    public void aWrongNautaPasswordGivesTheAppsError() {
+        MainActivity main = openApp();
+        nautaAccount(main, NautaMail.NAUTA_EMAIL, "wrong");
+        type(root(main), R.id.editRecharge, "52345678");
+        click(root(main), R.id.btnRecharge);
+        idleFor(150);
+        click(sheet(main, "SendRechargeBottomSheet"), R.id.btnSendRecharge);
+        await(() -> toast() != null);
+        assertTrue(toast(), toast().startsWith("La recarga no pudo ser enviada"));
+        assertTrue(server.store().topups().isEmpty());
+    }
+}
