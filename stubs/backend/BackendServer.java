@@ -64,7 +64,12 @@ public class BackendServer {
 
     /** Binds 127.0.0.1:port (0 picks a free port); start() begins serving. */
     public BackendServer(int port, File offersFile) throws IOException {
-        this.store = new BackendStore(offersFile);
+        this(port, new BackendStore(offersFile));
+    }
+
+    /** Serves the given data: a stand-in restarted after stop() keeps its users, tokens and recharges. */
+    public BackendServer(int port, BackendStore store) throws IOException {
+        this.store = store;
         this.apkFile = makeApkFile();
         this.apkDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         this.http = HttpServer.create(new InetSocketAddress(HOST, port), 0);

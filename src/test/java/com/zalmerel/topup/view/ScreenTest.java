@@ -244,4 +244,87 @@ public abstract class ScreenTest extends AppTest {
             }
         }
     }
+
+    /** A recharge the stand-in made at noon of that day: its own data, as if the user sent it then. */
+    protected void made(String user, String destination, java.time.LocalDate day) {
+        java.time.Instant at = day.atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant();
+        server.store().setClock(java.time.Clock.fixed(at, java.time.ZoneOffset.UTC));
+        server.store().sendTopups(server.store().user(user), 2L, null, null, java.util.Collections.singletonList(destination));
+        server.store().setClock(java.time.Clock.systemUTC());
+    }
+
+    /** On a recharge list, menu "Sincronizar" and the days on the calendar; waits for what the sync says. */
+    protected void sync(Activity list, java.time.LocalDate from, java.time.LocalDate to, String said) {
+        shadowOf(list).clickMenuItem(com.zalmerel.topup.R.id.item_sync_recharge);
+        pickDays(from, to);
+        await(() -> texts(root(list)).contains(said));
+    }
+
+    /**
+     * On the range calendar shown last, the user taps the first day and then the last one, and
+     * "Aceptar". Today comes selected: a later day makes a range with it, a second tap keeps it alone.
+     */
+    protected void pickDays(java.time.LocalDate first, java.time.LocalDate last) {
+        View calendar = dialog();
+        if (first.isAfter(java.time.LocalDate.now())) tapDay(calendar, first);
+        if (!first.equals(java.time.LocalDate.now())) tapDay(calendar, first);
+        if (!last.equals(first)) tapDay(calendar, last);
+        click(calendar, com.zalmerel.topup.R.id.btnOkDlg);
+    }
+
+    private void tapDay(View calendar, java.time.LocalDate day) {
+        com.squareup.timessquare.CalendarPickerView months = calendar.findViewById(com.zalmerel.topup.R.id.calendar_view);
+        months.scrollToDate(java.sql.Date.valueOf(day));
+        idleFor(100);
+        // the months are the list's rows from January 2016 on
+        long month = java.time.temporal.ChronoUnit.MONTHS.between(java.time.YearMonth.of(2016, 1), java.time.YearMonth.from(day));
+        View row = months.getChildAt((int) (month - months.getFirstVisiblePosition()));
+        assertNotNull("month not shown: " + day, row);
+        clickDay(row, String.valueOf(day.getDayOfMonth()));
+    }
+
+    private void clickDay(View view, String day) {
+        if (view instanceof com.squareup.timessquare.CalendarCellView) {
+            com.squareup.timessquare.CalendarCellView cell = (com.squareup.timessquare.CalendarCellView) view;
+            if (cell.isCurrentMonth() && cell.getDayOfMonthTextView().getText().toString().equals(day)) {
+                cell.performClick();
+                idle();
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clickDay(((ViewGroup) view).getChildAt(i), day);
+        }
+    }
+
+    /** Long-presses the row that shows the text (its nearest long-clickable ancestor). */
+    protected void longClickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no text " + text + " in\n" + texts(root), view);
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
+        idle();
+    }
+
+    /** Taps the item of the popup menu shown last (the support library's PopupMenu). */
+    protected void popupItem(Activity activity, String text) {
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(activity.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        android.widget.ListView items = listIn(windows.get(windows.size() - 1));
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).contains(text)) {
+                items.performItemClick(items.getChildAt(i), items.getFirstVisiblePosition() + i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text + " in\n" + texts(items));
+    }
+
+    private static android.widget.ListView listIn(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
 }

@@ -118,7 +118,7 @@ public class GenerateExcelTask extends AsyncTask<String, Integer, Boolean>{
                 String des = ep.getDestination();
                 sheet1.addCell(new Label(1, index, des));
 
-                sheet1.addCell(new Label(2, index, ep.getOffer().getName()));
+                sheet1.addCell(new Label(2, index, ep.getOffer().getNameUnique()));
 
                 sheet1.addCell(new Label(3, index, ep.getUserName()));
                 String stat = getTopupStatus(ep.getStatus());

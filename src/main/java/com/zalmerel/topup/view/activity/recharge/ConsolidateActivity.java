@@ -154,14 +154,14 @@ public class ConsolidateActivity extends BaseActivity {
         public void onRangeDate(String aDate1, String aDate2) {
             String date2 = aDate2;
             if(date2.isEmpty())
-                {}
+                date2 = aDate1;
 
             // Pads the picked days to full-day bounds: 00:00:00 on the first day through 23:59:59
             // on the last.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             try {
                 start_date = formatter.parse(aDate1 + "T00:00:00");
-                end_date = formatter.parse(aDate2 + "T23:59:59");
+                end_date = formatter.parse(date2 + "T23:59:59");
 
                 // Formats each local bound as a UTC clock time and parses that text back as local
                 // time. In a zone at UTC-5, 00:00:00 becomes 05:00:00 local.

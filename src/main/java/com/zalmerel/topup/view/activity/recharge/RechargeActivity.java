@@ -275,7 +275,7 @@ public class RechargeActivity extends BaseActivity
 
         for(Date date : groups)
         {
-            List<ETopups> list = applicationController.getTopups(date, username);
+            List<ETopups> list = applicationController.getTopups(date, bundle.getInt(ACTION) == 2 ? "" : username);
 
             topups.add(Pair.create(date, list));
 
@@ -820,7 +820,7 @@ public class RechargeActivity extends BaseActivity
                 params.put("start_date", output_start_date);
                 params.put("end_date", output_end_date);
 
-                processingError(1, result, params);
+                processingError(2, result, params);
             }
         }, token, output_start_date, output_end_date, baseApplication.getSession().getUsername());
     }
@@ -1319,9 +1319,9 @@ public class RechargeActivity extends BaseActivity
     }
 
     /**
-     * method selects what the retry button re-runs: 0 calls topupsSummary and 1 calls allMyTopups,
-     * both with the UTC dates saved in params. Any exception while building or showing the sheet
-     * is only logged, so no sheet appears.
+     * method selects what the retry button re-runs: 0 calls topupsSummary, 1 calls allMyTopups and
+     * 2 calls myTopups, each with the UTC dates saved in params. Any exception while building or
+     * showing the sheet is only logged, so no sheet appears.
      */
     private void processingError(Integer method, HashMap<String, Object> errors, HashMap<String, Object> params)
     {
@@ -1359,6 +1359,11 @@ public class RechargeActivity extends BaseActivity
                     case 1:
                     {
                         allMyTopups(params.get("start_date").toString(), params.get("end_date").toString());
+                        break;
+                    }
+                    case 2:
+                    {
+                        myTopups(params.get("start_date").toString(), params.get("end_date").toString());
                         break;
                     }
                 }
