@@ -34,7 +34,10 @@ public abstract class AppTest {
         server = BackendServer.start(BackendServer.DEFAULT_PORT);
     }
 
-    /** The controllers are process-wide singletons; the next test's application makes new ones. */
+    /**
+     * The controllers are process-wide singletons, and FileProvider keeps each authority's roots,
+     * which lie in this test's folders; the next test's application makes new ones.
+     */
     @After
     public void stopBackend() throws Exception {
         server.stop();
@@ -47,6 +50,9 @@ public abstract class AppTest {
         Field manager = BaseApplication.class.getDeclaredField("controllerManager");
         manager.setAccessible(true);
         manager.set(null, null);
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     protected IApplicationController controller() {
