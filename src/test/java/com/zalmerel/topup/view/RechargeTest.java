@@ -75,6 +75,18 @@ public class RechargeTest extends ScreenTest {
     }
 
     @Test
+    public void aNautaOfferTakesTheAccountFormAndRechargesTheAccount() {
+        MainActivity main = logIn();
+        chooseOffer(main, "Nauta", "Nauta 10");
+        idleFor(200);
+        assertFalse(texts(root(main)).contains("Contactos"));
+        type(root(main), R.id.editRecharge, "pedro.perez");
+        send(main, 1);
+        assertEquals("pedro.perez@nauta.com.cu", server.store().topups().get(0).destination);
+        assertEquals(BackendStore.TOPUP_SUCCESS, server.store().topups().get(0).status);
+    }
+
+    @Test
     public void batchSendsToEachNumberOfTheList() {
         MainActivity main = logIn();
         click(root(main), R.id.swLotes);

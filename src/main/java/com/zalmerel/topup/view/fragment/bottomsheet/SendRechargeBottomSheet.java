@@ -531,8 +531,8 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
         // With no delimiter, the whole body is a single recipient.
         if(separator.isEmpty()){
 
-            // Offers whose unique name contains "nauta" (any case) skip the 24 h and duplicate
-            // checks and are only displayed, never added to recharges.
+            // Offers whose unique name contains "nauta" (any case) recharge an account and skip
+            // the 24 h and duplicate checks.
             if(!eOffer.getNameUnique().toLowerCase().contains("nauta")) {
                 Boolean rcu = iApplicationController.isRechargeCurrentDate(body, new Date());
 
@@ -548,6 +548,7 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
                 }
             }else{
                 preparedRecharge.add(body);
+                recharges.add(body);
             }
 
         }else{
@@ -578,6 +579,7 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
                     }
                 }else{
                     preparedRecharge.add(item);
+                    recharges.add(item);
                 }
 
 
