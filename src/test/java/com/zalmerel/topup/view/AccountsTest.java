@@ -114,6 +114,9 @@ public class AccountsTest extends ScreenTest {
         String screen = texts(root(accounts));
         assertTrue(screen.contains("Marta Ruiz"));
         assertFalse(screen.contains("Luis Gómez"));
+        search.setQuery("9101011", false); // her CI
+        idle();
+        assertTrue(texts(root(accounts)).contains("Marta Ruiz"));
         search.setQuery("", false);
         idle();
         assertTrue(texts(root(accounts)).contains("Luis Gómez"));

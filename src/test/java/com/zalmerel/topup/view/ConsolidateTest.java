@@ -126,10 +126,7 @@ public class ConsolidateTest extends ScreenTest {
         pdf.addDataType("application/pdf");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
 
-        click(row(invoice, "A pagar(Tienda)"), R.id.btnMoreOption);
-        popupItem(invoice, "Exportar a PDF"); // the storage permission was granted at the start
-        await(() -> texts(dialog()).contains("TOPUPS_PDF"));
-        String file = texts(dialog()).split("Carpeta:\n")[1].split("\n")[0];
+        String file = exportPdf(invoice, "A pagar(Tienda)");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         clickText(dialog(), "Abrir");
 
@@ -144,6 +141,18 @@ public class ConsolidateTest extends ScreenTest {
         String text = PdfTextExtractor.getTextFromPage(reader, 1);
         assertTrue(text, text.contains("Tienda") && text.contains("5353333333") && text.contains("5355555555"));
         assertTrue(text.contains("Cantidad de recarga: 2") && text.contains("Importe total: $50.00"));
+
+        text = PdfTextExtractor.getTextFromPage(new PdfReader(exportPdf(invoice, "Sin Etiquetar")), 1);
+        assertTrue(text, text.contains("5352222222") && text.contains("Importe total: $18.00"));
+    }
+
+    /** The row's menu "Exportar a PDF"; gives the file that the dialog shown after it names. */
+    private String exportPdf(ConsolidateActivity invoice, String row) {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(row(invoice, row), R.id.btnMoreOption);
+        popupItem(invoice, "Exportar a PDF"); // the storage permission was granted at the start
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before && texts(dialog()).contains("TOPUPS_PDF"));
+        return texts(dialog()).split("Carpeta:\n")[1].split("\n")[0];
     }
 
     @Test

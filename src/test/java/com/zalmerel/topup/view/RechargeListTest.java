@@ -87,16 +87,24 @@ public class RechargeListTest extends ScreenTest {
     public void searchKeepsTheMatchingRecharges() {
         made(RESELLER_EMAIL, "5352222222", last);
         made(RESELLER_EMAIL, "5353333333", last);
+        made(RESELLER_EMAIL, "12345", last); // "Destino no válido"
         RechargeActivity mine = open(logIn(), R.id.nav_my_recharges);
-        sync(mine, last, last, "Se descargaron 2 recargas");
+        sync(mine, last, last, "Se descargaron 3 recargas");
 
         clickText(root(mine), "Buscar");
         Toolbar toolbar = mine.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView()).setQuery("53533", false);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
+        search.setQuery("53533", false);
         idle();
         String screen = texts(root(mine));
         assertTrue(screen, screen.contains("5353333333"));
         assertFalse(screen.contains("5352222222"));
+
+        search.setQuery("no válido", false);
+        idle();
+        assertTrue(texts(root(mine)).contains("12345"));
+        assertEquals("1", ((android.widget.TextView) mine.findViewById(R.id.txtError)).getText().toString());
+        assertEquals("0", ((android.widget.TextView) mine.findViewById(R.id.txtSuccefull)).getText().toString());
     }
 
     @Test

@@ -33,6 +33,7 @@ public class RechargeTest extends ScreenTest {
         idleFor(20);
         View sheet = sheet(main, "OffersBottomSheet");
         clickText(sheet, group);
+        assertFalse(texts(sheet).contains("Recarga 100")); // inactive in offers.json
         clickText(sheet, offer);
     }
 
@@ -72,6 +73,23 @@ public class RechargeTest extends ScreenTest {
         List<ETopups> stored = controller().last5Recharge(BackendStore.RESELLER_EMAIL);
         assertTrue(stored.get(0).getPaid());
         assertEquals("Cliente A", stored.get(0).getTag().getName());
+
+        // "Repetir recarga" on the same number, with another tag typed on the send sheet
+        type(root(main), R.id.editRecharge, "52345678");
+        click(root(main), R.id.chbWeRepeat);
+        click(root(main), R.id.btnRecharge);
+        idleFor(150);
+        View sheet = sheet(main, "SendRechargeBottomSheet");
+        type(sheet, R.id.tagEdit, "Cliente B");
+        click(sheet, R.id.btnSendRecharge);
+        await(() -> server.store().topups().size() == 2);
+        BackendStore.Topup repeat = server.store().topups().get(1);
+        assertEquals(BackendStore.TOPUP_SUCCESS, repeat.status);
+        assertEquals("5352345678", repeat.destination);
+        await(() -> controller().last5Recharge(BackendStore.RESELLER_EMAIL).size() == 2);
+        ETopups made = controller().last5Recharge(BackendStore.RESELLER_EMAIL).stream()
+                .filter(t -> repeat.transactionId.equals(t.getTransationId())).findFirst().get();
+        assertEquals("Cliente B", made.getTag().getName());
     }
 
     @Test
@@ -87,11 +105,24 @@ public class RechargeTest extends ScreenTest {
     }
 
     @Test
-    public void batchSendsToEachNumberOfTheList() {
+    public void batchSendsToEachNumberOfTheListWithAContactJoined() {
+        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
         MainActivity main = logIn();
         click(root(main), R.id.swLotes);
         assertTrue(texts(root(main)).contains("Recarga por lotes"));
-        type(root(main), R.id.editRechargeLote, "52345678,53456789");
+        click(root(main), R.id.editDelimiter);
+        clickText(sheet(main, "MenuBottomSheet"), "Barra vertical");
+        click(root(main), R.id.btnLoadContact);
+        grantPermission(Manifest.permission.READ_CONTACTS);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        idle();
+        View contacts = sheet(main, "ContactPhoneBottomSheet");
+        clickText(contacts, "52345678");
+        clickText(contacts, "53456789");
+        click(contacts, R.id.btnSelectedPhone);
+        assertEquals("52345678|53456789", ((EditText) main.findViewById(R.id.editRechargeLote)).getText().toString());
         send(main, 2);
         assertEquals("5353456789", server.store().topups().get(1).destination);
     }

@@ -1755,7 +1755,8 @@ public class ApplicationController implements IApplicationController {
 
     private void processSendTopups(IApplicationCallback callback, HashMap<String, Object> result, String response, String email, ETag eTag, SendTopup topup) {
         Log.e(ApplicationController.class.getName(), "processSendTopups: " + response);
-        for (String phone : topup.Recipients) {
+        for (String recipient : topup.Recipients) {
+            String phone = recipient.replaceAll("D$", "");
             if (eTag != null) {
                 ETopupByTagTemp eTopupByTagTemp = this.getTopupByTagTemp(phone);
                 if (eTopupByTagTemp != null) {
@@ -2307,7 +2308,8 @@ public class ApplicationController implements IApplicationController {
     }
 
     @Override
-    public void addRechargeByTag(String phone, ETag tagId, EOffer offer, String userEmail) {
+    public void addRechargeByTag(String recipient, ETag tagId, EOffer offer, String userEmail) {
+        String phone = recipient.replaceAll("D$", "");
         if (tagId != null) {
             ETopupByTagTemp eTopupByTagTemp = this.getTopupByTagTemp(phone);
             if (eTopupByTagTemp != null) {
@@ -2423,7 +2425,7 @@ public class ApplicationController implements IApplicationController {
      */
     @Override
     public List<EOffer> getOffersByName(String _name) {
-        return this.daoSession.getEOfferDao().queryBuilder().where(EOfferDao.Properties.Name.eq(_name)).list();
+        return this.daoSession.getEOfferDao().queryBuilder().where(EOfferDao.Properties.Name.eq(_name), EOfferDao.Properties.Active.eq(true)).list();
     }
 
     /**

@@ -107,7 +107,7 @@ public class GeneratePDFTask extends AsyncTask<String, Integer, Boolean>  {
 
             table.setHeaderRows(1);
 
-            List<TagValues> retailList = initRetailPrice (eTag != null ? eTag.getRetailPrice() : "[]");
+            List<TagValues> retailList = eTag != null ? initRetailPrice (eTag.getRetailPrice()) : null;
 
             Double total = Double.valueOf(0);
             Integer count = 0;

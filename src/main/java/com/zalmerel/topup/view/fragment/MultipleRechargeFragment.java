@@ -224,13 +224,13 @@ public class MultipleRechargeFragment extends BaseFragment implements IReset {
         // list does not already end with one.
         contactPhoneBottomSheet.addSelectionPhoneListener(phones -> {
             if (editRechargeLote.getText().toString().isEmpty()) {
-                editRechargeLote.setText(TextUtils.join(Utils.getEscapeDelimiter(editDelimiter.getText().toString()), phones));
+                editRechargeLote.setText(TextUtils.join(editDelimiter.getText().toString(), phones));
             } else {
                 String body = editRechargeLote.getText().toString();
                 if (body.endsWith(editDelimiter.getText().toString()))
-                    body += TextUtils.join(Utils.getEscapeDelimiter(editDelimiter.getText().toString()), phones);
+                    body += TextUtils.join(editDelimiter.getText().toString(), phones);
                 else
-                    body += editDelimiter.getText().toString() + TextUtils.join(Utils.getEscapeDelimiter(editDelimiter.getText().toString()), phones);
+                    body += editDelimiter.getText().toString() + TextUtils.join(editDelimiter.getText().toString(), phones);
 
                 editRechargeLote.setText(body);
             }

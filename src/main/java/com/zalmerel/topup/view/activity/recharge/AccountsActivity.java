@@ -102,16 +102,13 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
                 List<EChildren> childrenList = applicationController.getChildren(baseApplication.getSession().getId());
                 List<EChildren> search = new ArrayList<>();
                 for (EChildren eChildren : childrenList) {
-                    // Only the first non-null field among name, address and CI is matched
-                    if (eChildren.getFullName() != null
-                            ? eChildren.getFullName().toLowerCase().contains(newText.toLowerCase())
-                            : eChildren.getAddress() != null
-                            ? eChildren.getAddress().toLowerCase().contains(newText.toLowerCase())
-                            : eChildren.getCi() != null ? eChildren.getCi().contains(newText.toLowerCase())
-                            : !eChildren.getEmail().contains(newText.toLowerCase())
-                            && eChildren.getPhoneNumber() == null
-                            ? eChildren.getUserName() != null && eChildren.getUserName().contains(newText.toLowerCase())
-                            : eChildren.getPhoneNumber().contains(newText.toLowerCase())) {
+                    // A child matches when any of name, address, CI, e-mail, user name or phone holds the text
+                    if (eChildren.getFullName() != null && eChildren.getFullName().toLowerCase().contains(newText.toLowerCase())
+                            || eChildren.getAddress() != null && eChildren.getAddress().toLowerCase().contains(newText.toLowerCase())
+                            || eChildren.getCi() != null && eChildren.getCi().contains(newText.toLowerCase())
+                            || eChildren.getEmail() != null && eChildren.getEmail().contains(newText.toLowerCase())
+                            || eChildren.getUserName() != null && eChildren.getUserName().contains(newText.toLowerCase())
+                            || eChildren.getPhoneNumber() != null && eChildren.getPhoneNumber().contains(newText.toLowerCase())) {
                         search.add(eChildren);
                     }
                 }

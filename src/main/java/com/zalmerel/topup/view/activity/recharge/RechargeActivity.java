@@ -1072,14 +1072,12 @@ public class RechargeActivity extends BaseActivity
             {
                 search.add(eTopups);
 
-                // Unlike the full list, search counts only statuses 214 and 888 as errors. A
-                // matching topup with any other non-zero status is shown but counted in neither
-                // total.
+                // As in the full list, every non-zero status counts as an error.
                 if (eTopups.getStatus() == Utils.TOPUPS_STATUS_0)
                 {
                     ++successful;
                 }
-                else if( eTopups.getStatus() == Utils.TOPUPS_STATUS_214 || eTopups.getStatus() == Utils.TOPUPS_STATUS_888)
+                else
                 {
                     ++errors;
                 }

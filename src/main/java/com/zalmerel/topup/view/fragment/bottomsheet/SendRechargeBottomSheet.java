@@ -541,7 +541,7 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
                 }
 
                 preparedRecharge.add(rcu ? body + " (Número recargado en las últimas 24 Hrs. Deseas repetirlo?)" : body);
-                recharges.add(rcu ? body + "D" : body);
+                recharges.add(rcu ? body.replaceAll("D$", "") + "D" : body);
 
                 if (!repeatNumber) {
                     repeatNumber = rcu;
@@ -572,7 +572,7 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
                         preparedRecharge.add(rcu ? item + " (Número recargado en las últimas 24 Hrs. Deseas repetirlo?)" : item);
                     }
 
-                    recharges.add(rcu ? item + "D" : item);
+                    recharges.add(rcu ? item.replaceAll("D$", "") + "D" : item);
 
                     if(!repeatNumber){
                         repeatNumber = rcu;
