@@ -29,6 +29,13 @@ public abstract class AppTest {
 
     protected BackendServer server;
 
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+
+    /** The phone set to Cuba's time for this test; the zone is restored after it. */
+    protected void inCuba() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Havana"));
+    }
+
     @Before
     public void startBackend() throws Exception {
         server = BackendServer.start(BackendServer.DEFAULT_PORT);
@@ -41,6 +48,7 @@ public abstract class AppTest {
     @After
     public void stopBackend() throws Exception {
         server.stop();
+        java.util.TimeZone.setDefault(zone);
         for (Field field : ControllerManager.class.getDeclaredFields()) {
             if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                 field.setAccessible(true);

@@ -24,8 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Clock;
-import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -235,10 +238,10 @@ public class AccountsTest extends ScreenTest {
         assertTrue(luis().sterile);
     }
 
-    /** The child sends recharges on the stand-in, dated that many days ago. */
-    private void childRecharges(int daysAgo, String... destinations) {
+    /** The child sends recharges on the stand-in at that local time. */
+    private void childRecharges(LocalDateTime at, String... destinations) {
         BackendStore store = server.store();
-        store.setClock(Clock.fixed(Instant.now().minusMillis(daysAgo * DAY), ZoneOffset.UTC));
+        store.setClock(Clock.fixed(at.atZone(ZoneId.systemDefault()).toInstant(), ZoneOffset.UTC));
         store.sendTopups(luis(), 1L, null, null, Arrays.asList(destinations));
         store.setClock(Clock.systemUTC());
     }
@@ -261,12 +264,17 @@ public class AccountsTest extends ScreenTest {
 
     @Test
     public void aChildsRechargesOverARangeWithSearchFiltersAndExcel() throws Exception {
-        childRecharges(15, "5352345678", "5353456789", "12345");
-        childRecharges(0, "5354567890");
+        inCuba();
+        LocalDate day = LocalDate.now().minusDays(15), lastDay = LocalDate.now().minusDays(10);
+        childRecharges(day.atTime(9, 0), "5352345678", "5353456789");
+        childRecharges(lastDay.atTime(20, 0), "12345");
+        childRecharges(LocalDateTime.now(), "5354567890");
         ViewRechargeActivity recharges = viewRecharges(20, 10);
         View root = root(recharges);
         String screen = texts(root);
         assertTrue(screen, screen.contains("Recargas (3)"));
+        assertTrue(screen.contains(day.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 09:00:00"));
+        assertTrue(screen.contains(lastDay.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 20:00:00"));
         assertTrue(screen.contains("5353456789"));
         assertFalse(screen.contains("5354567890"));
         assertEquals("2", ((TextView) recharges.findViewById(R.id.txtTotalTopups)).getText().toString());
@@ -302,7 +310,7 @@ public class AccountsTest extends ScreenTest {
 
     @Test
     public void anEmptyFilterShowsTheEmptyState() {
-        childRecharges(0, "5352345678");
+        childRecharges(LocalDateTime.now(), "5352345678");
         ViewRechargeActivity recharges = viewRecharges(1, 0);
         assertTrue(texts(root(recharges)).contains("Recargas (1)"));
         click(root(recharges), R.id.btnErrors);

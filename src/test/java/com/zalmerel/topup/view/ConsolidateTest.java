@@ -35,13 +35,13 @@ public class ConsolidateTest extends ScreenTest {
     private final LocalDate last = first.plusDays(2);
 
     /**
-     * Ana's three recharges (one on the first day, two on the last) and one of Luis, synced in "Mis
+     * Ana's three recharges (one on the first day, two on the last, one of them at 02:00) and one of Luis, synced in "Mis
      * recargas"; the numbers given are tagged there with "Tienda", whose retail price for Recarga 20
      * is 25 (set on the tags screen). Then "Por etiquetas".
      */
     private ConsolidateActivity preInvoice(String... tagged) {
         made(RESELLER_EMAIL, "5352222222", first);
-        made(RESELLER_EMAIL, "5353333333", last);
+        made(RESELLER_EMAIL, "5353333333", last.atTime(2, 0));
         made(RESELLER_EMAIL, "5355555555", last);
         made(CHILD_EMAIL, "5354444444", last);
         MainActivity main = logIn();
@@ -88,6 +88,7 @@ public class ConsolidateTest extends ScreenTest {
 
     @Test
     public void aRangeOfOneDayOrOfSeveral() {
+        inCuba();
         ConsolidateActivity invoice = preInvoice("5353333333");
         shadowOf(invoice).clickMenuItem(R.id.item_date_range);
         pickDays(last, last);

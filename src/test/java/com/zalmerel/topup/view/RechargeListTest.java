@@ -45,7 +45,8 @@ public class RechargeListTest extends ScreenTest {
 
     @Test
     public void myRechargesSyncTheDayOrTheDaysPicked() {
-        made(RESELLER_EMAIL, "5352222222", first);
+        inCuba();
+        made(RESELLER_EMAIL, "5352222222", first.atTime(2, 0));
         made(RESELLER_EMAIL, "5353333333", last);
         made(CHILD_EMAIL, "5354444444", last);
         RechargeActivity mine = open(logIn(), R.id.nav_my_recharges);

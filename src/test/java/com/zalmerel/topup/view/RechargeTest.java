@@ -49,6 +49,7 @@ public class RechargeTest extends ScreenTest {
 
     @Test
     public void sendToOneNumberShowsItAmongTheLastFiveAndTagsItPaid() {
+        inCuba();
         MainActivity main = logIn();
         chooseOffer(main, "Recarga", "Recarga 30");
         assertTrue(texts(root(main)).contains("Recarga 30"));
@@ -67,6 +68,8 @@ public class RechargeTest extends ScreenTest {
         idleFor(50);
         View detail = sheet(main, "TopupDetailBottomSheet");
         assertTrue(texts(detail).contains("Recarga 30"));
+        String sent = new java.text.SimpleDateFormat("d/M/yyyy HH:mm").format(new java.util.Date(topup.created));
+        assertTrue(texts(detail), texts(detail).contains(sent));
         type(detail, R.id.tagEdit, "Cliente A");
         click(detail, R.id.txtPaid);
         click(detail, R.id.btnUpdateTopup);

@@ -247,7 +247,12 @@ public abstract class ScreenTest extends AppTest {
 
     /** A recharge the stand-in made at noon of that day: its own data, as if the user sent it then. */
     protected void made(String user, String destination, java.time.LocalDate day) {
-        java.time.Instant at = day.atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant();
+        made(user, destination, day.atTime(12, 0));
+    }
+
+    /** A recharge the stand-in made at that local time. */
+    protected void made(String user, String destination, java.time.LocalDateTime time) {
+        java.time.Instant at = time.atZone(java.time.ZoneId.systemDefault()).toInstant();
         server.store().setClock(java.time.Clock.fixed(at, java.time.ZoneOffset.UTC));
         server.store().sendTopups(server.store().user(user), 2L, null, null, java.util.Collections.singletonList(destination));
         server.store().setClock(java.time.Clock.systemUTC());

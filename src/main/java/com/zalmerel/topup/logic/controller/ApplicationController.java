@@ -1505,7 +1505,7 @@ public class ApplicationController implements IApplicationController {
             for (Topups topup : topups) {
 
                 if (eChildren != null) {
-                    if (topup.CreationDate.getTime() >= from.getTime() && topup.CreationDate.getTime() <= up.getTime()) {
+                    if (Utils.convertUtcToLocalDate(topup.CreationDate).getTime() >= from.getTime() && Utils.convertUtcToLocalDate(topup.CreationDate).getTime() <= up.getTime()) {
 
                         ETopups newETopups = new ETopups();
                         newETopups.setStoreId(topup.ID);
@@ -1513,7 +1513,7 @@ public class ApplicationController implements IApplicationController {
                         newETopups.setStatus(topup.Status);
                         newETopups.setDestination(topup.Destination);
                         newETopups.setTransationId(topup.TransactionID);
-                        newETopups.setCreated(topup.CreationDate);
+                        newETopups.setCreated(Utils.convertUtcToLocalDate(topup.CreationDate));
                         newETopups.setUserName(eChildren.getUserName());
                         newETopups.setLinage(topup.Lineage);
                         newETopups.setPublicPrice(topup.PublicPrice);
@@ -2680,7 +2680,7 @@ public class ApplicationController implements IApplicationController {
 
     private Boolean isBelongsToRange(Date date, Date dateInitial, Date dateEnd) {
         GregorianCalendar cal1 = new GregorianCalendar();
-        cal1.setTime(Utils.convertUtcToLocalDate(date));
+        cal1.setTime(date);
 
         GregorianCalendar cal2 = new GregorianCalendar();
         cal2.setTime(dateInitial);

@@ -53,7 +53,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Lists pre-invoice totals grouped by tag for a chosen date range, and exports one tag's top-ups
@@ -162,13 +161,6 @@ public class ConsolidateActivity extends BaseActivity {
             try {
                 start_date = formatter.parse(aDate1 + "T00:00:00");
                 end_date = formatter.parse(date2 + "T23:59:59");
-
-                // Formats each local bound as a UTC clock time and parses that text back as local
-                // time. In a zone at UTC-5, 00:00:00 becomes 05:00:00 local.
-                SimpleDateFormat sdf_output = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                sdf_output.setTimeZone(TimeZone.getTimeZone("UTC"));
-                start_date = formatter.parse(sdf_output.format(start_date));
-                end_date = formatter.parse(sdf_output.format(end_date));
                 showProgressBar(getString(R.string.invoice));
                 new Handler().postDelayed(() -> initView(), 100);
 

@@ -180,14 +180,11 @@ public class TopupDetailBottomSheet extends BottomSheetDialogFragment {
         textDestination.setText(Utils.getHtml("<b>Destino: </b> " + this.eTopups.getDestination()));
         textOffer.setText(Utils.getHtml("<b>Oferta: </b> " + this.eTopups.getOffer().getNameUnique()));
 
-        // The stored date is formatted in the device zone, then reinterpreted as UTC and shown in local time
+        // The stored date is already local: it is shown in the device zone
         SimpleDateFormat dateFormat = new SimpleDateFormat("d/M/yyyy HH:mm");
 
-        // Example: on a device at UTC-5, 10:00 is formatted as "10:00", parsed as 10:00 UTC and
-        // shown as 05:00.
         String dateDevice = dateFormat.format(this.eTopups.getCreated());
 
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
             date = dateFormat.parse(dateDevice);
