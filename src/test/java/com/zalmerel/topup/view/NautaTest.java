@@ -31,6 +31,7 @@ import backend.NautaMail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +106,9 @@ public class NautaTest extends ScreenTest {
     }
 
     @Test
-    public void sendToOneNumberByMailStoresTheRobotsReplyAndCredit() {
-        MainActivity main = nautaApp();
+    public void sendToOneNumberByMailStoresTheRobotsReplyAndCredit() throws Exception {
+        MainActivity main = logIn();
+        nautaAccount(main, NautaMail.NAUTA_EMAIL, NautaMail.NAUTA_PASSWORD);
         type(root(main), R.id.editRecharge, "52345678");
         sendByMail(main);
 
@@ -118,9 +120,11 @@ public class NautaTest extends ScreenTest {
         assertTrue(screen, screen.contains("$" + credit + "\n"));
         assertTrue(screen.contains("5352345678 - " + topup.name));
         assertTrue(screen.contains("Transacción exitosa"));
-        ETopups stored = controller().last5Recharge(NautaMail.NAUTA_EMAIL).get(0);
+        ETopups stored = controller().last5Recharge(BackendStore.RESELLER_EMAIL).get(0);
         assertEquals(topup.transactionId, stored.getTransationId());
         assertEquals(Long.valueOf(0), stored.getStatus());
+        leaveAndReturn(main);
+        assertTrue(texts(root(main)).contains("$" + credit + "\n"));
     }
 
     @Test
@@ -155,6 +159,7 @@ public class NautaTest extends ScreenTest {
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Topup ha actualizado tu recargas!!!", shadowOf(posted.get(0)).getContentText());
+        assertNotNull(notifications.getNotificationChannel(posted.get(0).getChannelId()));
         assertEquals("Reporte de Recargas", controller().getMails().get(0).getTitle());
         assertEquals("5352345678", controller().last5Recharge(NautaMail.NAUTA_EMAIL).get(0).getDestination());
         assertEquals(server.store().user(BackendStore.RESELLER_EMAIL).credit, (long) Utils.getNauta(main).credit);

@@ -19,6 +19,7 @@ import com.zalmerel.topup.view.activity.recharge.ReportActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -129,12 +130,20 @@ public class SettingsTest extends ScreenTest {
     public void appLogShowsTheSentRechargesAndGoesByMail() throws Exception {
         MainActivity main = logIn();
         send(main, "52345678");
+        File days = new File(android.os.Environment.getExternalStorageDirectory(), "backups/system/log");
+        for (int ago = 1; ago <= 11; ago++) { // twelve days of use
+            Date day = new Date(System.currentTimeMillis() - ago * 24L * 3600 * 1000);
+            Files.write(new File(days, "android_system_" + new SimpleDateFormat("ddMMyyyy").format(day) + ".log").toPath(),
+                    ("Registro de hace " + ago + " días").getBytes(StandardCharsets.UTF_8));
+        }
         click(settings(main), R.id.btnRetrieveAppLog);
         RetrieveAppLogActivity log = next(RetrieveAppLogActivity.class);
         idleFor(1000);
         String screen = texts(root(log));
         assertTrue(screen, screen.contains("Fecha: " + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
         assertTrue(screen.contains("Recarga 20 a 5352345678 por ana@example.com (Wifi)"));
+        assertTrue(screen.contains("Registro de hace 9 días"));
+        assertFalse(screen.contains("Registro de hace 10 días") || screen.contains("Registro de hace 11 días"));
 
         shadowOf(log).clickMenuItem(R.id.item_send_app_log);
         Intent mail = shadowOf(log).getNextStartedActivity();

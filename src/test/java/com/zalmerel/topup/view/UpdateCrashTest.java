@@ -117,6 +117,17 @@ public class UpdateCrashTest extends ScreenTest {
     }
 
     @Test
+    public void downloadWithTheBackendDownLeavesTheAppRunning() {
+        ApkActivity apk = openUpdate();
+        server.stop();
+        click(root(apk), R.id.btnAceptar);
+        await(() -> org.robolectric.shadows.ShadowLog.getLogsForTag(ApkActivity.class.getName()).stream()
+                .anyMatch(log -> log.msg.startsWith("Counter")));
+        assertFalse(apk.isFinishing());
+        assertEquals("Descargando…", ((Button) apk.findViewById(R.id.btnAceptar)).getText().toString());
+    }
+
+    @Test
     public void rechazarLeavesTheUpdateForLater() {
         ApkActivity apk = openUpdate();
         click(root(apk), R.id.btnRechazar);
@@ -166,12 +177,14 @@ public class UpdateCrashTest extends ScreenTest {
         assertTrue(error.isFinishing());
 
         error = errorScreen(crash);
+        idleFor(200); // the log is written
         click(root(error), R.id.sendButton);
-        Intent mail = shadowOf(error).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = shadowOf(error).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("soporte@zalmerel.com", mail.getData().getSchemeSpecificPart());
         assertEquals("Reporte de error de Topup", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Fallo de prueba"));
+        android.net.Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new String(Files.readAllBytes(new File(attached.getPath()).toPath()), StandardCharsets.UTF_8).contains("Fallo de prueba"));
         assertTrue(error.isFinishing());
     }
 }

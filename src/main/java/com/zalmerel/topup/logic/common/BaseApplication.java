@@ -2,6 +2,7 @@ package com.zalmerel.topup.logic.common;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -209,9 +210,11 @@ public class BaseApplication extends Application {
                 );
 
         Notification n;
-        // Android O and later require a channel id. Earlier versions use the builder without a
-        // channel.
+        // Android O and later require a channel, created here. Earlier versions use the builder
+        // without a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("channel_id", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             n = new Notification.Builder(getBaseContext(), "channel_id")
                     .setContentTitle(getBaseContext().getString(R.string.app_name))
                     .setContentText(msg)

@@ -90,6 +90,7 @@ public class CustomErrorActivity extends BaseActivity {
         // second append to one file.
         Long actualDate = System.currentTimeMillis() / 1000;
         File file = new File(getExternalFilesDir("Logs"), String.valueOf(actualDate) + ".logs");
+        path = file.getAbsolutePath();
         Log.e("onWriteLogsError",path);
         if (!file.exists()) {
 

@@ -144,6 +144,7 @@ public class MainActivity extends BaseActivity {
      * reported to the Nauta account and that account's recharges today.
      */
     private void refreshDashboard() {
+        baseApplication.reloadSession();
         IUser session = baseApplication.getSession();
         Nauta nauta = Utils.getNauta(this);
         Long credit = session == null ? nauta.credit : session.getCredit();

@@ -19,6 +19,7 @@ import com.zalmerel.topup.logic.task.ReadingMessageTask;
 import com.zalmerel.topup.logic.task.SendingMessageTask;
 import com.zalmerel.topup.persistence.domain.EmailMessage;
 import com.zalmerel.topup.persistence.domain.Nauta;
+import com.zalmerel.topup.view.common.Preferences;
 import com.zalmerel.topup.view.common.Utils;
 import com.zalmerel.topup.view.impl.IMailProgressBar;
 
@@ -170,7 +171,8 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
     }
 
     /**
-     * Every mail is added to mails, whatever its title. A subject match sets matched.
+     * Every mail is added to mails, whatever its title. A subject match sets matched only when the
+     * RETRIEVE_AND_DELETE_NAUTA or UNREAD_MESSAGE preference is on.
      */
     private void checkingMail(List<EmailMessage> list){
         boolean matched = false;
@@ -182,7 +184,9 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
             }
             else {
                 addMail(mailMessage);
-                matched = true;
+                if(Preferences.getBooleanPreference(getContext(), "RETRIEVE_AND_DELETE_NAUTA", false)
+                        || Preferences.getBooleanPreference(getContext(), "UNREAD_MESSAGE", false))
+                    matched = true;
                 Log.e(MailProgressBarDialog.class.getName(), "checkingMail: YES MAIL FOUND");
             }
         }

@@ -319,7 +319,7 @@ public class ApkActivity extends BaseActivity {
                     // A separate request to details.url. Its result is only logged and does not
                     // affect the download.
                     applicationController.apkDownloadService((success, result) -> {
-                        Log.e(ApkActivity.class.getName(), "Counter " + result.get("body").toString());
+                        Log.e(ApkActivity.class.getName(), "Counter " + result.get("body"));
                     }, details.url);
                 }
                 catch (JsonSyntaxException e){

@@ -83,12 +83,13 @@ public class RetrieveAppLogActivity extends BaseActivity {
             for (String filename : directory.list()) {
                 files.add(filename);
             }
-            // Files are in case-insensitive name order, and only the first ten in that order are
+            // Files are in the order of their days (named ddMMyyyy), and only the latest ten are
             // kept.
-            Collections.sort(files, (o1, o2) -> o1.compareToIgnoreCase(o2));
+            Collections.sort(files, (o1, o2) -> o1.replaceAll("\\D*(\\d{2})(\\d{2})(\\d{4})\\D*", "$3$2$1")
+                    .compareTo(o2.replaceAll("\\D*(\\d{2})(\\d{2})(\\d{4})\\D*", "$3$2$1")));
 
             if(files.size() > countl) {
-                files = files.subList(0, countl);
+                files = files.subList(files.size() - countl, files.size());
             }
             else{
                 // A sublist over the whole list, so every file is kept.
