@@ -17,7 +17,8 @@ import backend.BackendStore;
 import backend.NautaMail;
 
 /**
- * Starts the app as Android does, with the stand-ins up, and prints each screen it reaches:
+ * Starts the app as Android does (its content providers, then the launcher activity), with the
+ * stand-ins up, and prints each screen it reaches:
  * Splash, the storage permission, Info, Main, then Main after logging in with the seeded user.
  * Not part of the suite: README's start command runs it (-Dtest=AppLauncher).
  */
@@ -41,7 +42,8 @@ public class AppLauncher extends ScreenTest {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        startProviders();
         print(Robolectric.buildActivity(SplashActivity.class).setup().get());
         System.out.println("(the user grants the storage permission)");
         grantPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);

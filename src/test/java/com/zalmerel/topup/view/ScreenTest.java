@@ -99,6 +99,15 @@ public abstract class ScreenTest extends AppTest {
         idle();
     }
 
+    /** Creates the manifest's content providers, as Android does when it starts the app's process. */
+    protected void startProviders() throws Exception {
+        for (android.content.pm.ProviderInfo provider : application().getPackageManager()
+                .getPackageInfo(application().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            org.robolectric.android.controller.ContentProviderController.of(
+                    (android.content.ContentProvider) Class.forName(provider.name).newInstance()).create(provider);
+        }
+    }
+
     /** The app as a user opens it the first time: Splash, the storage permission, Info, Main. */
     protected MainActivity openApp() {
         Robolectric.buildActivity(SplashActivity.class).setup();

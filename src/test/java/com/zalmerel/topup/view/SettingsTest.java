@@ -8,6 +8,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.view.activity.MainActivity;
@@ -113,6 +114,18 @@ public class SettingsTest extends ScreenTest {
         idle();
         assertFalse(texts(root(tags)).contains("Cliente B"));
         assertTrue(texts(root(tags)).contains("Casa"));
+    }
+
+    @Test
+    public void theSheetChecksTheRequestModeInUse() {
+        MainActivity main = logIn();
+        assertTrue(((RadioButton) settings(main).findViewById(R.id.radiobuttonWifiAndMobileData)).isChecked());
+        click(settings(main), R.id.btnActionRequestNauta);
+        assertTrue(((RadioButton) settings(main).findViewById(R.id.radiobuttonNauta)).isChecked());
+        click(settings(main), R.id.btnActionRequestWifiAndMobileDate);
+        View sheet = settings(main);
+        assertTrue(((RadioButton) sheet.findViewById(R.id.radiobuttonWifiAndMobileData)).isChecked());
+        assertFalse(((RadioButton) sheet.findViewById(R.id.radiobuttonNauta)).isChecked());
     }
 
     /** Sends a recharge of the selected offer to the number from Main's single form. */

@@ -153,11 +153,11 @@ public class UpdateCrashTest extends ScreenTest {
     @Test
     @Config(instrumentedPackages = "cat.ereza.customactivityoncrash", shadows = ProcessStays.class)
     public void crashShowsTheErrorScreenWhichLogsAndOffersRestartCloseAndSend() throws Exception {
-        openApp();
         // The handler is JVM-wide and bound to the application that installed it first; a new
-        // process would install it for its own.
+        // process would install it for its own, from its provider, when the app starts.
         Thread.setDefaultUncaughtExceptionHandler(null);
-        CustomActivityOnCrash.install(application());
+        startProviders();
+        openApp();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("Fallo de prueba"));
 
         CustomErrorActivity error = next(CustomErrorActivity.class);
