@@ -48,7 +48,7 @@ public class RechargeTest extends ScreenTest {
     }
 
     @Test
-    public void sendToOneNumberShowsItAmongTheLastFiveAndTagsItPaid() {
+    public void sendToOneNumberShowsItAmongTheLastFiveAndTagsItPaid() throws Exception {
         inCuba();
         MainActivity main = logIn();
         chooseOffer(main, "Recarga", "Recarga 30");
@@ -78,6 +78,7 @@ public class RechargeTest extends ScreenTest {
         assertEquals("Cliente A", stored.get(0).getTag().getName());
 
         // "Repetir recarga" on the same number, with another tag typed on the send sheet
+        Thread.sleep(1100); // the app keys a number's recharges by the second they were made
         type(root(main), R.id.editRecharge, "52345678");
         click(root(main), R.id.chbWeRepeat);
         click(root(main), R.id.btnRecharge);
