@@ -54,10 +54,6 @@ public class BackendServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private ExecutorService pool;
 
-    public BackendServer() throws IOException {
-        this(DEFAULT_PORT);
-    }
-
     public BackendServer(int port) throws IOException {
         this(port, BackendStore.defaultOffersFile());
     }
@@ -131,11 +127,7 @@ public class BackendServer {
             String[] p = path.replaceAll("/+$", "").split("/");
             byte[] body = readAll(ex.getRequestBody());
 
-            if (path.equals("/") || path.isEmpty()) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("status", "ok");
-                send(ex, 200, m);
-            } else if (path.equals("/token")) {
+            if (path.equals("/token")) {
                 only(method, "POST");
                 Map<String, String> f = form(body);
                 send(ex, 200, store.login(f.get("username"), f.get("password"), f.get("grant_type")));
@@ -185,13 +177,10 @@ public class BackendServer {
             send(ex, 200, store.changeEmailToken(me, str(j, "DestinationUserId"), str(j, "Token")));
         } else if (path.equals("/api/children")) {
             children(ex, method, me, body);
-        } else if (p.length == 4 && p[2].equals("children")) {
-            only(method, "DELETE");
-            send(ex, 200, store.deleteChild(me, p[3]));
         } else if (p.length == 5 && p[2].equals("children")) {
             only(method, "GET");
             if (p[4].equals("status")) {
-                // "true" cascades; a missing or unfilled {disableLineage} is a plain toggle.
+                // "true" cascades; a missing disableLineage is a plain toggle.
                 boolean lineage = "true".equalsIgnoreCase(query.get("disableLineage"));
                 send(ex, 200, store.toggleStatus(me, p[3], lineage));
             } else if (p[4].equals("sterile")) {

@@ -347,16 +347,6 @@ public class BackendStore {
         return message("Usuario actualizado");
     }
 
-    /** Soft delete: status 2, no longer listed; its credit goes back to the caller. */
-    public synchronized Map<String, Object> deleteChild(User caller, String id) {
-        User u = descendant(caller, id);
-        u.status = USER_DELETED;
-        caller.credit += u.credit;
-        u.credit = 0;
-        revokeTokens(u);
-        return message("El hijo ha sido eliminado");
-    }
-
     /**
      * Toggles enabled (1) and disabled (0); a pending account (3) becomes enabled. With
      * disableLineage=true the new status is given to every living descendant too.

@@ -118,10 +118,6 @@ public class NautaMail {
         accounts.put(nautaEmail, backendUser);
     }
 
-    public GreenMail greenMail() {
-        return greenMail;
-    }
-
     private GreenMailUser robot() {
         return greenMail.getManagers().getUserManager().getUser(ROBOT_MAILBOX);
     }

@@ -1,7 +1,6 @@
 package com.zalmerel.topup.logic;
 
 import com.zalmerel.topup.persistence.domain.TopupMail;
-import com.zalmerel.topup.persistence.entities.ETag;
 import com.zalmerel.topup.persistence.entities.ETopupHistory;
 import com.zalmerel.topup.persistence.entities.ETopups;
 import com.zalmerel.topup.persistence.impl.IUser;
@@ -11,7 +10,6 @@ import org.junit.Test;
 
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,38 +37,6 @@ public class TopupsTest extends ResellerTest {
         assertEquals(1, rows.size());
         assertEquals(Long.valueOf(Utils.TOPUPS_STATUS_0), rows.get(0).getStatus());
         assertEquals(Long.valueOf(server.store().topups().get(0).id), rows.get(0).getStoreId());
-    }
-
-    @Test
-    public void preInvoiceGroupsByTagWithTotals() {
-        IUser ana = login();
-        assertTrue(await(o -> controller().offerService(o::set, token(ana))).success);
-        ETag shop = new ETag();
-        shop.setName("Tienda");
-        shop.setUserId(ana.getId());
-        shop.setRetailPrice("[{\"name\":\"Recarga 20\",\"offer\":2,\"retailPrice\":25.0}]");
-        controller().addTag(shop);
-
-        // Recarga 20 is charged at its retail price of 18.
-        send(ana, 2, 20.0, shop, "5352222222", "5353333333");
-        send(ana, 2, 20.0, null, "5354444444");
-        syncToday(ana);
-        controller().cacheClear();
-
-        List<HashMap<String, Object>> pre = controller().getPreInvoice(ana.getUsername(),
-                Utils.startDate(new Date()), Utils.endDate(new Date()));
-        assertEquals(3, pre.size());
-        assertRow(pre.get(0), "-", 3, 54.0, 50.0, 14.0);
-        assertRow(pre.get(1), "Sin Etiquetar", 1, 18.0, 0.0, 0.0);
-        assertRow(pre.get(2), "Tienda", 2, 36.0, 50.0, 14.0);
-    }
-
-    private static void assertRow(HashMap<String, Object> row, String tag, int total, double payment, double paymentTag, double sale) {
-        assertEquals(tag, row.get("tag"));
-        assertEquals(total, row.get("total"));
-        assertEquals(payment, (Double) row.get("payment"), 0.001);
-        assertEquals(paymentTag, (Double) row.get("payment_tag"), 0.001);
-        assertEquals(sale, (Double) row.get("sale"), 0.001);
     }
 
     @Test

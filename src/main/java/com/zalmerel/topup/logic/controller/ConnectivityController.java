@@ -3,7 +3,6 @@ package com.zalmerel.topup.logic.controller;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -130,9 +129,7 @@ public class ConnectivityController implements IConnectivityController {
      */
     private StringRequest request(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener,
                                   Map<String, String> headers, String body, String contentType, Map<String, String> params) {
-        // Characters a URI may not hold, such as the braces of a placeholder left unfilled, go
-        // percent-encoded.
-        StringRequest request = new StringRequest(method, Uri.encode(url, ":/?#[]@!$&'()*+,;=%-._~"), listener, errorListener) {
+        StringRequest request = new StringRequest(method, url, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return headers == null ? super.getHeaders() : headers;

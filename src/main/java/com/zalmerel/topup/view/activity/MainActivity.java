@@ -396,12 +396,6 @@ public class MainActivity extends BaseActivity {
         Object message = result.get("message");
         return message instanceof List ? TextUtils.join("\n", (List<?>) message) : String.valueOf(message);
     }
-
-    @Override
-    public void onBackPressed() {
-        if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START);
-        else super.onBackPressed();
-    }
     //</editor-fold>
 
     //================================================================================

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.view.activity.BaseActivity;
@@ -21,7 +20,6 @@ public class InfoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        ((TextView) findViewById(R.id.txtInfo)).setText(R.string.features);
         ((Button) findViewById(R.id.btnContinue)).setOnClickListener(v -> {
             Preferences.saveBooleanPreference(this, "INFO_APP", true);
             startActivity(new Intent(this, MainActivity.class));
