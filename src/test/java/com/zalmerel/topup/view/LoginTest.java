@@ -28,6 +28,9 @@ public class LoginTest extends ScreenTest {
         assertTrue(screen, screen.contains("$" + BackendStore.RESELLER_CREDIT));
         assertTrue(screen.contains(BackendStore.RESELLER_EMAIL));
         assertFalse(drawer(main).findItem(R.id.nav_login).isVisible());
+        // The session is stored in the app's own database, not on shared storage.
+        assertTrue(main.getDatabasePath("topup.db").exists());
+        assertFalse(new java.io.File(main.getExternalFilesDir("databases"), "topup.db").exists());
     }
 
     @Test

@@ -165,10 +165,29 @@ public class NautaTest extends ScreenTest {
         assertEquals(server.store().user(BackendStore.RESELLER_EMAIL).credit, (long) Utils.getNauta(main).credit);
     }
 
+    /** A notice from the robot's sender as mail programs write it: text and HTML inside a mixed mail. */
+    private static void notice(String subject, String text) throws Exception {
+        java.util.Properties smtp = new java.util.Properties();
+        smtp.put("mail.smtp.host", NautaMail.HOST);
+        smtp.put("mail.smtp.port", NautaMail.SMTP_PORT);
+        javax.mail.internet.MimeMessage notice = new javax.mail.internet.MimeMessage(javax.mail.Session.getInstance(smtp));
+        notice.setFrom(NautaMail.ROBOT_SENDER);
+        notice.setRecipients(javax.mail.Message.RecipientType.TO, NautaMail.NAUTA_EMAIL);
+        notice.setSubject(subject, "UTF-8");
+        javax.mail.internet.MimeBodyPart plain = new javax.mail.internet.MimeBodyPart();
+        plain.setText(text, "UTF-8");
+        javax.mail.internet.MimeBodyPart html = new javax.mail.internet.MimeBodyPart();
+        html.setContent("<p>" + text + "</p>", "text/html; charset=UTF-8");
+        javax.mail.internet.MimeBodyPart body = new javax.mail.internet.MimeBodyPart();
+        body.setContent(new javax.mail.internet.MimeMultipart("alternative", plain, html));
+        notice.setContent(new javax.mail.internet.MimeMultipart(body));
+        javax.mail.Transport.send(notice);
+    }
+
     @Test
     public void mailListSearchOpenAndDelete() throws Exception {
         MainActivity main = nautaApp();
-        mail.answer(NautaMail.NAUTA_EMAIL, "Aviso de mantenimiento", "<p>El servicio se detiene el domingo.</p>");
+        notice("Aviso de mantenimiento", "El servicio se detiene el domingo.");
         Thread.sleep(1100); // the app keys its mails by the second they arrived
         mail.report(NautaMail.NAUTA_EMAIL);
         leaveAndReturn(main);
@@ -190,6 +209,8 @@ public class NautaTest extends ScreenTest {
         DetailMailActivity detail = next(DetailMailActivity.class);
         idleFor(150);
         assertEquals("Aviso de mantenimiento", detail.getSupportActionBar().getTitle());
+        assertEquals("<p>El servicio se detiene el domingo.</p>", controller().getMails().stream()
+                .filter(stored -> stored.getTitle().startsWith("Aviso")).findFirst().get().getBody());
         for (EMails stored : controller().getMails()) {
             assertEquals(stored.getTitle(), stored.getTitle().startsWith("Aviso"), stored.getReady());
         }

@@ -28,8 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The recharge lists opened from Main's drawer: sync by calendar, search, filters, Excel, tags, delete. */
 public class RechargeListTest extends ScreenTest {
 
-    /** Three days in this year (the lists compare days of the year only); the last is today or later. */
-    private final LocalDate first = LocalDate.now().getDayOfYear() > 2 ? LocalDate.now().minusDays(2) : LocalDate.now();
+    /** Three days; the last is today. */
+    private final LocalDate first = LocalDate.now().minusDays(2);
     private final LocalDate last = first.plusDays(2);
 
     private RechargeActivity open(MainActivity main, int item) {
@@ -61,6 +61,24 @@ public class RechargeListTest extends ScreenTest {
         assertTrue(screen, screen.contains("5352222222") && screen.contains("5353333333"));
         assertFalse(screen.contains("5354444444"));
         assertEquals("2", ((android.widget.TextView) mine.findViewById(R.id.txtSuccefull)).getText().toString());
+    }
+
+    @Test
+    public void aRangeAcrossTheYearAndADayKeepToTheirYears() {
+        LocalDate today = LocalDate.now();
+        made(RESELLER_EMAIL, "5352222222", today.minusYears(1));
+        made(RESELLER_EMAIL, "5353333333", today.minusMonths(6));
+        made(RESELLER_EMAIL, "5354444444", today);
+        RechargeActivity mine = open(logIn(), R.id.nav_my_recharges);
+
+        sync(mine, today.minusYears(1), today, "Se descargaron 3 recargas");
+        String screen = texts(root(mine));
+        assertTrue(screen, screen.contains("5352222222") && screen.contains("5353333333") && screen.contains("5354444444"));
+
+        sync(mine, today, today, "Se descargaron 1 recargas");
+        screen = texts(root(mine));
+        assertTrue(screen, screen.contains("5354444444"));
+        assertFalse(screen.contains("5352222222"));
     }
 
     @Test

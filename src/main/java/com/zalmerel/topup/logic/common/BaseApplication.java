@@ -262,7 +262,7 @@ public class BaseApplication extends Application {
         @Override
         public void onSuccess(Bundle data) {
             Log.e("SendResultReceiver", data.getString("message"));
-            ref.get().onStartNotification(BaseApplication.class, true, true, data.getString("message"), "");
+            ref.get().onStartNotification(SplashActivity.class, true, true, data.getString("message"), "");
         }
 
         @Override

@@ -56,8 +56,12 @@ import com.zalmerel.topup.persistence.migration.DbOpenHelper;
 import com.zalmerel.topup.view.activity.MainActivity;
 import com.zalmerel.topup.view.common.Utils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -98,7 +102,22 @@ public class ApplicationController implements IApplicationController {
     }
 
     private void initORM() {
-        DbOpenHelper dbOpenHelper = new DbOpenHelper(this.context, this.context.getExternalFilesDir("databases") + "/topup.db", null);
+        // The database lives in the app's own folder. One that an earlier version kept in the
+        // external files folder, which other apps can read, is moved there first.
+        File external = new File(this.context.getExternalFilesDir("databases"), "topup.db");
+        File internal = this.context.getDatabasePath("topup.db");
+        if (external.exists() && !internal.exists()) {
+            internal.getParentFile().mkdirs();
+            try (InputStream in = new FileInputStream(external); OutputStream out = new FileOutputStream(internal)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
+            } catch (IOException e) {
+                internal.delete();
+                Log.e(ApplicationController.class.getName(), "initORM: " + e.toString());
+            }
+            if (internal.exists()) external.delete();
+        }
+        DbOpenHelper dbOpenHelper = new DbOpenHelper(this.context, "topup.db", null);
         this.database = dbOpenHelper.getWritableDatabase();
         this.daoMaster = new DaoMaster(this.database);
         this.daoSession = this.daoMaster.newSession();
@@ -1220,15 +1239,15 @@ public class ApplicationController implements IApplicationController {
                 .list();
 
         for (ETopups eTopups : records) {
-            formatDate2 = DateFormat.format("yyy-MM-dd hh:mm:ss", eTopups.getCreated()).toString();
+            formatDate2 = DateFormat.format("yyy-MM-dd HH:mm:ss", eTopups.getCreated()).toString();
 
             switch (option) {
                 case 0:
                     Date date = Utils.convertUtcToLocalDate(topupDate);
-                    formatDate1 = DateFormat.format("yyy-MM-dd hh:mm:ss", date).toString();
+                    formatDate1 = DateFormat.format("yyy-MM-dd HH:mm:ss", date).toString();
                     break;
                 case 1:
-                    formatDate1 = DateFormat.format("yyy-MM-dd hh:mm:ss", topupDate).toString();
+                    formatDate1 = DateFormat.format("yyy-MM-dd HH:mm:ss", topupDate).toString();
                     break;
                 default:
                     formatDate1 = "";
@@ -1971,7 +1990,7 @@ public class ApplicationController implements IApplicationController {
         headers.put("Authorization", token);
 
         String url = this.context.getString(R.string.URL_SERVER) + this.context.getString(R.string.URL_ENABLE_OR_DISABLE_USER)
-                .replace("{id}", userId);
+                .replace("{id}", userId).replace("{disableLineage}", "false");
 
         listener = (Response.Listener<String>) response -> {
             this.processEnableOrDisableUser(callback, result, response, userId);
@@ -2667,7 +2686,7 @@ public class ApplicationController implements IApplicationController {
                 GregorianCalendar cal2 = new GregorianCalendar();
                 cal2.setTime(eTopups.getCreated());
 
-                if (cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) {
+                if (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) {
                     topups.add(eTopups);
                 }
             } catch (NullPointerException e) {
@@ -2688,8 +2707,8 @@ public class ApplicationController implements IApplicationController {
         GregorianCalendar cal3 = new GregorianCalendar();
         cal3.setTime(dateEnd);
 
-        if (cal1.get(Calendar.DAY_OF_YEAR) >= cal2.get(Calendar.DAY_OF_YEAR)) {
-            if (cal1.get(Calendar.DAY_OF_YEAR) <= cal3.get(Calendar.DAY_OF_YEAR)) {
+        if (cal1.get(Calendar.YEAR) * 1000 + cal1.get(Calendar.DAY_OF_YEAR) >= cal2.get(Calendar.YEAR) * 1000 + cal2.get(Calendar.DAY_OF_YEAR)) {
+            if (cal1.get(Calendar.YEAR) * 1000 + cal1.get(Calendar.DAY_OF_YEAR) <= cal3.get(Calendar.YEAR) * 1000 + cal3.get(Calendar.DAY_OF_YEAR)) {
                 return true;
             }
         }
@@ -2723,7 +2742,7 @@ public class ApplicationController implements IApplicationController {
                 GregorianCalendar cal2 = new GregorianCalendar();
                 cal2.setTime(eTopups.getCreated());
 
-                if (cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) {
+                if (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) {
                     topups.add(eTopups);
                 }
             } catch (NullPointerException e) {
@@ -2948,7 +2967,7 @@ public class ApplicationController implements IApplicationController {
         List<Long> storeId = new ArrayList<>();
         for (ETopups eTopups : topups) {
             if (eTopups.getTag() == null) {
-                basic += eTopups.getRetailPrice() == 0 ? eTopups.getOffer().getDefaultRetailPrice() : eTopups.getRetailPrice();
+                basic += eTopups.getRetailPrice() == 0 && eTopups.getOffer() != null ? eTopups.getOffer().getDefaultRetailPrice() : eTopups.getRetailPrice();
                 topupsOk++;
                 storeId.add(eTopups.getStoreId());
             }
@@ -2997,7 +3016,7 @@ public class ApplicationController implements IApplicationController {
         List<Long> ids = new ArrayList<>();
 
         for (ETopups eTopups : topups) {
-            basic += eTopups.getRetailPrice() == 0 ? eTopups.getOffer().getDefaultRetailPrice() : eTopups.getRetailPrice();
+            basic += eTopups.getRetailPrice() == 0 && eTopups.getOffer() != null ? eTopups.getOffer().getDefaultRetailPrice() : eTopups.getRetailPrice();
 
             if (tagValues != null) {
                 TagValues tagValue = this.getTaValueByOffer(eTopups.getOfferId(), tagValues);

@@ -71,6 +71,7 @@ public class FileController implements IFileController{
         byte[] bytes = new byte[size];
         FileInputStream in = new FileInputStream(file);
         in.read(bytes, 0, size);
+        in.close();
 
         return bytes;
     }
@@ -232,10 +233,9 @@ public class FileController implements IFileController{
 
     @Override
     public void unzip(Uri path) {
-        try {
+        try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(context.getContentResolver().openInputStream(path), BUFFER_SIZE))) {
             int size;
             byte[] buffer = new byte[BUFFER_SIZE];
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(context.getContentResolver().openInputStream(path), BUFFER_SIZE));
 
             ZipEntry ze;
             while ((ze = zin.getNextEntry()) != null) {
@@ -284,8 +284,7 @@ public class FileController implements IFileController{
     public boolean findImageAndDBInZip(Uri path) {
         boolean found_img = false;
         boolean found_data = false;
-        try {
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(context.getContentResolver().openInputStream(path), BUFFER_SIZE));
+        try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(context.getContentResolver().openInputStream(path), BUFFER_SIZE))) {
             ZipEntry ze;
             while ((ze = zin.getNextEntry()) != null) {
                 String name = ze.getName();

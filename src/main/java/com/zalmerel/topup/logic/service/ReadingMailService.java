@@ -56,6 +56,7 @@ public class ReadingMailService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        messagesForRobot.clear();
         readyToMail();
 
     }
@@ -173,7 +174,7 @@ public class ReadingMailService extends IntentService {
     }
 
 
-    public String getContentMessage(Message message) throws IOException, MessagingException {
+    public String getContentMessage(Part message) throws IOException, MessagingException {
 
         String result = "";
 
@@ -190,7 +191,7 @@ public class ReadingMailService extends IntentService {
                     Log.e(ReadingMessageTask.class.getName(), "File name: " + handler.getName());
 
                 } else {
-                    result = part.getContent().toString();
+                    result = getContentMessage(part);
                 }
             }
         } else {
@@ -216,8 +217,8 @@ public class ReadingMailService extends IntentService {
         GregorianCalendar max = new GregorianCalendar();
         max.setTime(last);
 
-        if (c.get(Calendar.DAY_OF_YEAR) >= min.get(Calendar.DAY_OF_YEAR) &&
-                c.get(Calendar.DAY_OF_YEAR) <= max.get(Calendar.DAY_OF_YEAR)) {
+        if (c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR) >= min.get(Calendar.YEAR) * 1000 + min.get(Calendar.DAY_OF_YEAR) &&
+                c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR) <= max.get(Calendar.YEAR) * 1000 + max.get(Calendar.DAY_OF_YEAR)) {
             return true;
         } else {
             return false;

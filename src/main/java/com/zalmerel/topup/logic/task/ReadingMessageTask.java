@@ -249,7 +249,7 @@ public class ReadingMessageTask extends AsyncTask<String, String, Boolean> {
      * @throws IOException
      * @throws MessagingException
      */
-    public String getContentMessage(Message message) throws IOException, MessagingException {
+    public String getContentMessage(Part message) throws IOException, MessagingException {
 
         String contentMessage = "";
         // For a multipart message the last part that is not an attachment wins. Attachments are
@@ -271,7 +271,7 @@ public class ReadingMessageTask extends AsyncTask<String, String, Boolean> {
                     Log.e(ReadingMessageTask.class.getName(), "File name: " + handler.getName());
                 } else {
 
-                    contentMessage = bodyPart.getContent().toString();
+                    contentMessage = getContentMessage(bodyPart);
                 }
             }
         } else {

@@ -148,6 +148,13 @@ public class SendingMessageTask extends AsyncTask<Void, String, Boolean> {
             Log.e(SendingMessageTask.class.getName(), "catch 3: " + "Error al conectarse con Nauta. Inténtelo más tarde.");
             code = 500; // System internal error
             return false;
+        } finally {
+
+            try {
+                smtpTransport.close();
+            } catch (MessagingException close) {
+                Log.e(SendingMessageTask.class.getName(), "close: " + close.toString());
+            }
         }
 
         smtpTransport.addTransportListener(new TransportListener() {
