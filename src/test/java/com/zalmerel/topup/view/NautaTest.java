@@ -55,6 +55,10 @@ public class NautaTest extends ScreenTest {
 
     /** In settings the user picks Nauta mode, fills the Nauta account and saves; gives the sheet. */
     private View nautaAccount(MainActivity main, String user, String password) {
+        return nautaAccount(main, user, password, BackendStore.RESELLER_EMAIL_TOKEN);
+    }
+
+    private View nautaAccount(MainActivity main, String user, String password, String token) {
         drawer(main, R.id.nav_settings);
         View sheet = sheet(main, "AppSettingBottomSheet");
         click(sheet, R.id.btnActionRequestNauta);
@@ -63,7 +67,7 @@ public class NautaTest extends ScreenTest {
         type(sheet, R.id.passwordEdit, password);
         click(sheet, R.id.btnEditCloudMailing);
         type(sheet, R.id.toEdit, NautaMail.ROBOT_MAILBOX);
-        type(sheet, R.id.emailTokenEdit, BackendStore.RESELLER_EMAIL_TOKEN);
+        type(sheet, R.id.emailTokenEdit, token);
         click(sheet, R.id.saveAccountNauta);
         return sheet;
     }
@@ -74,8 +78,8 @@ public class NautaTest extends ScreenTest {
         return main;
     }
 
-    /** Sends the form's numbers by mail, taps OK on "Recarga enviada" and waits for the reply. */
-    private void sendByMail(MainActivity main) {
+    /** Sends the form's numbers by mail, taps OK on "Recarga enviada"; gives the dialog that waits. */
+    private Dialog sendAndWait(MainActivity main) {
         click(root(main), R.id.btnRecharge);
         idleFor(150);
         click(sheet(main, "SendRechargeBottomSheet"), R.id.btnSendRecharge);
@@ -84,6 +88,12 @@ public class NautaTest extends ScreenTest {
         idle();
         Dialog waiting = ShadowDialog.getLatestDialog();
         idleFor(200); // the reply is read 200 ms after the dialog opens
+        return waiting;
+    }
+
+    /** Sends by mail and waits for the reply. */
+    private void sendByMail(MainActivity main) {
+        Dialog waiting = sendAndWait(main);
         await(() -> !waiting.isShowing());
         idleFor(200);
     }
@@ -111,6 +121,9 @@ public class NautaTest extends ScreenTest {
         nautaAccount(main, NautaMail.NAUTA_EMAIL, NautaMail.NAUTA_PASSWORD);
         type(root(main), R.id.editRecharge, "52345678");
         sendByMail(main);
+        idleFor(1000);
+        assertEquals("the closed dialog still ticks", java.time.Duration.ZERO,
+                shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
 
         BackendStore.Topup topup = server.store().topups().get(0);
         assertEquals("5352345678", topup.destination);
@@ -207,6 +220,21 @@ public class NautaTest extends ScreenTest {
         assertTrue(controller().getMails().isEmpty());
         assertEquals(View.VISIBLE, mails.findViewById(R.id.layoutEmptyMail).getVisibility());
         assertFalse(texts(root(mails)).contains("Eliminar"));
+    }
+
+    @Test
+    public void aFailedRetryWhileWaitingKeepsTheMailsAlreadyRead() {
+        MainActivity main = openApp();
+        nautaAccount(main, NautaMail.NAUTA_EMAIL, NautaMail.NAUTA_PASSWORD, "otro-token");
+        type(root(main), R.id.editRecharge, "52345678");
+        Dialog waiting = sendAndWait(main);
+        await(() -> texts(dialog()).contains("1 de 6 intentos")); // the robot's rejection is no reply
+
+        mail.stop();
+        click(dialog(), R.id.btnExecuteMailProgressBar);
+        await(() -> !waiting.isShowing());
+        assertEquals("Error su acceso a traves de nauta", toast());
+        assertEquals("Recarga rechazada", controller().getMails().get(0).getTitle());
     }
 
     @Test

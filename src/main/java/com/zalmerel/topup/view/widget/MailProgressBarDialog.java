@@ -231,8 +231,8 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
     }
 
     /**
-     * On success this switches to retrieve mode and arms the first poll. A failed send is only
-     * logged and no countdown starts.
+     * On success this switches to retrieve mode and arms the first poll. A failed send is reported
+     * with the mail gathered so far.
      */
     private void sendMail(){
         new SendingMessageTask(getContext(),
@@ -247,6 +247,11 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
                         retrieveMail();
                     }else{
                         Log.e(MailProgressBarDialog.class.getName(), "Error send mail");
+                        result.put("body", mails);
+                        if(callback != null)
+                            callback.getResult(false, result);
+                        else
+                            dismiss();
                     }
                 },
                 nonce
@@ -310,6 +315,7 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
                             HashMap<String, Object> param = new HashMap<>();
                             param.put("message", "Error su acceso a traves de nauta");
                             param.put("code", 500);
+                            param.put("body", mails);
                             if(callback != null)
                                 callback.getResult(false, param);
                         }
@@ -322,7 +328,7 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
     private void initTimer(){
         handler = new Handler();
         // The runnable reposts itself every 1000 ms for as long as handler is non-null. Cancel
-        // clears handler to end the loop.
+        // and onStop, when the dialog is dismissed, clear handler to end the loop.
         handlerTask = () -> {
             if(start) {
                 // The on-screen count runs from 29 down to 1. The next tick resets seg to 30 and
@@ -348,6 +354,12 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
 
     private void stopTimeTask(){
         start = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler = null;
     }
 
     /**
@@ -454,7 +466,6 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
      * Manual retry: counts one attempt and reads immediately instead of waiting out the countdown.
      */
     private View.OnClickListener executeOnClickListener = v -> {
-        step++;
         seg = 30;
         updateCountRetrieve();
         layoutToolbutton.setVisibility(View.VISIBLE);
