@@ -112,6 +112,7 @@ public class VMultipleCalendarSelected extends Dialog implements View.OnClickLis
                 date = sdf.parse(aList.get(i));
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
             this.holidays.add(date);
         }
