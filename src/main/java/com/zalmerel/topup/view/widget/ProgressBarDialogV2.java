@@ -44,6 +44,14 @@ public class ProgressBarDialogV2 extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Set in onCreate so the style is in place before the dialog is built.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
+        if (savedInstanceState != null)
+            message = savedInstanceState.getString("message", message);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
     }
 
     @Override
