@@ -30,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The pre-invoice ("Por etiquetas") opened from Main's drawer: rows per tag, range, detail, PDF. */
 public class ConsolidateTest extends ScreenTest {
 
-    /** Three days in this year (the lists compare days of the year only); the last is today or later. */
-    private final LocalDate first = LocalDate.now().getDayOfYear() > 2 ? LocalDate.now().minusDays(2) : LocalDate.now();
+    /** Three days; the last is today. */
+    private final LocalDate first = LocalDate.now().minusDays(2);
     private final LocalDate last = first.plusDays(2);
 
     /**

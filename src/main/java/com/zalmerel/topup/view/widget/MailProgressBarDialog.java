@@ -151,8 +151,7 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
     }
 
     /**
-     * The mail date is converted from UTC to local time. Only the day of the year is compared; the
-     * year is ignored.
+     * The mail date is converted from UTC to local time. The days are compared with their year.
      */
     private Boolean isBelongsToRange(Date date, Date initialDate, Date endDate){
         final GregorianCalendar mailDate = new GregorianCalendar();
@@ -164,7 +163,7 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
         final GregorianCalendar lastDay = new GregorianCalendar();
         lastDay.setTime(endDate);
 
-        if(mailDate.get(Calendar.DAY_OF_YEAR) >= firstDay.get(Calendar.DAY_OF_YEAR) && mailDate.get(Calendar.DAY_OF_YEAR) <= lastDay.get(Calendar.DAY_OF_YEAR) )
+        if(mailDate.get(Calendar.YEAR) * 1000 + mailDate.get(Calendar.DAY_OF_YEAR) >= firstDay.get(Calendar.YEAR) * 1000 + firstDay.get(Calendar.DAY_OF_YEAR) && mailDate.get(Calendar.YEAR) * 1000 + mailDate.get(Calendar.DAY_OF_YEAR) <= lastDay.get(Calendar.YEAR) * 1000 + lastDay.get(Calendar.DAY_OF_YEAR) )
             return true;
         else
             return false;
