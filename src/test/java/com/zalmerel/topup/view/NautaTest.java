@@ -108,6 +108,7 @@ public class NautaTest extends ScreenTest {
     @Test
     public void sendToOneNumberByMailStoresTheRobotsReplyAndCredit() throws Exception {
         MainActivity main = logIn();
+        newPrice(main, "Recarga 20", 20.05); // the command sends it whole
         nautaAccount(main, NautaMail.NAUTA_EMAIL, NautaMail.NAUTA_PASSWORD);
         type(root(main), R.id.editRecharge, "52345678");
         sendByMail(main);

@@ -84,6 +84,22 @@ public class RechargeListTest extends ScreenTest {
         assertTrue(report, report.contains("Transacciones (" + last + ")") && report.contains("Recarga 20: 2"));
     }
 
+    /** An open day lists its recharges at the offer's price in full and shows a long-pressed one selected. */
+    @Test
+    public void anOpenDayShowsItsPricesAndTheLongPressedRechargeSelected() {
+        made(RESELLER_EMAIL, "5352222222", last);
+        MainActivity main = logIn();
+        newPrice(main, "Recarga 20", 20.05);
+        RechargeActivity all = open(main, R.id.nav_all_recharges);
+        sync(all, last, last, "Se descargaron 1 recargas");
+        clickText(root(all), day(last));
+        assertTrue(texts(root(all)).contains("5352222222 - Recarga 20\n$20.05\n"));
+
+        longClickText(root(all), "5352222222");
+        android.view.ViewGroup rows = all.findViewById(R.id.expandedList);
+        assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.itemHead)).getCurrentTextColor());
+    }
+
     @Test
     public void searchKeepsTheMatchingRecharges() {
         made(RESELLER_EMAIL, "5352222222", last);

@@ -254,6 +254,15 @@ public abstract class ScreenTest extends AppTest {
         }
     }
 
+    /** The stand-in's offer takes the price; the user brings it in from the settings sheet's offers row. */
+    protected void newPrice(MainActivity main, String offer, double price) {
+        server.store().offers().stream().filter(o -> o.Name.equals(offer)).findFirst().get().PublicPrice = price;
+        drawer(main, com.zalmerel.topup.R.id.nav_settings);
+        click(sheet(main, "AppSettingBottomSheet"), com.zalmerel.topup.R.id.btnOffer);
+        runServices();
+        await(() -> controller().getOfferByName(offer).getPublicPrice() == price);
+    }
+
     /** A recharge the stand-in made at noon of that day: its own data, as if the user sent it then. */
     protected void made(String user, String destination, java.time.LocalDate day) {
         made(user, destination, day.atTime(12, 0));

@@ -40,16 +40,22 @@ public class SettingsTest extends ScreenTest {
         return sheet(main, "AppSettingBottomSheet");
     }
 
-    /** On the tag sheet just opened (FAB or a tap on a tag): the name, the retail price of Recarga 30, Save. */
-    private void saveTag(TagActivity tags, String name, String price) {
+    /**
+     * On the tag sheet just opened (FAB or a tap on a tag): the name, the retail price of Recarga 30,
+     * Save. Gives what the sheet showed with the Recarga offers open.
+     */
+    private String saveTag(TagActivity tags, String name, String price) {
         idleFor(100);
         View sheet = sheet(tags, "TagBottomSheet");
         type(sheet, R.id.nameEdit, name);
+        String shown = null;
         if (price != null) {
             clickText(sheet, "Recarga");
+            shown = texts(sheet);
             ((android.widget.EditText) sheet.findViewWithTag("Recarga_3")).setText(price);
         }
         click(sheet, R.id.btnAddTag);
+        return shown;
     }
 
     /** The prices of the tag's row, once its arrow is tapped. */
@@ -168,7 +174,10 @@ public class SettingsTest extends ScreenTest {
         assertTrue(text.contains("Recarga 20 a 5352345678 por ana@example.com (Wifi)"));
     }
 
-    /** The stand-in's catalogue changes; the row brings it in and keeps the offer the user chose. */
+    /**
+     * The stand-in's catalogue changes; the row brings it in and keeps the offer the user chose. The
+     * new price shows whole on the offers, the last recharges and the tag sheets.
+     */
     @Test
     public void offersRowRefreshesTheOffersFromTheBackend() {
         MainActivity main = logIn();
@@ -177,19 +186,27 @@ public class SettingsTest extends ScreenTest {
         clickText(sheet(main, "OffersBottomSheet"), "Recarga");
         assertTrue(texts(sheet(main, "OffersBottomSheet")).contains("Recarga 30\n$30")); // seeded from the assets
         clickText(sheet(main, "OffersBottomSheet"), "Recarga 30");
-        server.store().offers().get(2).PublicPrice = 32.0;
+        server.store().offers().get(2).PublicPrice = 32.05;
 
         click(settings(main), R.id.btnOffer);
         runServices();
-        await(() -> controller().getOfferByName("Recarga 30").getPublicPrice() == 32.0);
+        await(() -> controller().getOfferByName("Recarga 30").getPublicPrice() == 32.05);
         click(root(main), R.id.btnAmount);
         idleFor(20);
         clickText(sheet(main, "OffersBottomSheet"), "Recarga");
-        assertTrue(texts(sheet(main, "OffersBottomSheet")).contains("Recarga 30\n$32"));
+        assertTrue(texts(sheet(main, "OffersBottomSheet")).contains("R32.05\nRecarga 30\n$32.05\n"));
         main.onBackPressed();
 
         send(main, "52345678");
         assertEquals("Recarga 30", server.store().topups().get(0).name);
+        assertTrue(texts(root(main)).contains("5352345678 - Recarga 30\n$32.05\n"));
+
+        click(settings(main), R.id.btnTag);
+        TagActivity tags = next(TagActivity.class);
+        click(root(tags), R.id.btnAddTag);
+        assertTrue(saveTag(tags, "Cliente A", "35").contains("32.05\n"));
+        clickText(root(tags), "Cliente A");
+        assertTrue(saveTag(tags, "Cliente A", "36").contains("32.05\n"));
     }
 
     @Test

@@ -100,16 +100,16 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferHolder>
             imgCircle.setColorFilter(Utils.getRandomMaterialColor(context, "500"));
 
             TextView textOffer = (TextView) item.findViewById(R.id.textOffer);
-            // The badge is the name's first letter plus the price with ".0" removed. For example,
-            // name "Recarga" and price 20.0 give "R20". An empty name throws here.
-            textOffer.setText(eOffer.getName().charAt(0) + String.valueOf(eOffer.getPublicPrice()).replace(".0", ""));
+            // The badge is the name's first letter plus the price with a trailing ".0" removed. For
+            // example, name "Recarga" and price 20.0 give "R20". An empty name throws here.
+            textOffer.setText(eOffer.getName().charAt(0) + String.valueOf(eOffer.getPublicPrice()).replaceAll("\\.0$", ""));
 
             TextView textOfferName = (TextView) item.findViewById(R.id.textOfferName);
             textOfferName.setText(eOffer.getNameUnique());
 
             TextView textPublicPrice = (TextView) item.findViewById(R.id.textPublicPrice);
             // The same price text with a dollar sign: 20.0 gives "$20".
-            textPublicPrice.setText("$" + String.valueOf(eOffer.getPublicPrice()).replace(".0", ""));
+            textPublicPrice.setText("$" + String.valueOf(eOffer.getPublicPrice()).replaceAll("\\.0$", ""));
 
             TextView textMessage = (TextView) item.findViewById(R.id.textMessage);
             textMessage.setText("");

@@ -106,7 +106,7 @@ public class TopupsAdapter extends RecyclerView.Adapter<TopupsAdapter.TopupsHold
         String cad = iTopups.getDestination()+" - "+iTopups.getOffer().getNameUnique();
         holder.itemHead.setText(cad);
         // A trailing ".0" is dropped, so a price of 20.0 shows as "$20".
-        holder.itemHead1.setText("$"+String.valueOf(iTopups.getOffer().getPublicPrice()).replace(".0",""));
+        holder.itemHead1.setText("$"+String.valueOf(iTopups.getOffer().getPublicPrice()).replaceAll("\\.0$",""));
 
         String localDate = "";
         // A null creation date leaves the date part empty, and the text then starts with " por ".

@@ -137,9 +137,10 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
 
 
         // The expanded state lives in the holder's views; since view type equals position, it
-        // stays with that position.
+        // stays with that position. An open group's rows are rebuilt so they show the selection.
         if (holder.expandedList.getVisibility() == View.VISIBLE) {
             holder.imageIndicator.setImageResource(R.drawable.ic_expand_less_black_24dp);
+            onInflaterView(holder,pair.second, pair.first);
         } else {
             holder.imageIndicator.setImageResource(R.drawable.ic_expand_more_black_24dp);
         }
@@ -156,7 +157,7 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
                 holder.imageIndicator.setImageResource(R.drawable.ic_expand_less_black_24dp);
                 holder.expandedList.setVisibility(View.VISIBLE);
 
-                 // Child rows are built only when a group is expanded, not on every bind.
+                 // Child rows are built when a group is expanded, and rebuilt by a bind while open.
                  onInflaterView(holder,pair.second, pair.first);
             }
         });
@@ -189,7 +190,7 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
             TextView itemHead = linearLayout.findViewById(R.id.itemHead);
             itemHead.setText(cad);
             TextView itemHead1 = linearLayout.findViewById(R.id.itemHead1);
-            itemHead1.setText("$"+String.valueOf(eTopups.getOffer().getPublicPrice()).replace(".0",""));
+            itemHead1.setText("$"+String.valueOf(eTopups.getOffer().getPublicPrice()).replaceAll("\\.0$",""));
             TextView itemBody1 = linearLayout.findViewById(R.id.itemBody1);
 
             TextView itemPaid = linearLayout.findViewById(R.id.itemPaid);

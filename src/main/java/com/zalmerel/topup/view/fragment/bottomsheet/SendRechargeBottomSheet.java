@@ -191,9 +191,9 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
         EOffer eOffer = iApplicationController.getSelectedOffer();
 
         // The command is "make", then a digest of the timestamp keyed with the account's mail
-        // token, then the offer id, operator 161 and the public price with ".0" removed. A price
-        // of 20.0 gives "20".
-        String offerName = "make " + Utils.getKeyedDigest(nauta.emailtoken, timestamp) + " "+ eOffer.getId() + " 161 "+ String.valueOf(eOffer.getPublicPrice()).replace(".0", "");
+        // token, then the offer id, operator 161 and the public price with a trailing ".0" removed.
+        // A price of 20.0 gives "20".
+        String offerName = "make " + Utils.getKeyedDigest(nauta.emailtoken, timestamp) + " "+ eOffer.getId() + " 161 "+ String.valueOf(eOffer.getPublicPrice()).replaceAll("\\.0$", "");
 
                 // Numbers are joined with spaces and trimmed, so "1 2 " becomes "1 2".
                 StringBuffer recipients = new StringBuffer();

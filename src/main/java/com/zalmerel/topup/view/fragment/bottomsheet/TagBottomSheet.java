@@ -231,8 +231,8 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
                 mv.setLayoutParams(params);
 
                 final TextView textOfferName = (TextView) mv.findViewById(R.id.textOfferName);
-                // Drops ".0" from the public price, so 10.0 shows as "10".
-                textOfferName.setText(String.valueOf(eOffer1.getPublicPrice()).replace(".0", ""));
+                // Drops a trailing ".0" from the public price, so 10.0 shows as "10".
+                textOfferName.setText(String.valueOf(eOffer1.getPublicPrice()).replaceAll("\\.0$", ""));
 
                 final EditText retailPriceEdit = (EditText) mv.findViewById(R.id.retailPriceEdit);
                 // Tag format is "<offer name>_<offer id>". OnAddTagValue splits on "_" and reads
@@ -370,7 +370,7 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
                 mv.setLayoutParams(params);
 
                 final TextView textOfferName = (TextView) mv.findViewById(R.id.textOfferName);
-                textOfferName.setText(String.valueOf(eOffer1.getPublicPrice()).replace(".0", ""));
+                textOfferName.setText(String.valueOf(eOffer1.getPublicPrice()).replaceAll("\\.0$", ""));
 
                 final EditText retailPriceEdit = (EditText) mv.findViewById(R.id.retailPriceEdit);
                 retailPriceEdit.setTag(eOffer1.getName() + "_" + eOffer1.getId());
