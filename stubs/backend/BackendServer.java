@@ -44,8 +44,8 @@ public class BackendServer {
 
     public static final int DEFAULT_PORT = 18080;
     public static final String HOST = "127.0.0.1";
-    // The update record: one version above the app's 2.0.33, so the update screen offers it.
-    public static final String APK_VERSION = "2.0.34";
+    // The update record: a minor release above the app's 2.0.33, so the update screen offers it.
+    public static final String APK_VERSION = "2.1.0";
 
     private final HttpServer http;
     private final BackendStore store;

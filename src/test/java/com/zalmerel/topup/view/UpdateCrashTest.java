@@ -49,7 +49,7 @@ public class UpdateCrashTest extends ScreenTest {
         await(() -> !Preferences.getStringPreference(application(), "SERVER_SETTING", "").isEmpty());
         drawer(main, R.id.nav_settings);
         View settings = sheet(main, "AppSettingBottomSheet");
-        assertTrue(texts(settings).contains("Nueva versión disponible: 2.0.34"));
+        assertTrue(texts(settings).contains("Nueva versión disponible: 2.1.0"));
         click(settings, R.id.btnApkSetting);
         return next(ApkActivity.class);
     }
@@ -75,10 +75,10 @@ public class UpdateCrashTest extends ScreenTest {
         ApkActivity apk = openUpdate();
         String screen = texts(root(apk));
         assertTrue(screen, screen.contains("Versión instalada: 2.0.33"));
-        assertTrue(screen.contains("Nueva versión: 2.0.34"));
+        assertTrue(screen.contains("Nueva versión: 2.1.0"));
         assertFalse(screen.contains("resumen de recargas por oferta"));
         click(root(apk), R.id.rlyInfo);
-        assertTrue(texts(root(apk)).contains("Versión 2.0.34: resumen de recargas por oferta"));
+        assertTrue(texts(root(apk)).contains("Versión 2.1.0: resumen de recargas por oferta"));
 
         click(root(apk), R.id.btnAceptar);
         Button download = apk.findViewById(R.id.btnAceptar);

@@ -236,6 +236,20 @@ public class Utils {
         return new DecimalFormat("#,##0.00").format(value);
     }
 
+    /**
+     * True when version is newer than than, compared number by number: "2.1.0" is newer than
+     * "2.0.33". A number is read from its part's leading digits, so "34-beta" counts as 34.
+     */
+    public static boolean isNewerVersion(String version, String than) {
+        String[] a = version.split("\\."), b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i].replaceAll("\\D.*", "") : "", y = i < b.length ? b[i].replaceAll("\\D.*", "") : "";
+            int compare = Long.compare(x.isEmpty() ? 0 : Long.parseLong(x), y.isEmpty() ? 0 : Long.parseLong(y));
+            if (compare != 0) return compare > 0;
+        }
+        return false;
+    }
+
     /** A random colour of the given shade of the material palette (array mdcolor_<shade>). */
     public static int getRandomMaterialColor(Context context, String shade) {
         int arrayId = context.getResources().getIdentifier("mdcolor_" + shade, "array", context.getPackageName());

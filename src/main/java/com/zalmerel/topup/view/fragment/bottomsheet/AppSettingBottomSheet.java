@@ -257,8 +257,8 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Shows the update label only when SERVER_SETTING holds an Apk whose version is numerically
-     * greater than this build's. An empty setting skips the check. Bad JSON is logged and the
+     * Shows the update label only when SERVER_SETTING holds an Apk whose version is newer than
+     * this build's. An empty setting skips the check. Bad JSON is logged and the
      * label is left as it is.
      */
     private void initUpdateVersion() {
@@ -271,12 +271,9 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
             try {
                 Apk apk = gson.fromJson(_apk, type);
                 String versionNew = apk.version;
-                // Versions are compared as numbers with the dots removed
-                version = version.replace(".", "");
-                versionNew = versionNew.replace(".", "");
-                // For example, "2.0.34" becomes 2034, which is greater than 2033, so the label is
-                // shown. An equal version keeps it hidden.
-                if (Integer.valueOf(versionNew) > Integer.valueOf(version)) {
+                // Versions are compared number by number: "2.1.0" is newer than "2.0.33", so the
+                // label is shown. An equal version keeps it hidden.
+                if (Utils.isNewerVersion(versionNew, version)) {
                     txtUpdateVersion.setText(getString(R.string.avilable) + apk.version);
                     txtUpdateVersion.setVisibility(View.VISIBLE);
                 }
