@@ -125,22 +125,28 @@ public class AccountsTest extends ScreenTest {
         assertTrue(texts(root(accounts)).contains("Luis Gómez"));
     }
 
-    @Test
-    public void createAChildAfterAFormError() {
-        AccountsActivity accounts = synced();
+    /** The new-child sheet from its button, filled for Pedro with the phone and credit, sent; gives the sheet. */
+    private View newChild(AccountsActivity accounts, String phone, String credit) {
         click(root(accounts), R.id.btnAddNewAccount);
         idleFor(150);
         View form = sheet(accounts, "NewAccountBottomSheet");
         type(form, R.id.nameEdit, "Pedro Díaz");
         type(form, R.id.ciEdit, "88030334567");
-        type(form, R.id.phoneEdit, "5234567");
+        type(form, R.id.phoneEdit, phone);
         type(form, R.id.addressEdit, "Calle 5, Cerro");
         type(form, R.id.emailEdit, "pedro@example.com");
         type(form, R.id.emailConfirmEdit, "pedro@example.com");
         type(form, R.id.passwordEdit, "pedro123");
         type(form, R.id.passwordConfirmEdit, "pedro123");
-        type(form, R.id.initialCreditEdit, "50");
+        type(form, R.id.initialCreditEdit, credit);
         click(form, R.id.btnAddAccount);
+        return form;
+    }
+
+    @Test
+    public void createAChildAfterAFormError() {
+        AccountsActivity accounts = synced();
+        View form = newChild(accounts, "5234567", "50");
         assertTrue(texts(form).contains("Teléfono inválido"));
         assertNull(server.store().user("pedro@example.com"));
 
@@ -150,6 +156,15 @@ public class AccountsTest extends ScreenTest {
         assertEquals(50, server.store().user("pedro@example.com").credit);
         assertEquals(BackendStore.RESELLER_CREDIT - 50, server.store().user(BackendStore.RESELLER_EMAIL).credit);
         assertTrue(texts(root(accounts)).contains("$50"));
+    }
+
+    @Test
+    public void aLonePointAsCreditCreatesTheChildWithNone() {
+        AccountsActivity accounts = synced();
+        newChild(accounts, "52345670", ".");
+        await(() -> texts(root(accounts)).contains("Pedro Díaz"));
+        assertEquals(0, server.store().user("pedro@example.com").credit);
+        assertEquals(BackendStore.RESELLER_CREDIT, server.store().user(BackendStore.RESELLER_EMAIL).credit);
     }
 
     @Test
@@ -199,6 +214,20 @@ public class AccountsTest extends ScreenTest {
         type(dialog(), R.id.editText, "20");
         button(DialogInterface.BUTTON_POSITIVE);
         await(() -> texts(root(accounts)).contains("$150"));
+    }
+
+    @Test
+    public void theErrorSheetShowsTheSameAfterThePhoneTurns() {
+        AccountsActivity accounts = synced();
+        option(accounts, "Luis Gómez", "Transferir crédito");
+        type(dialog(), R.id.editText, "5000");
+        button(DialogInterface.BUTTON_POSITIVE);
+        await(() -> fragment(accounts, "MessageErrorBottomSheet") != null);
+        idleFor(150);
+        String shown = texts(sheet(accounts, "MessageErrorBottomSheet"));
+        AccountsActivity turned = turn(accounts);
+        idleFor(150);
+        assertEquals(shown, texts(sheet(turned, "MessageErrorBottomSheet")));
     }
 
     @Test

@@ -102,6 +102,8 @@ public class RechargeTest extends ScreenTest {
         chooseOffer(main, "Nauta", "Nauta 10");
         idleFor(200);
         assertFalse(texts(root(main)).contains("Contactos"));
+        type(root(main), R.id.editRecharge, "@"); // the form keeps what comes before it
+        assertEquals("", ((EditText) main.findViewById(R.id.editRecharge)).getText().toString());
         type(root(main), R.id.editRecharge, "pedro.perez");
         send(main, 1);
         assertEquals("pedro.perez@nauta.com.cu", server.store().topups().get(0).destination);
@@ -129,6 +131,17 @@ public class RechargeTest extends ScreenTest {
         assertEquals("52345678|53456789", ((EditText) main.findViewById(R.id.editRechargeLote)).getText().toString());
         send(main, 2);
         assertEquals("5353456789", server.store().topups().get(1).destination);
+    }
+
+    @Test
+    public void withoutASessionTheSendFailsAndSaysSo() {
+        MainActivity main = openApp();
+        type(root(main), R.id.editRecharge, "52345678");
+        click(root(main), R.id.btnRecharge);
+        idleFor(150);
+        click(sheet(main, "SendRechargeBottomSheet"), R.id.btnSendRecharge);
+        await(() -> "No se puedo enviar la recarga. Verfique su acceso a intenet.".equals(toast()));
+        assertTrue(server.store().topups().isEmpty());
     }
 
     @Test

@@ -74,6 +74,19 @@ public abstract class ScreenTest extends AppTest {
         idle();
     }
 
+    /** The user turns the phone: Android makes the activity again; gives the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T turn(T activity) {
+        org.robolectric.android.controller.ActivityController<T> controller =
+                (org.robolectric.android.controller.ActivityController<T>) controllers.get(activity);
+        android.content.res.Configuration turned = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        controllers.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     /** Runs the services the app started, each to its end. */
     protected void runServices() {
         Intent intent;

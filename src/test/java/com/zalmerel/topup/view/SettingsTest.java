@@ -106,7 +106,7 @@ public class SettingsTest extends ScreenTest {
         assertFalse(texts(root(tags)).contains("Cliente A"));
 
         click(root(tags), R.id.btnAddTag);
-        saveTag(tags, "Casa", null);
+        saveTag(tags, "Casa", "."); // a price begun with its point
         search(tags, "cli");
         assertTrue(texts(root(tags)).contains("Cliente B"));
         assertFalse(texts(root(tags)).contains("Casa"));

@@ -136,7 +136,7 @@ public class SingleRechargeFragment extends BaseFragment implements IReset, IRef
                     // Keep only the part before '@'; the domain is appended when building the request
                     if (s.length() > 0) {
                         if(s.toString().contains("@")){
-                            editRecharge.setText(s.toString().split("@")[0]);
+                            editRecharge.setText(s.toString().split("@", -1)[0]);
                         }
                     }
                 }

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.view.adapter.MessageErrorAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -94,7 +95,8 @@ public class MessageErrorBottomSheet extends BottomSheetDialogFragment {
 
     // The first message is the title, the rest are listed below it
     private void initView() {
-        List<String> arrays = bundle.getStringArrayList(MessageErrorBottomSheet.Message);
+        // A copy, so the arguments keep the title for the next setup.
+        List<String> arrays = new ArrayList<>(bundle.getStringArrayList(MessageErrorBottomSheet.Message));
         textMessageTitle.setText(arrays.get(0));
         // Removing the title leaves only the messages for the adapter. For example, ["Failed",
         // "a", "b"] shows the title "Failed" and lists "a" and "b".

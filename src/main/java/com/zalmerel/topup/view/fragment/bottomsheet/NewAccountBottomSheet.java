@@ -444,8 +444,8 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		data.Email = emailEdit.getText().toString();
 		data.Password = passwordEdit.getText().toString();
 		data.ConfirmPassword = passwordConfirmEdit.getText().toString();
-		// A blank credit field leaves InitialCredit unset instead of sending zero.
-		if(!initialCreditEdit.getText().toString().isEmpty())
+		// A blank credit field, or a lone point, leaves InitialCredit unset instead of sending zero.
+		if(!initialCreditEdit.getText().toString().replace(".", "").isEmpty())
 		{
 			data.InitialCredit = Double.valueOf(initialCreditEdit.getText().toString());
 		}

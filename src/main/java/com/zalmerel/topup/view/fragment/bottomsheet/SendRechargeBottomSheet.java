@@ -343,7 +343,9 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
         ETag eTag =  OnCreateOrUpdateTag();
 
 
-        String _token = Utils.createToken(((BaseApplication) getActivity().getApplication()).getSession().getToken(), ((BaseApplication) getActivity().getApplication()).getSession().getTokenType());
+        // Without a session the request goes with no token.
+        String _token = ((BaseApplication) getActivity().getApplication()).getSession() == null ? null
+                : Utils.createToken(((BaseApplication) getActivity().getApplication()).getSession().getToken(), ((BaseApplication) getActivity().getApplication()).getSession().getTokenType());
 
 
         final String username;

@@ -264,9 +264,9 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Upserts the typed price for one offer into values. Empty text counts as 0, and 0 removes any
-     * existing entry. A replaced entry keeps its position. For example, typing "5" adds {id, 5.0},
-     * and clearing the field removes it again.
+     * Upserts the typed price for one offer into values. Empty text or a lone point counts as 0,
+     * and 0 removes any existing entry. A replaced entry keeps its position. For example, typing
+     * "5" adds {id, 5.0}, and clearing the field removes it again.
      */
     private void OnAddTagValue(EditText retailPriceEdit, Editable s) {
         String tag = retailPriceEdit.getTag().toString();
@@ -277,7 +277,7 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
 
         final TagValues tagValues = new TagValues();
         tagValues.id = Long.valueOf(result[1]);
-        tagValues.retailPrice = Double.valueOf((s.toString().isEmpty()) ? "0" : s.toString());
+        tagValues.retailPrice = Double.valueOf((s.toString().replace(".", "").isEmpty()) ? "0" : s.toString());
         tagValues.name = result[0];
 
         if (index == -1) {
