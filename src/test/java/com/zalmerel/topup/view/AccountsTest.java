@@ -195,6 +195,9 @@ public class AccountsTest extends ScreenTest {
     public void transferCreditAndOneLargerThanTheCreditIsRefusedWithARetry() {
         AccountsActivity accounts = synced();
         option(accounts, "Luis Gómez", "Transferir crédito");
+        type(dialog(), R.id.editText, "."); // a lone point transfers nothing
+        button(DialogInterface.BUTTON_POSITIVE);
+        option(accounts, "Luis Gómez", "Transferir crédito");
         type(dialog(), R.id.editText, "30");
         button(DialogInterface.BUTTON_POSITIVE);
         await(() -> texts(root(accounts)).contains("$130"));

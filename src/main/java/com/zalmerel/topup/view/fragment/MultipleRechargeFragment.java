@@ -526,18 +526,18 @@ public class MultipleRechargeFragment extends BaseFragment implements IReset {
     }
 
     /**
-     * Always uses "," whatever delimiter is chosen. Example: an empty field plus "51234567" gives
+     * Uses the chosen delimiter. Example with ",": an empty field plus "51234567" gives
      * "51234567,", and then "52345678" gives "51234567,52345678".
      */
     @Override
     public void setPhone(String phone) {
         if (editRechargeLote.getText().toString().isEmpty()) {
-            editRechargeLote.setText(phone + ",");
+            editRechargeLote.setText(phone + editDelimiter.getText().toString());
         } else {
-            if (editRechargeLote.getText().toString().endsWith(","))
+            if (editRechargeLote.getText().toString().endsWith(editDelimiter.getText().toString()))
                 editRechargeLote.setText(editRechargeLote.getText().toString() + phone);
             else
-                editRechargeLote.setText(editRechargeLote.getText().toString() + "," + phone);
+                editRechargeLote.setText(editRechargeLote.getText().toString() + editDelimiter.getText().toString() + phone);
         }
     }
 

@@ -753,8 +753,9 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
             Dialog d = (Dialog) dialog;
             EditText editText = (EditText) d.findViewById(R.id.editText);
-            // The text must parse as a decimal, for example "12.5". Empty or non-numeric text
-            // makes Double.valueOf throw inside the click handler.
+            // The text must parse as a decimal, for example "12.5". Empty text or a lone point
+            // transfers nothing.
+            if (editText.getText().toString().replace(".", "").isEmpty()) return;
             Double credit = Double.valueOf(editText.getText().toString());
 
             if (Preferences.getBooleanPreference(this, "REQUEST_BY_NAUTA", false)) {
