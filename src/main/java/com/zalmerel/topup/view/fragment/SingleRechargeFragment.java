@@ -225,9 +225,8 @@ public class SingleRechargeFragment extends BaseFragment implements IReset, IRef
                 return true;
             }
             if (type == 0) {
-                // matches() needs the whole text: exactly eight characters, the first one '5'. The
-                // other seven may be any character.
-                if (!editRecharge.getText().toString().matches("5.{7}")) {
+                // matches() needs the whole text: exactly eight digits, the first one '5'.
+                if (!editRecharge.getText().toString().matches("5\\d{7}")) {
                     editRecharge.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_error_edit_black_24dp, 0);
                     editErrorLabel.setText("Teléfono inválido");
                     editErrorLabel.setVisibility(View.VISIBLE);

@@ -73,7 +73,7 @@ public class ChangePasswordDialog extends Dialog {
             if(Integer.valueOf(v.getTag().toString()) == 0){
                 // Showing the text sets the tag to 1 and swaps the icon of child 0, which must be
                 // an ImageView.
-                editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 v.setTag(1);
                 ((ImageView)((RelativeLayout)v).getChildAt(0)).setImageResource(R.drawable.ic_visibility_black_24dp);
             }else{
@@ -87,7 +87,7 @@ public class ChangePasswordDialog extends Dialog {
         // Same tag toggle as above, applied to the new password field.
         btnShowNewPasswordText.setOnClickListener(v -> {
             if(Integer.valueOf(v.getTag().toString()) == 0){
-                editNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 v.setTag(1);
                 ((ImageView)((RelativeLayout)v).getChildAt(0)).setImageResource(R.drawable.ic_visibility_black_24dp);
             }else{
@@ -101,7 +101,7 @@ public class ChangePasswordDialog extends Dialog {
         // Same tag toggle as above, applied to the confirmation field.
         btnShowConfirmPasswordText.setOnClickListener(v -> {
             if(Integer.valueOf(v.getTag().toString()) == 0){
-                editConfirmNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editConfirmNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 v.setTag(1);
                 ((ImageView)((RelativeLayout)v).getChildAt(0)).setImageResource(R.drawable.ic_visibility_black_24dp);
             }else{

@@ -191,7 +191,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		{
 			if(Integer.valueOf(v.getTag().toString()) == 0)
 			{
-				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 				v.setTag(1);
 				ImageView img = (ImageView) ((RelativeLayout) v).getChildAt(0);
@@ -211,7 +211,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		{
 			if(Integer.valueOf(v.getTag().toString()) == 0)
 			{
-				passwordConfirmEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordConfirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 				v.setTag(1);
 				ImageView img = (ImageView) ((RelativeLayout) v).getChildAt(0);

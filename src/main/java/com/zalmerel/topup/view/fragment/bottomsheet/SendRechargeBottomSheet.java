@@ -389,7 +389,7 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
                     eTopupHistory.setCreated(date);
                     eTopupHistory.setDestination(phone);
 
-                    eTopupHistory.setUserName(phone);
+                    eTopupHistory.setUserName(username);
                     eTopupHistory.setOfferId(eOffer.getId());
 
                     iApplicationController.addTopupHistory(eTopupHistory);
