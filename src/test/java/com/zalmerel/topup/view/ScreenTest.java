@@ -74,6 +74,19 @@ public abstract class ScreenTest extends AppTest {
         idle();
     }
 
+    /** The user turns the phone: Android makes the activity again; gives the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T turn(T activity) {
+        org.robolectric.android.controller.ActivityController<T> controller =
+                (org.robolectric.android.controller.ActivityController<T>) controllers.get(activity);
+        android.content.res.Configuration turned = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        controllers.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     /** Runs the services the app started, each to its end. */
     protected void runServices() {
         Intent intent;
@@ -252,6 +265,15 @@ public abstract class ScreenTest extends AppTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The stand-in's offer takes the price; the user brings it in from the settings sheet's offers row. */
+    protected void newPrice(MainActivity main, String offer, double price) {
+        server.store().offers().stream().filter(o -> o.Name.equals(offer)).findFirst().get().PublicPrice = price;
+        drawer(main, com.zalmerel.topup.R.id.nav_settings);
+        click(sheet(main, "AppSettingBottomSheet"), com.zalmerel.topup.R.id.btnOffer);
+        runServices();
+        await(() -> controller().getOfferByName(offer).getPublicPrice() == price);
     }
 
     /** A recharge the stand-in made at noon of that day: its own data, as if the user sent it then. */

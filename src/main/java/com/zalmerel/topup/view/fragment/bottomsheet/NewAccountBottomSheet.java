@@ -191,7 +191,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		{
 			if(Integer.valueOf(v.getTag().toString()) == 0)
 			{
-				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 				v.setTag(1);
 				ImageView img = (ImageView) ((RelativeLayout) v).getChildAt(0);
@@ -211,7 +211,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		{
 			if(Integer.valueOf(v.getTag().toString()) == 0)
 			{
-				passwordConfirmEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordConfirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 				v.setTag(1);
 				ImageView img = (ImageView) ((RelativeLayout) v).getChildAt(0);
@@ -444,8 +444,8 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		data.Email = emailEdit.getText().toString();
 		data.Password = passwordEdit.getText().toString();
 		data.ConfirmPassword = passwordConfirmEdit.getText().toString();
-		// A blank credit field leaves InitialCredit unset instead of sending zero.
-		if(!initialCreditEdit.getText().toString().isEmpty())
+		// A blank credit field, or a lone point, leaves InitialCredit unset instead of sending zero.
+		if(!initialCreditEdit.getText().toString().replace(".", "").isEmpty())
 		{
 			data.InitialCredit = Double.valueOf(initialCreditEdit.getText().toString());
 		}

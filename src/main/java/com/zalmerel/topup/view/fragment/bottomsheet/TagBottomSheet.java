@@ -231,8 +231,8 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
                 mv.setLayoutParams(params);
 
                 final TextView textOfferName = (TextView) mv.findViewById(R.id.textOfferName);
-                // Drops ".0" from the public price, so 10.0 shows as "10".
-                textOfferName.setText(String.valueOf(eOffer1.getPublicPrice()).replace(".0", ""));
+                // Drops a trailing ".0" from the public price, so 10.0 shows as "10".
+                textOfferName.setText(String.valueOf(eOffer1.getPublicPrice()).replaceAll("\\.0$", ""));
 
                 final EditText retailPriceEdit = (EditText) mv.findViewById(R.id.retailPriceEdit);
                 // Tag format is "<offer name>_<offer id>". OnAddTagValue splits on "_" and reads
@@ -264,9 +264,9 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Upserts the typed price for one offer into values. Empty text counts as 0, and 0 removes any
-     * existing entry. A replaced entry keeps its position. For example, typing "5" adds {id, 5.0},
-     * and clearing the field removes it again.
+     * Upserts the typed price for one offer into values. Empty text or a lone point counts as 0,
+     * and 0 removes any existing entry. A replaced entry keeps its position. For example, typing
+     * "5" adds {id, 5.0}, and clearing the field removes it again.
      */
     private void OnAddTagValue(EditText retailPriceEdit, Editable s) {
         String tag = retailPriceEdit.getTag().toString();
@@ -277,7 +277,7 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
 
         final TagValues tagValues = new TagValues();
         tagValues.id = Long.valueOf(result[1]);
-        tagValues.retailPrice = Double.valueOf((s.toString().isEmpty()) ? "0" : s.toString());
+        tagValues.retailPrice = Double.valueOf((s.toString().replace(".", "").isEmpty()) ? "0" : s.toString());
         tagValues.name = result[0];
 
         if (index == -1) {
@@ -370,7 +370,7 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
                 mv.setLayoutParams(params);
 
                 final TextView textOfferName = (TextView) mv.findViewById(R.id.textOfferName);
-                textOfferName.setText(String.valueOf(eOffer1.getPublicPrice()).replace(".0", ""));
+                textOfferName.setText(String.valueOf(eOffer1.getPublicPrice()).replaceAll("\\.0$", ""));
 
                 final EditText retailPriceEdit = (EditText) mv.findViewById(R.id.retailPriceEdit);
                 retailPriceEdit.setTag(eOffer1.getName() + "_" + eOffer1.getId());
