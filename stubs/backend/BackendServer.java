@@ -46,6 +46,8 @@ public class BackendServer {
     public static final String HOST = "127.0.0.1";
     // The update record: one version above the app's 2.0.33, so the update screen offers it.
     public static final String APK_VERSION = "2.0.34";
+    /** The version the update record names; a test may serve another. */
+    public volatile String apkVersion = APK_VERSION;
 
     private final HttpServer http;
     private final BackendStore store;
@@ -247,13 +249,13 @@ public class BackendServer {
         if (p.length == 4) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("name", "Topup");
-            m.put("version", APK_VERSION);
+            m.put("version", apkVersion);
             m.put("date", apkDate);
             m.put("category", "Finanzas");
             m.put("size", (long) apkFile.length);
             m.put("url", base + "/counter");
             m.put("file", base + "/file");
-            m.put("features", "Versión " + APK_VERSION + ": resumen de recargas por oferta y mejoras en las subcuentas.");
+            m.put("features", "Versión " + apkVersion + ": resumen de recargas por oferta y mejoras en las subcuentas.");
             send(ex, 200, m);
         } else if (p[4].equals("counter")) {
             store.countApkDownload();

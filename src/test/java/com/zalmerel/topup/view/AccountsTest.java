@@ -180,6 +180,9 @@ public class AccountsTest extends ScreenTest {
     public void transferCreditAndOneLargerThanTheCreditIsRefusedWithARetry() {
         AccountsActivity accounts = synced();
         option(accounts, "Luis Gómez", "Transferir crédito");
+        button(DialogInterface.BUTTON_POSITIVE); // no amount typed: nothing is sent
+        assertEquals(BackendStore.CHILD_CREDIT, luis().credit);
+        option(accounts, "Luis Gómez", "Transferir crédito");
         type(dialog(), R.id.editText, "30");
         button(DialogInterface.BUTTON_POSITIVE);
         await(() -> texts(root(accounts)).contains("$130"));

@@ -49,7 +49,7 @@ public class UpdateCrashTest extends ScreenTest {
         await(() -> !Preferences.getStringPreference(application(), "SERVER_SETTING", "").isEmpty());
         drawer(main, R.id.nav_settings);
         View settings = sheet(main, "AppSettingBottomSheet");
-        assertTrue(texts(settings).contains("Nueva versión disponible: 2.0.34"));
+        assertTrue(texts(settings).contains("Nueva versión disponible: " + server.apkVersion));
         click(settings, R.id.btnApkSetting);
         return next(ApkActivity.class);
     }
@@ -91,6 +91,14 @@ public class UpdateCrashTest extends ScreenTest {
         assertTrue(downloaded(apk).exists());
         assertEquals("¡Ups! Inténtelo de nuevo.", toast());
         assertFalse(apk.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionWithFewerPartsOrASuffixIsOffered() {
+        server.apkVersion = "2.1-beta";
+        ApkActivity apk = openUpdate();
+        assertTrue(texts(root(apk)).contains("Nueva versión: 2.1-beta"));
+        assertEquals(View.VISIBLE, apk.findViewById(R.id.btnAceptar).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zalmerel.topup.logic.common.BaseApplication;
 import com.zalmerel.topup.persistence.domain.Apk;
 import com.zalmerel.topup.view.common.Preferences;
+import com.zalmerel.topup.view.common.Utils;
 
 import java.lang.reflect.Type;
 
@@ -34,15 +35,12 @@ public class ApkService extends IntentService {
                 try {
                     Apk apk = gson.fromJson(response.get("body").toString(), listType);
 
-                    // Versions are compared by removing the dots and reading the rest as one
-                    // integer. For example, 2.0.33 becomes 2033, and a server version of 2.0.34
-                    // becomes 2034, which counts as newer.
+                    // Versions are compared part by part. For example, a server version of 2.0.34
+                    // or 2.1 counts as newer than 2.0.33.
                     String versionApp = "2.0.33";
                     String versionNew = apk.version;
 					
-                    versionApp = versionApp.replace(".", "");
-                    versionNew = versionNew.replace(".", "");
-                    if((Integer.valueOf(versionNew) > Integer.valueOf(versionApp))){
+                    if(Utils.compareVersions(versionNew, versionApp) > 0){
                         // Only a newer version is stored, saved as the raw response body under
                         // SERVER_SETTING.
                         Preferences.saveStringPreference(getBaseContext(), "SERVER_SETTING", response.get("body").toString());

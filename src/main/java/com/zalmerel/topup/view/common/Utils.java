@@ -231,6 +231,20 @@ public class Utils {
         return delimiter;
     }
 
+    /**
+     * Compares two dotted versions part by part, each part by its leading digits, a missing part
+     * as 0: "2.1" is above "2.0.33", "2.0.34-beta" above "2.0.33". Negative, 0 or positive.
+     */
+    public static int compareVersions(String version1, String version2) {
+        String[] parts1 = version1.split("\\."), parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int part1 = i < parts1.length ? Integer.parseInt("0" + parts1[i].replaceAll("\\D.*", "")) : 0;
+            int part2 = i < parts2.length ? Integer.parseInt("0" + parts2[i].replaceAll("\\D.*", "")) : 0;
+            if (part1 != part2) return Integer.compare(part1, part2);
+        }
+        return 0;
+    }
+
     /** Money with two decimals, e.g. 1234.5 gives "1,234.50". */
     public static String getFormatDouble(Double value) {
         return new DecimalFormat("#,##0.00").format(value);

@@ -38,6 +38,7 @@ import com.zalmerel.topup.logic.common.BaseApplication;
 import com.zalmerel.topup.persistence.domain.Apk;
 import com.zalmerel.topup.view.activity.BaseActivity;
 import com.zalmerel.topup.view.common.Preferences;
+import com.zalmerel.topup.view.common.Utils;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -224,14 +225,10 @@ public class ApkActivity extends BaseActivity {
                 try {
                     Apk details = gson.fromJson(settingServer, type);
                     txtVersionUpdate.setText(txtVersionUpdate.getText().toString() + details.version);
-                    // Dots are removed and the digits are compared as one integer. For example,
-                    // "1.2.3" becomes 123 and "1.3.0" becomes 130, so 130 > 123 offers the update.
-                    // Any non-digit character left makes Integer.valueOf throw
-                    // NumberFormatException.
-                    int installedVersion = Integer.valueOf(version.replace(".", ""));
-                    int installNewVersion = Integer.valueOf(details.version.replace(".", ""));
+                    // The versions are compared part by part. For example, "1.3" is above "1.2.3",
+                    // so the update is offered.
                     txtInfoUpdate.setText(details.features);
-                    if (installNewVersion > installedVersion) {
+                    if (Utils.compareVersions(details.version, version) > 0) {
                         txtVersionUpdate.setVisibility(View.VISIBLE);
                         btnDownload.setVisibility(View.VISIBLE);
                         rlyInfo.setVisibility(View.VISIBLE);

@@ -76,10 +76,10 @@ public class RetrieveAppLogActivity extends BaseActivity {
         int countl = 10;
         String path = "/backups/system/log";
         File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + path);
-        if (directory.exists()) {
+        // directory.list() returns null when the path cannot be listed, and the history then stays
+        // empty as for a missing directory.
+        if (directory.exists() && directory.list() != null) {
             List<String> files = new ArrayList<>();
-            // directory.list() returns null when the path cannot be listed, and this loop then
-            // throws NullPointerException.
             for (String filename : directory.list()) {
                 files.add(filename);
             }

@@ -754,8 +754,13 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
             Dialog d = (Dialog) dialog;
             EditText editText = (EditText) d.findViewById(R.id.editText);
             // The text must parse as a decimal, for example "12.5". Empty or non-numeric text
-            // makes Double.valueOf throw inside the click handler.
-            Double credit = Double.valueOf(editText.getText().toString());
+            // sends nothing.
+            Double credit;
+            try {
+                credit = Double.valueOf(editText.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             if (Preferences.getBooleanPreference(this, "REQUEST_BY_NAUTA", false)) {
                 OnTransferCreditMail(credit);

@@ -105,9 +105,9 @@ public class DetailMailActivity extends BaseActivity {
 
         webview.setWebViewClient(client);
         webview.setBackgroundResource(android.R.color.transparent);
-        // The charset is given in both the MIME type and the encoding argument so the body text
-        // decodes as UTF-8.
-        webview.loadData(htmlData, "text/html; charset=utf-8;", "utf-8");
+        // The page is given as it is, so a "%" or "#" in the body is not read as URL encoding; the
+        // body text decodes as UTF-8.
+        webview.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
     }
 
 

@@ -520,7 +520,8 @@ public class ViewRechargeActivity extends BaseActivity {
     //region < Recharge View... >
     private void OnSearchViewRecharge(String newText) {
         list.clear();
-        list = applicationController.getTopupsByTag(bundle.getString("data"));
+        list = bundle.getString("data").equals("Sin Etiquetar") ? applicationController.getTopupsByIds(convertTo(bundle.getIntegerArrayList("ids")))
+                : applicationController.getTopupsByTag(bundle.getString("data"));
 
         //New recycler by search
         List<ETopups> search = new ArrayList<>();
@@ -553,7 +554,8 @@ public class ViewRechargeActivity extends BaseActivity {
         String type = bundle.getString("type");
         if (type.equals("view_recharge")) {
             list.clear();
-            list = applicationController.getTopupsByTag(bundle.getString("data"));
+            list = bundle.getString("data").equals("Sin Etiquetar") ? applicationController.getTopupsByIds(convertTo(bundle.getIntegerArrayList("ids")))
+                    : applicationController.getTopupsByTag(bundle.getString("data"));
             // Each filter button re-queries the full set and keeps only rows with status
             // Utils.TOPUPS_STATUS_0. The title then shows the filtered count.
             List<ETopups> successful = new ArrayList<>();
@@ -597,7 +599,8 @@ public class ViewRechargeActivity extends BaseActivity {
         String type = bundle.getString("type");
        if (type.equals("view_recharge")) {
            list.clear();
-           list = applicationController.getTopupsByTag(bundle.getString("data"));
+           list = bundle.getString("data").equals("Sin Etiquetar") ? applicationController.getTopupsByIds(convertTo(bundle.getIntegerArrayList("ids")))
+                   : applicationController.getTopupsByTag(bundle.getString("data"));
            List<ETopups> errors = new ArrayList<>();
            for (ETopups eTopups : list) {
                // Every status other than Utils.TOPUPS_STATUS_0 is treated as an error, the same

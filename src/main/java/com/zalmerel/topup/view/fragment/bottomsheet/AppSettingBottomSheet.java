@@ -271,12 +271,9 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
             try {
                 Apk apk = gson.fromJson(_apk, type);
                 String versionNew = apk.version;
-                // Versions are compared as numbers with the dots removed
-                version = version.replace(".", "");
-                versionNew = versionNew.replace(".", "");
-                // For example, "2.0.34" becomes 2034, which is greater than 2033, so the label is
-                // shown. An equal version keeps it hidden.
-                if (Integer.valueOf(versionNew) > Integer.valueOf(version)) {
+                // Versions are compared part by part. For example, "2.0.34" is above "2.0.33", so
+                // the label is shown. An equal version keeps it hidden.
+                if (Utils.compareVersions(versionNew, version) > 0) {
                     txtUpdateVersion.setText(getString(R.string.avilable) + apk.version);
                     txtUpdateVersion.setVisibility(View.VISIBLE);
                 }
