@@ -83,6 +83,10 @@ public class CustomErrorActivity extends BaseActivity {
     private void onWriteLogsError(){
 
         File dir = getExternalFilesDir("Logs");
+        // Without external storage there is no folder; the mail then carries the error text.
+        if (dir == null) {
+            return;
+        }
         if (!dir.exists()) {
             dir.mkdir();
         }

@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
             if (success) {
                 showSnackbar(btnLogin, result.get("message").toString());
             } else {
-                dismssProgressBar();
+                showSnackbar(btnLogin, getString(R.string.ups_try_agin));
             }
         }, email);
     }

@@ -78,6 +78,7 @@ public class ApkActivity extends BaseActivity {
      * carried in the broadcast.
      */
     private long enqueue;
+    private BroadcastReceiver receiver;
     private View.OnClickListener onClickFeaturesListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -116,9 +117,9 @@ public class ApkActivity extends BaseActivity {
         rlyInfo.setOnClickListener(onClickFeaturesListener);
         initUpdate();
 
-        // This receives every DOWNLOAD_COMPLETE broadcast. It starts installation only when the
-        // row for the tracked id reports STATUS_SUCCESSFUL.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        // Until the screen is destroyed, this receives every DOWNLOAD_COMPLETE broadcast. It starts
+        // installation only when the row for the tracked id reports STATUS_SUCCESSFUL.
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -142,6 +143,7 @@ public class ApkActivity extends BaseActivity {
                             onInstalledAPK();
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -356,6 +358,12 @@ public class ApkActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         ((BaseApplication) this.getApplication()).startActivityTransitionTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private final Runnable clearPatternRunnable = new Runnable() {

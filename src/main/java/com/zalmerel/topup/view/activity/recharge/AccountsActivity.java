@@ -189,9 +189,9 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
     };
     EChildren eChildrenSelected = null;
     /**
-     * Each row tap stores the child in eChildrenSelected, and every menu action and request
-     * callback reads it when it runs. Tapping another row while a request is pending changes which
-     * child that callback updates, deletes or shows.
+     * Each row tap stores the child in eChildrenSelected, and every menu action reads it when it
+     * runs. The token change and the delete keep the child they were sent for; the recharge view
+     * reads it when its request ends, so tapping another row meanwhile shows that child's.
      */
     private IOnclick iOnClick = object -> {
 
@@ -504,6 +504,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
         EmailToken emailToken1 = new EmailToken();
         emailToken1.DestinationUserId = eChildrenSelected.getId();
         emailToken1.emailToken = emailToken;
+        EChildren eChildren = eChildrenSelected;
 
         // Requests get a 20 s (20000 ms) timeout. The callback sets it to 20000 again, so later
         // requests keep that value.
@@ -517,8 +518,8 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
             if (success) {
                 // On success only the local copy is updated and redrawn. No server sync follows.
-                eChildrenSelected.setSecretToken(emailToken);
-                applicationController.upChildren(eChildrenSelected);
+                eChildren.setSecretToken(emailToken);
+                applicationController.upChildren(eChildren);
                 initView();
                 showSnackbar(toolbar, result.get("message").toString());
             } else {
@@ -567,9 +568,9 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
             recycleViewAccountList.setEnabled(true);
             btnAddNewAccount.setEnabled(true);
             if (success) {
-                // The local row removed is the current selection, while the server call used the
-                // id passed in. The retry keeps that same id.
-                applicationController.delChildren(eChildrenSelected);
+                // The local row removed is the one of the id the server call used. The retry keeps
+                // that same id.
+                applicationController.delChildren(applicationController.getChildrenById(id));
                 initView();
                 showSnackbar(toolbar, result.get("message").toString());
             } else {

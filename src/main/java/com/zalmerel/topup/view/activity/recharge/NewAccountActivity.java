@@ -226,7 +226,7 @@ private View.OnClickListener newAccountClickListener = new View.OnClickListener(
             textError1.setText(error);
             Toast.makeText(getBaseContext(), error, Toast.LENGTH_SHORT).show();
             textError1.setVisibility(View.VISIBLE);
-            editText2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_error_black_24dp, 0);
+            editText2.setCompoundDrawablesWithIntrinsicBounds(leftOrRight==1? R.drawable.ic_error_black_24dp:0, 0,leftOrRight==0? R.drawable.ic_error_black_24dp:0, 0);
             textError2.setText(error);
             textError2.setVisibility(View.VISIBLE);
             return true;

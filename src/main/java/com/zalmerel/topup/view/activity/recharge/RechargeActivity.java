@@ -1015,7 +1015,7 @@ public class RechargeActivity extends BaseActivity
             {
                 is = true;
             }
-            if (!is && (eTopups.getOffer().getNameUnique().toLowerCase()).contains(newText.toLowerCase()))
+            if (!is && eTopups.getOffer() != null && (eTopups.getOffer().getNameUnique().toLowerCase()).contains(newText.toLowerCase()))
             {
                 is = true;
             }

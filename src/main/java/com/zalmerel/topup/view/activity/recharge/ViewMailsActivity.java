@@ -248,7 +248,7 @@ public class ViewMailsActivity extends BaseActivity {
             for (EMails eMails: bdList) {
 
                 if( eMails.getTitle().toLowerCase().contains(newText.toLowerCase()) ||
-                        eMails.getBody().contains(newText))
+                        eMails.getBody().toLowerCase().contains(newText.toLowerCase()))
                     searchList.add(eMails);
             }
 

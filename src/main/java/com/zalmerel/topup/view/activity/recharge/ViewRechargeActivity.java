@@ -570,6 +570,10 @@ public class ViewRechargeActivity extends BaseActivity {
 
             //Load Size....
             getSupportActionBar().setTitle("Recargas ("+successful.size()+")");
+            layoutEmptyRecharge.setVisibility(View.GONE);
+            if (successful.isEmpty()) {
+                layoutEmptyRecharge.setVisibility(View.VISIBLE);
+            }
         } else if (type.equals("view_recharge_children")) {
             EChildren eChildren = applicationController.getChildrenById(bundle.getString("data"));
             if (eChildren != null) {
@@ -614,6 +618,10 @@ public class ViewRechargeActivity extends BaseActivity {
            recycleViewRecharge.setAdapter(topupsAdapter);
            //Load Size....
            getSupportActionBar().setTitle("Recargas ("+errors.size()+")");
+           layoutEmptyRecharge.setVisibility(View.GONE);
+           if (errors.isEmpty()) {
+               layoutEmptyRecharge.setVisibility(View.VISIBLE);
+           }
        } else if (type.equals("view_recharge_children")) {
            EChildren eChildren = applicationController.getChildrenById(bundle.getString("data"));
            if (eChildren != null) {
