@@ -195,8 +195,8 @@ public class AccountsTest extends ScreenTest {
     public void transferCreditAndOneLargerThanTheCreditIsRefusedWithARetry() {
         AccountsActivity accounts = synced();
         option(accounts, "Luis Gómez", "Transferir crédito");
-        type(dialog(), R.id.editText, "."); // a lone point transfers nothing
-        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE); // no amount typed: nothing is sent
+        assertEquals(BackendStore.CHILD_CREDIT, luis().credit);
         option(accounts, "Luis Gómez", "Transferir crédito");
         type(dialog(), R.id.editText, "30");
         button(DialogInterface.BUTTON_POSITIVE);

@@ -35,12 +35,12 @@ public class ApkService extends IntentService {
                 try {
                     Apk apk = gson.fromJson(response.get("body").toString(), listType);
 
-                    // Versions are compared number by number. For example, a server version of
-                    // 2.0.34 or 2.1.0 counts as newer than 2.0.33.
+                    // Versions are compared part by part. For example, a server version of 2.0.34
+                    // or 2.1 counts as newer than 2.0.33.
                     String versionApp = "2.0.33";
                     String versionNew = apk.version;
 					
-                    if(Utils.isNewerVersion(versionNew, versionApp)){
+                    if(Utils.compareVersions(versionNew, versionApp) > 0){
                         // Only a newer version is stored, saved as the raw response body under
                         // SERVER_SETTING.
                         Preferences.saveStringPreference(getBaseContext(), "SERVER_SETTING", response.get("body").toString());

@@ -231,23 +231,23 @@ public class Utils {
         return delimiter;
     }
 
+    /**
+     * Compares two dotted versions part by part, each part by its leading digits, a missing part
+     * as 0: "2.1" is above "2.0.33", "2.0.34-beta" above "2.0.33". Negative, 0 or positive.
+     */
+    public static int compareVersions(String version1, String version2) {
+        String[] parts1 = version1.split("\\."), parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int part1 = i < parts1.length ? Integer.parseInt("0" + parts1[i].replaceAll("\\D.*", "")) : 0;
+            int part2 = i < parts2.length ? Integer.parseInt("0" + parts2[i].replaceAll("\\D.*", "")) : 0;
+            if (part1 != part2) return Integer.compare(part1, part2);
+        }
+        return 0;
+    }
+
     /** Money with two decimals, e.g. 1234.5 gives "1,234.50". */
     public static String getFormatDouble(Double value) {
         return new DecimalFormat("#,##0.00").format(value);
-    }
-
-    /**
-     * True when version is newer than than, compared number by number: "2.1.0" is newer than
-     * "2.0.33". A number is read from its part's leading digits, so "34-beta" counts as 34.
-     */
-    public static boolean isNewerVersion(String version, String than) {
-        String[] a = version.split("\\."), b = than.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            String x = i < a.length ? a[i].replaceAll("\\D.*", "") : "", y = i < b.length ? b[i].replaceAll("\\D.*", "") : "";
-            int compare = Long.compare(x.isEmpty() ? 0 : Long.parseLong(x), y.isEmpty() ? 0 : Long.parseLong(y));
-            if (compare != 0) return compare > 0;
-        }
-        return false;
     }
 
     /** A random colour of the given shade of the material palette (array mdcolor_<shade>). */

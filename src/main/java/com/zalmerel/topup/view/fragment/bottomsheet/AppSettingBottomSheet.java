@@ -257,8 +257,8 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Shows the update label only when SERVER_SETTING holds an Apk whose version is newer than
-     * this build's. An empty setting skips the check. Bad JSON is logged and the
+     * Shows the update label only when SERVER_SETTING holds an Apk whose version is numerically
+     * greater than this build's. An empty setting skips the check. Bad JSON is logged and the
      * label is left as it is.
      */
     private void initUpdateVersion() {
@@ -271,9 +271,9 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
             try {
                 Apk apk = gson.fromJson(_apk, type);
                 String versionNew = apk.version;
-                // Versions are compared number by number: "2.1.0" is newer than "2.0.33", so the
-                // label is shown. An equal version keeps it hidden.
-                if (Utils.isNewerVersion(versionNew, version)) {
+                // Versions are compared part by part. For example, "2.0.34" is above "2.0.33", so
+                // the label is shown. An equal version keeps it hidden.
+                if (Utils.compareVersions(versionNew, version) > 0) {
                     txtUpdateVersion.setText(getString(R.string.avilable) + apk.version);
                     txtUpdateVersion.setVisibility(View.VISIBLE);
                 }
