@@ -3019,7 +3019,7 @@ public class ApplicationController implements IApplicationController {
             basic += eTopups.getRetailPrice() == 0 && eTopups.getOffer() != null ? eTopups.getOffer().getDefaultRetailPrice() : eTopups.getRetailPrice();
 
             if (tagValues != null) {
-                TagValues tagValue = this.getTaValueByOffer(eTopups.getOfferId(), tagValues);
+                TagValues tagValue = this.getTagValueByOffer(eTopups.getOfferId(), tagValues);
                 if (tagValue != null) {
                     tag += tagValue.retailPrice;
                 }
@@ -3042,7 +3042,7 @@ public class ApplicationController implements IApplicationController {
         return re;
     }
 
-    private TagValues getTaValueByOffer(Long offerId, List<TagValues> tagValues) {
+    private TagValues getTagValueByOffer(Long offerId, List<TagValues> tagValues) {
         TagValues tagValue = null;
 
         for (int i = 0; i < tagValues.size(); i++) {
@@ -3403,7 +3403,7 @@ public class ApplicationController implements IApplicationController {
     }
 
     @Override
-    public List<ETopupByTagTemp> getAllETopupBtTag() {
+    public List<ETopupByTagTemp> getAllETopupByTag() {
         return this.daoSession.getETopupByTagTempDao().loadAll();
     }
 

@@ -150,7 +150,7 @@ public interface IApplicationController {
     void delTag(String id);
     void delTag(ETag eTag);
     void upTag(ETag tag);
-    List<ETopupByTagTemp> getAllETopupBtTag();
+    List<ETopupByTagTemp> getAllETopupByTag();
     ETopupByTagTemp getTopupByTagTemp(String tagId);
 
 

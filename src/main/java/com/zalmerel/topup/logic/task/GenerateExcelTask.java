@@ -60,7 +60,7 @@ public class GenerateExcelTask extends AsyncTask<String, Integer, Boolean>{
         path.mkdirs();
 
         try {
-            createXLX(path);
+            createXls(path);
             return true;
         } catch (Exception e1) {
             return false;
@@ -79,7 +79,7 @@ public class GenerateExcelTask extends AsyncTask<String, Integer, Boolean>{
 
     }
 
-    public void createXLX(final File path) throws Exception {
+    public void createXls(final File path) throws Exception {
 
         File file = new File(path, filename);
         Log.e(GenerateExcelTask.class.getName(), file.getAbsolutePath());

@@ -123,7 +123,7 @@ public class GeneratePDFTask extends AsyncTask<String, Integer, Boolean>  {
                     table.addCell("Recargado");
 
                     if (retailList!=null){
-                        TagValues tagValues = getTaValueByOffer(topups.get(i).getOfferId(),retailList);
+                        TagValues tagValues = getTagValueByOffer(topups.get(i).getOfferId(),retailList);
                         if (tagValues != null)
                             total += tagValues.retailPrice;
                     }else
@@ -179,7 +179,7 @@ public class GeneratePDFTask extends AsyncTask<String, Integer, Boolean>  {
         }
     }
 
-    private TagValues getTaValueByOffer(Long offerId, List<TagValues> retailList) {
+    private TagValues getTagValueByOffer(Long offerId, List<TagValues> retailList) {
         TagValues result = null;
         for (int i = 0; i< retailList.size(); i++) {
             if (retailList.get(i).id.equals(offerId)){
