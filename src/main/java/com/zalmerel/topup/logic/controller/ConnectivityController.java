@@ -87,39 +87,39 @@ public class ConnectivityController implements IConnectivityController {
     }
 
     @Override
-    public void makeRequest(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, InputStream apkPath, Map<String, String> headers) {
-        send(context, apkPath, request(requestType, url, listener, errorListener, headers, null, null, null));
+    public void makeRequest(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, InputStream certificate, Map<String, String> headers) {
+        send(context, certificate, request(requestType, url, listener, errorListener, headers, null, null, null));
     }
 
     @Override
-    public void makeRequestJsonArrayBody(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, JSONArray jsonArray, InputStream apkPath, Map<String, String> headers) {
-        send(context, apkPath, request(requestType, url, listener, errorListener, headers, jsonArray.toString(), "application/json; charset=utf-8", null));
+    public void makeRequestJsonArrayBody(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, JSONArray jsonArray, InputStream certificate, Map<String, String> headers) {
+        send(context, certificate, request(requestType, url, listener, errorListener, headers, jsonArray.toString(), "application/json; charset=utf-8", null));
     }
 
     @Override
-    public void makeRequestJsonBody(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, JSONObject jsonObject, InputStream apkPath, Map<String, String> header) {
-        send(context, apkPath, request(requestType, url, listener, errorListener, header, jsonObject.toString(), "application/json; charset=utf-8", null));
+    public void makeRequestJsonBody(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, JSONObject jsonObject, InputStream certificate, Map<String, String> header) {
+        send(context, certificate, request(requestType, url, listener, errorListener, header, jsonObject.toString(), "application/json; charset=utf-8", null));
     }
 
     @Override
-    public void makeRequestFormUrlEncoded(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, HashMap<String, Object> bodyParams, InputStream apkPath, Map<String, String> headers) {
+    public void makeRequestFormUrlEncoded(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, HashMap<String, Object> bodyParams, InputStream certificate, Map<String, String> headers) {
         Map<String, String> params = new HashMap<>();
         for (Map.Entry<String, Object> entry : bodyParams.entrySet()) {
             params.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        send(context, apkPath, request(requestType, url, listener, errorListener, headers, null, null, params));
+        send(context, certificate, request(requestType, url, listener, errorListener, headers, null, null, params));
     }
 
     @Override
-    public void makeMultiPartRequest(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, Map<String, String> bodyParams, InputStream apkPath, Map<String, String> headers) {
+    public void makeMultiPartRequest(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, Map<String, String> bodyParams, InputStream certificate, Map<String, String> headers) {
         throw new UnsupportedOperationException("makeMultiPartRequest");
     }
 
     @Override
-    public void makeMultipleRequest(int firstMethod, List<String> urls, IStringResponseListener methodCallback, IErrorListener errorsCallback, Context context, InputStream apkPath) {
+    public void makeMultipleRequest(int firstMethod, List<String> urls, IStringResponseListener methodCallback, IErrorListener errorsCallback, Context context, InputStream certificate) {
         for (String url : urls) {
             makeRequest(firstMethod, url, response -> methodCallback.onResponse(url, response),
-                    error -> errorsCallback.onError(String.valueOf(error.getMessage())), context, apkPath, new HashMap<>());
+                    error -> errorsCallback.onError(String.valueOf(error.getMessage())), context, certificate, new HashMap<>());
         }
     }
 

@@ -38,7 +38,7 @@ public interface IApplicationController {
      */
     void offerService(IApplicationCallback callback, String token);
     void topupSummaryService(IApplicationCallback callback, String token, String dateFrom, String dateTo, String childId);
-    void sendTopupsService(IApplicationCallback callback, String token, SendTopup sendTopup, String cellPhone, ETag tag);
+    void sendTopupsService(IApplicationCallback callback, String token, SendTopup sendTopup, String email, ETag tag);
     void myTopupsService(IApplicationCallback callback, String token, String dateFrom, String dateTo, String childId);
     void allMyTopupsService(IApplicationCallback callback, String token, String dateFrom, String dateTo, String childId);
     void myChildrenService(IApplicationCallback callback, String token);
@@ -50,19 +50,19 @@ public interface IApplicationController {
     void enableOrDisableUserService(IApplicationCallback callback, String token, String childId);
     /**
      * Unlike the summary and topup queries above, this one takes Date bounds instead of strings,
-     * plus a status filter.
+     * plus the user name whose stored recharges are replaced.
      */
-    void userTopupsService(IApplicationCallback callback, String token, String childId, String status, Date startDate, Date endDate);
+    void userTopupsService(IApplicationCallback callback, String token, String childId, String username, Date startDate, Date endDate);
     void deleteChildService(IApplicationCallback callback, String token, String accountId);
     void changeEmailTokenService(IApplicationCallback callback, String token, EmailToken emailToken);
     void changePasswordService(IApplicationCallback callback, String token, String oldPass, String newPass, String confirmPass, String childId);
     void processMail(IApplicationCallback callback, String token, String cellPhone, Long emailId);
     void transferCreditService(IApplicationCallback callback, String token,  TransferCredit transferCredit);
     /**
-     * ApkService passes the app package name here. A successful response has a "body" that parses
+     * ApkService passes the app package name as namespace. A successful response has a "body" that parses
      * as an Apk.
      */
-    void apkService(IApplicationCallback callback, String tokenType);
+    void apkService(IApplicationCallback callback, String namespace);
     /**
      * url is the download location; the outcome comes back through the callback, not a return
      * value.
@@ -95,28 +95,28 @@ public interface IApplicationController {
     List<EOffer> getOffersByName(String nameOffer);
     EOffer getOfferByName(String nameOffer);
     EOffer getSelectedOffer();
-    void selectedOffer(EOffer id);
+    void selectedOffer(EOffer offer);
     /**
      * Called once per offer while seeding defaults from the bundled assets, so it must accept
      * being called repeatedly.
      */
-    void addOffers(Offer eOffer);
+    void addOffers(Offer offer);
     //********************************************
 
 
     //CRUD Topups Pending
-    List<ETopups> last5Recharge(String childId);
-    List<ETopups> getMyTopups(Date state, String childId);
-    List<ETopups> getAllMyTopups(Date state, String childId);
-    Integer getCurrentMyTopups(Date state, String childId);
-    List<ETopups> getTopups(Date state, String childId);
-    Boolean isRechargeCurrentDate(String childId, Date otherDate);
-    List<ETopups> getTopupsByRange(Date dateFrom, Date dateTo, String status);
+    List<ETopups> last5Recharge(String userEmail);
+    List<ETopups> getMyTopups(Date current, String userName);
+    List<ETopups> getAllMyTopups(Date current, String userName);
+    Integer getCurrentMyTopups(Date current, String userName);
+    List<ETopups> getTopups(Date current, String userName);
+    Boolean isRechargeCurrentDate(String phone, Date date);
+    List<ETopups> getTopupsByRange(Date dateFrom, Date dateTo, String userName);
     List<ETopups> getTopupsByIds(List<Long> ids);
     ETopups getTopup(String id);
-    List<ETopups> getTopupsByChildren(String chieldId, Date dateFrom, Date dateTo);
-    List<ETopups> getTopupsByTag(String tagId);
-    void addRechargeByTag(String userPhone, ETag tag,  EOffer offer, String message);
+    List<ETopups> getTopupsByChildren(String username, Date dateFrom, Date dateTo);
+    List<ETopups> getTopupsByTag(String tagName);
+    void addRechargeByTag(String recipient, ETag tag,  EOffer offer, String userEmail);
     void addTag(ETag eTag);
     EMails getMail(Long id);
     void addMail(EmailMessage mail);
@@ -127,19 +127,19 @@ public interface IApplicationController {
     void OnMailReportRecharge(EmailMessage mail, String text, IUser user);
     List<EMails> getMails();
     void addTopupHistory(ETopupHistory eTopupHistory);
-    void addTopupRelationshipTag(String topupId, String tagId);
-    List<ETopupHistory> getTopupHistory(String topupId);
+    void addTopupRelationshipTag(String destination, String tagName);
+    List<ETopupHistory> getTopupHistory(String email);
     void delTopup(String id);
     void upTopup(ETopups eTopups);
-    void delChildren(EChildren Children);
+    void delChildren(EChildren eChildren);
     EChildren getChild(String account);
     void upChildren(EChildren eChildren);
     List<ETopups> topups(List<Long> ids);
-    List<EChildren> getChildren(String userPhone);
+    List<EChildren> getChildren(String userId);
     //********************************************
 
 
-    List<Date> getGroupDate(String date);
+    List<Date> getGroupDate(String username);
 
 
 
@@ -151,12 +151,12 @@ public interface IApplicationController {
     void delTag(ETag eTag);
     void upTag(ETag tag);
     List<ETopupByTagTemp> getAllETopupByTag();
-    ETopupByTagTemp getTopupByTagTemp(String tagId);
+    ETopupByTagTemp getTopupByTagTemp(String destination);
 
 
     void addOrUpdateAccount(Account account);
 
 
     //Reports
-    List<HashMap<String, Object>> getPreInvoice(String key, Date from,  Date to);
+    List<HashMap<String, Object>> getPreInvoice(String username, Date from,  Date to);
 }

@@ -25,18 +25,18 @@ public interface IConnectivityController {
      * requestType is a Volley Request.Method constant. The variants below differ only in how the
      * request body is encoded.
      */
-    void makeRequest(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, InputStream apkPath, Map<String, String> headers);
-    void makeRequestJsonArrayBody(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, JSONArray jsonArray, InputStream apkPath, Map<String, String> headers);
-    void makeRequestJsonBody(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, JSONObject jsonObject, InputStream apkPath, Map<String, String> header);
-    void makeRequestFormUrlEncoded(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, HashMap<String, Object> bodyParams, InputStream apkPath, Map<String, String> headers);
+    void makeRequest(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, InputStream certificate, Map<String, String> headers);
+    void makeRequestJsonArrayBody(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, JSONArray jsonArray, InputStream certificate, Map<String, String> headers);
+    void makeRequestJsonBody(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, JSONObject jsonObject, InputStream certificate, Map<String, String> header);
+    void makeRequestFormUrlEncoded(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, HashMap<String, Object> bodyParams, InputStream certificate, Map<String, String> headers);
 
 
-    void makeMultiPartRequest(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, Map<String, String> bodyParams, InputStream apkPath, Map<String, String> headers);
+    void makeMultiPartRequest(int requestType, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Context context, Map<String, String> bodyParams, InputStream certificate, Map<String, String> headers);
 
     
     /**
      * methodCallback receives each response together with its URL, so callers can tell the
      * responses apart.
      */
-    void makeMultipleRequest(int firstMethod, List<String> urls, final IStringResponseListener methodCallback, IErrorListener errorsCallback, Context context, InputStream apkPath);
+    void makeMultipleRequest(int firstMethod, List<String> urls, final IStringResponseListener methodCallback, IErrorListener errorsCallback, Context context, InputStream certificate);
 }

@@ -27,7 +27,7 @@ public class ApkService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
 		BaseApplication application = (BaseApplication) getApplication();
-        // The app package name is passed as the tokenType argument.
+        // The app package name is passed as the namespace argument.
         BaseApplication.getControllerManager().getApplicationController().apkService((result, response)->{
 			if(result){
                 Gson gson = new Gson();
