@@ -1506,7 +1506,7 @@ public class ApplicationController implements IApplicationController {
      * @param body     content to parsing
      */
     private void processUserTopups(IApplicationCallback callback, HashMap<String, Object> result,
-                                   String body, String childrenId, String username, Date from, Date up) {
+                                   String body, String childrenId, String username, Date from, Date to) {
         EChildren eChildren;
         List<Topups> topups;
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
@@ -1524,7 +1524,7 @@ public class ApplicationController implements IApplicationController {
             for (Topups topup : topups) {
 
                 if (eChildren != null) {
-                    if (Utils.convertUtcToLocalDate(topup.CreationDate).getTime() >= from.getTime() && Utils.convertUtcToLocalDate(topup.CreationDate).getTime() <= up.getTime()) {
+                    if (Utils.convertUtcToLocalDate(topup.CreationDate).getTime() >= from.getTime() && Utils.convertUtcToLocalDate(topup.CreationDate).getTime() <= to.getTime()) {
 
                         ETopups newETopups = new ETopups();
                         newETopups.setStoreId(topup.ID);
@@ -1703,7 +1703,7 @@ public class ApplicationController implements IApplicationController {
     //</editor-fold>
 
     @Override
-    public void sendTopupsService(IApplicationCallback callback, String token, SendTopup topup, String EMail, ETag tag) {
+    public void sendTopupsService(IApplicationCallback callback, String token, SendTopup topup, String email, ETag tag) {
         final HashMap<String, Object> result = new HashMap<>();
         final IConnectivityController connectivityController = this.manager.getConnectionController();
 
@@ -1711,7 +1711,7 @@ public class ApplicationController implements IApplicationController {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    sendTopupsRequest(connectivityController, result, callback, token, topup, EMail, tag);
+                    sendTopupsRequest(connectivityController, result, callback, token, topup, email, tag);
                 }
 
                 @Override
@@ -1726,7 +1726,7 @@ public class ApplicationController implements IApplicationController {
                 connectivityController.isInternetAvailable(new IInternetAvailable() {
                     @Override
                     public void onInternetAvailable() {
-                        sendTopupsRequest(connectivityController, result, callback, token, topup, EMail, tag);
+                        sendTopupsRequest(connectivityController, result, callback, token, topup, email, tag);
                     }
 
                     @Override
@@ -1869,7 +1869,7 @@ public class ApplicationController implements IApplicationController {
     }
 
     @Override
-    public void changePasswordService(IApplicationCallback callback, String token, String oldPassword, String newPassword, String isSamePassword, String userId) {
+    public void changePasswordService(IApplicationCallback callback, String token, String oldPassword, String newPassword, String confirmPassword, String userId) {
         final HashMap<String, Object> result = new HashMap<>();
         final IConnectivityController connectivityController = this.manager.getConnectionController();
 
@@ -1877,7 +1877,7 @@ public class ApplicationController implements IApplicationController {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    changePasswordRequest(connectivityController, result, callback, token, oldPassword, newPassword, isSamePassword, userId);
+                    changePasswordRequest(connectivityController, result, callback, token, oldPassword, newPassword, confirmPassword, userId);
                 }
 
                 @Override
@@ -1892,7 +1892,7 @@ public class ApplicationController implements IApplicationController {
                 connectivityController.isInternetAvailable(new IInternetAvailable() {
                     @Override
                     public void onInternetAvailable() {
-                        changePasswordRequest(connectivityController, result, callback, token, oldPassword, newPassword, isSamePassword, userId);
+                        changePasswordRequest(connectivityController, result, callback, token, oldPassword, newPassword, confirmPassword, userId);
                     }
 
                     @Override
@@ -1910,7 +1910,7 @@ public class ApplicationController implements IApplicationController {
         }
     }
 
-    private void changePasswordRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token, String oldPassword, String newPassword, String isSamePassword, String userId) {
+    private void changePasswordRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token, String oldPassword, String newPassword, String confirmPassword, String userId) {
         Response.Listener listener;
         Response.ErrorListener errorListener;
         Map<String, String> headers = new HashMap<>();
@@ -1919,7 +1919,7 @@ public class ApplicationController implements IApplicationController {
         HashMap<String, Object> body = new HashMap<>();
         body.put("oldPassword", oldPassword);
         body.put("newPassword", newPassword);
-        body.put("confirmPassword", isSamePassword);
+        body.put("confirmPassword", confirmPassword);
 
         String url = this.context.getString(R.string.URL_SERVER) + this.context.getString(R.string.URL_CHANGE_PASSWORD);
 
@@ -2314,9 +2314,9 @@ public class ApplicationController implements IApplicationController {
 
         List<ETopupHistory> list = this.daoSession.getETopupHistoryDao().queryBuilder().list();
 
-        for (ETopupHistory eTopups : list) {
-            if (phone.replace("D", "").equals(eTopups.getDestination().replace("D", ""))) {
-                if (eTopups.getCreated().getTime() >= before.getTime() && eTopups.getCreated().getTime() <= date.getTime()) {
+        for (ETopupHistory eTopupHistory : list) {
+            if (phone.replace("D", "").equals(eTopupHistory.getDestination().replace("D", ""))) {
+                if (eTopupHistory.getCreated().getTime() >= before.getTime() && eTopupHistory.getCreated().getTime() <= date.getTime()) {
                     is = true;
                     break;
                 }
@@ -2327,21 +2327,21 @@ public class ApplicationController implements IApplicationController {
     }
 
     @Override
-    public void addRechargeByTag(String recipient, ETag tagId, EOffer offer, String userEmail) {
+    public void addRechargeByTag(String recipient, ETag tag, EOffer offer, String userEmail) {
         String phone = recipient.replaceAll("D$", "");
-        if (tagId != null) {
+        if (tag != null) {
             ETopupByTagTemp eTopupByTagTemp = this.getTopupByTagTemp(phone);
             if (eTopupByTagTemp != null) {
                 eTopupByTagTemp.setDestination(phone);
-                eTopupByTagTemp.setTagId(tagId.getId());
-                eTopupByTagTemp.setTagName(tagId.getName());
+                eTopupByTagTemp.setTagId(tag.getId());
+                eTopupByTagTemp.setTagName(tag.getName());
                 this.daoSession.getETopupByTagTempDao().update(eTopupByTagTemp);
             } else {
                 ETopupByTagTemp eTopupInsert = new ETopupByTagTemp();
                 eTopupInsert.setTagId(UUID.randomUUID().toString());
                 eTopupInsert.setDestination(phone);
-                eTopupInsert.setTagId(tagId.getId());
-                eTopupInsert.setTagName(tagId.getName());
+                eTopupInsert.setTagId(tag.getId());
+                eTopupInsert.setTagName(tag.getName());
                 this.daoSession.getETopupByTagTempDao().insert(eTopupInsert);
             }
         }
@@ -2398,12 +2398,12 @@ public class ApplicationController implements IApplicationController {
     /**
      * Get offer by a name
      *
-     * @param _namenique Name to filter
+     * @param nameUnique Name to filter
      * @return EOffer to return
      */
     @Override
-    public EOffer getOfferByName(String _namenique) {
-        return this.daoSession.getEOfferDao().queryBuilder().where(EOfferDao.Properties.NameUnique.eq(_namenique.trim())).unique();
+    public EOffer getOfferByName(String nameUnique) {
+        return this.daoSession.getEOfferDao().queryBuilder().where(EOfferDao.Properties.NameUnique.eq(nameUnique.trim())).unique();
     }
 
     /**
@@ -2439,12 +2439,12 @@ public class ApplicationController implements IApplicationController {
     /**
      * Get all offer by name
      *
-     * @param _name Name to filter
+     * @param name Name to filter
      * @return List<EOffer> To return
      */
     @Override
-    public List<EOffer> getOffersByName(String _name) {
-        return this.daoSession.getEOfferDao().queryBuilder().where(EOfferDao.Properties.Name.eq(_name), EOfferDao.Properties.Active.eq(true)).list();
+    public List<EOffer> getOffersByName(String name) {
+        return this.daoSession.getEOfferDao().queryBuilder().where(EOfferDao.Properties.Name.eq(name), EOfferDao.Properties.Active.eq(true)).list();
     }
 
     /**
@@ -2881,13 +2881,13 @@ public class ApplicationController implements IApplicationController {
     //<editor-fold desc="Process Mail">
 
     @Override
-    public List<HashMap<String, Object>> getPreInvoice(String userId, Date initial, Date end) {
+    public List<HashMap<String, Object>> getPreInvoice(String username, Date initial, Date end) {
         List<HashMap<String, Object>> pre = new ArrayList<>();
         HashMap<String, Object> re = null;
 
         try {
 
-            re = this.OnPreFacturaRecargasNoAsociadas(userId, initial, end);
+            re = this.OnPreFacturaRecargasNoAsociadas(username, initial, end);
 
             if (re != null) {
                 pre.add(re);
@@ -2895,7 +2895,7 @@ public class ApplicationController implements IApplicationController {
 
             List<ETag> tags = this.daoSession.getETagDao().loadAll();
             for (ETag tag : tags) {
-                re = this.OnPreFacturaRecargasAsociadas(userId, tag, initial, end);
+                re = this.OnPreFacturaRecargasAsociadas(username, tag, initial, end);
                 if (re != null) {
                     pre.add(re);
                 }

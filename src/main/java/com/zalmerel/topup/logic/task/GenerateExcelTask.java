@@ -33,9 +33,9 @@ public class GenerateExcelTask extends AsyncTask<String, Integer, Boolean>{
     private IApplicationController applicationController;
     private IGenerateXls callback;
 
-    public GenerateExcelTask(Context aContext, IGenerateXls tag, String folderPath, IApplicationController aApplicationController,
+    public GenerateExcelTask(Context aContext, IGenerateXls aCallback, String folderPath, IApplicationController aApplicationController,
                              List<ETopups> aTopupsList,String afilename) {
-        callback = tag;
+        callback = aCallback;
         context = aContext;
         filePath = folderPath;
         applicationController = aApplicationController;

@@ -39,9 +39,9 @@ public class GeneratePDFTask extends AsyncTask<String, Integer, Boolean>  {
     private ETag eTag;
     private String fullPath;
 
-    public GeneratePDFTask(Context aContext, IGeneratePDF tag,
+    public GeneratePDFTask(Context aContext, IGeneratePDF aCallback,
                            List<ETopups> atopups, ETag aTag) {
-        callback = tag;
+        callback = aCallback;
         context = aContext;
         topups = atopups;
         eTag = aTag;
@@ -192,18 +192,18 @@ public class GeneratePDFTask extends AsyncTask<String, Integer, Boolean>  {
 
     private List<TagValues> initRetailPrice(String retailPrice) {
 
-        List<TagValues> listReviewsAux = new ArrayList<>();
+        List<TagValues> retailPrices = new ArrayList<>();
         Gson gson = new Gson();
-        Type founderSetType = new TypeToken<List<TagValues>>() {
+        Type listType = new TypeToken<List<TagValues>>() {
         }.getType();
 
         try {
-            listReviewsAux = gson.fromJson(retailPrice, founderSetType);
+            retailPrices = gson.fromJson(retailPrice, listType);
         } catch (JsonSyntaxException e) {
             Log.e(GeneratePDFTask.class.getName() + " - processOffers", e.toString());
         }
 
-        return listReviewsAux;
+        return retailPrices;
     }
 
     public interface IGeneratePDF {
