@@ -364,7 +364,6 @@ public class ApplicationController implements IApplicationController {
         Response.Listener listener;
         Response.ErrorListener errorListener;
         Map<String, String> headers = new HashMap<>();
-        String url = baseUrl;
 
         listener = (Response.Listener<String>) response -> {
             this.processApkDownloadCounter(callback, result, response);
@@ -372,7 +371,7 @@ public class ApplicationController implements IApplicationController {
 
         errorListener = error -> this.processRequestError(error, result, callback);
 
-        connectivityController.makeRequestJsonBody(Request.Method.GET, url,
+        connectivityController.makeRequestJsonBody(Request.Method.GET, baseUrl,
                 listener, errorListener, this.context, new JSONObject(), this.loadCertificate(this.context),
                 headers);
 
@@ -2773,8 +2772,7 @@ public class ApplicationController implements IApplicationController {
         List<ETopups> topups = new ArrayList<>();
         for (ETopups eTopups : list) {
             try {
-                boolean flag = this.isBelongsToRange(eTopups.getCreated(), current, end);
-                if (flag) {
+                if (this.isBelongsToRange(eTopups.getCreated(), current, end)) {
                     topups.add(eTopups);
                 }
 
@@ -3060,8 +3058,7 @@ public class ApplicationController implements IApplicationController {
         Type type = new TypeToken<List<TagValues>>() {
         }.getType();
         try {
-            List<TagValues> tagValues = gson.fromJson(json, type);
-            return tagValues;
+            return gson.fromJson(json, type);
         } catch (JsonSyntaxException e) {
             Log.e(OfferService.class.getName() + " - processOffers", e.toString());
         }

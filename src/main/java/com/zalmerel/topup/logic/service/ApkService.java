@@ -26,7 +26,6 @@ public class ApkService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-		BaseApplication application = (BaseApplication) getApplication();
         // The app package name is passed as the namespace argument.
         BaseApplication.getControllerManager().getApplicationController().apkService((result, response)->{
 			if(result){

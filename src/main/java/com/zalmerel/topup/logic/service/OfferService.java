@@ -49,7 +49,6 @@ public class OfferService extends IntentService {
             try {
                 List<Offer> offers = gson.fromJson(json, listType);
                 for (Offer offer : offers) {
-					BaseApplication application = (BaseApplication) getApplication();
 					BaseApplication.getControllerManager().getApplicationController().addOffers(offer);
                 }
                 Log.e(OfferService.class.getName(), "Save Offers");
@@ -62,7 +61,6 @@ public class OfferService extends IntentService {
             IUser oUser = ((BaseApplication) getApplication()).getSession();
             String textToken = Utils.createToken(oUser.getToken(), oUser.getTokenType());
             Log.e(OfferService.class.getName(), "offerService");
-			BaseApplication application = (BaseApplication) getApplication();
 			BaseApplication.getControllerManager().getApplicationController().offerService((result, response)-> {
                 if(result){
                     showNotification(response.get("message").toString());

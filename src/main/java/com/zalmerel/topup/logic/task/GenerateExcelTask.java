@@ -89,23 +89,12 @@ public class GenerateExcelTask extends AsyncTask<String, Integer, Boolean>{
         WritableWorkbook workbook = Workbook.createWorkbook(file, userSettings);
 
         WritableSheet sheet1 = workbook.createSheet("Recargas", 0);
-        Label noElement0 = new Label(0,0,"Fecha");
-        sheet1.addCell(noElement0);
-
-        Label noElement1 = new Label(1,0, "Destino");
-        sheet1.addCell(noElement1);
-
-        Label numero = new Label(2,0,"Monto");
-        sheet1.addCell(numero);
-
-        Label concepto = new Label(3,0, "Usuario");
-        sheet1.addCell(concepto);
-
-        Label comprobante = new Label(4,0, "Estado");
-        sheet1.addCell(comprobante);
-
-        Label valor = new Label(5,0, "Etiquetado");
-        sheet1.addCell(valor);
+        sheet1.addCell(new Label(0,0,"Fecha"));
+        sheet1.addCell(new Label(1,0, "Destino"));
+        sheet1.addCell(new Label(2,0,"Monto"));
+        sheet1.addCell(new Label(3,0, "Usuario"));
+        sheet1.addCell(new Label(4,0, "Estado"));
+        sheet1.addCell(new Label(5,0, "Etiquetado"));
 
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         int index = 1;

@@ -130,10 +130,9 @@ public class CustomErrorActivity extends BaseActivity {
             try {
                 final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setType("text/plain");
-                final String messaje_mail = getString(R.string.subject_mail);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_report));
                 emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+path));
-                emailIntent.putExtra(Intent.EXTRA_TEXT,messaje_mail);
+                emailIntent.putExtra(Intent.EXTRA_TEXT,getString(R.string.subject_mail));
                 // Test_Mode picks the developer address, otherwise the deployment address; it is
                 // false as declared.
                 emailIntent.setData(Uri.parse(Test_Mode? "mailto:"+getString(R.string.developer_mail) : "mailto:"+getString(R.string.deployment_mail)));
