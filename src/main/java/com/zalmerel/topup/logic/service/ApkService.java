@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.zalmerel.topup.BuildConfig;
 import com.zalmerel.topup.logic.common.BaseApplication;
 import com.zalmerel.topup.persistence.domain.Apk;
 import com.zalmerel.topup.view.common.Preferences;
@@ -36,7 +37,7 @@ public class ApkService extends IntentService {
 
                     // Versions are compared part by part. For example, a server version of 2.0.34
                     // or 2.1 counts as newer than 2.0.33.
-                    String versionApp = "2.0.33";
+                    String versionApp = BuildConfig.VERSION_NAME;
                     String versionNew = apk.version;
 					
                     if(Utils.compareVersions(versionNew, versionApp) > 0){
@@ -57,6 +58,6 @@ public class ApkService extends IntentService {
 			}else{
 				Log.e(ApkService.class.getName(), "Error(Default)");
 			}
-		}, "com.zalmerel.topup");
+		}, BuildConfig.APPLICATION_ID);
     }
 }
