@@ -1784,7 +1784,7 @@ public class ApplicationController implements IApplicationController {
                     this.daoSession.getETopupByTagTempDao().update(eTopupByTagTemp);
                 } else {
                     ETopupByTagTemp eTopupInsert = new ETopupByTagTemp();
-                    eTopupInsert.setTagId(UUID.randomUUID().toString());
+                    eTopupInsert.setId(UUID.randomUUID().toString());
                     eTopupInsert.setDestination(phone);
                     eTopupInsert.setTagId(eTag.getId());
                     eTopupInsert.setTagName(eTag.getName());
@@ -2337,7 +2337,7 @@ public class ApplicationController implements IApplicationController {
                 this.daoSession.getETopupByTagTempDao().update(eTopupByTagTemp);
             } else {
                 ETopupByTagTemp eTopupInsert = new ETopupByTagTemp();
-                eTopupInsert.setTagId(UUID.randomUUID().toString());
+                eTopupInsert.setId(UUID.randomUUID().toString());
                 eTopupInsert.setDestination(phone);
                 eTopupInsert.setTagId(tag.getId());
                 eTopupInsert.setTagName(tag.getName());
