@@ -151,11 +151,6 @@ public class Utils {
         return endDate(calendar.getTime());
     }
 
-    /** Parses the start of the text with the pattern; trailing text is ignored. */
-    public static Date ConvertStringToDate(String value, String pattern) {
-        return convertStringToDate(value, pattern);
-    }
-
     /** Parses the text with the pattern, or gives null when it doesn't fit. */
     public static Date convertStringToDate(String value, String pattern) {
         try {

@@ -168,8 +168,8 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
             if (aDate2.isEmpty())
                 date2 = aDate1;
 
-            Date s1 = Utils.ConvertStringToDate(aDate1, "yyyy-MM-dd");
-            Date s2 = Utils.ConvertStringToDate(date2, "yyyy-MM-dd");
+            Date s1 = Utils.convertStringToDate(aDate1, "yyyy-MM-dd");
+            Date s2 = Utils.convertStringToDate(date2, "yyyy-MM-dd");
 
             s1 = Utils.startDate(s1);
             s2 = Utils.endDate(s2);

@@ -210,8 +210,8 @@ public class ViewRechargeActivity extends BaseActivity {
             // yyyy-MM-dd. They pass through Utils.startDate and Utils.endDate before the query and
             // are kept for the search and the filters.
             if (bundle.containsKey("from") || bundle.containsKey("to")) {
-                from = Utils.ConvertStringToDate(bundle.getString("from"), "yyyy-MM-dd");
-                to = Utils.ConvertStringToDate(bundle.getString("to"), "yyyy-MM-dd");
+                from = Utils.convertStringToDate(bundle.getString("from"), "yyyy-MM-dd");
+                to = Utils.convertStringToDate(bundle.getString("to"), "yyyy-MM-dd");
                 from = Utils.startDate(from);
                 to = Utils.endDate(to);
                 start_date = from;
