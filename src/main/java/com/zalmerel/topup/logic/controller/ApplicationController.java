@@ -3203,11 +3203,11 @@ public class ApplicationController implements IApplicationController {
 
                     switch (j) {
                         case 0:
-                            Date date = Utils.uTCToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", cols.get(0).text().trim());
+                            Date date = Utils.utcToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", cols.get(0).text().trim());
                             if (date != null) {
                                 topupMail.receivedDate = date;
                             } else {
-                                topupMail.receivedDate = Utils.uTCToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", DateFormat.format("yyyy-MM-dd HH:mm:ss", emailMessage.date).toString());
+                                topupMail.receivedDate = Utils.utcToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", DateFormat.format("yyyy-MM-dd HH:mm:ss", emailMessage.date).toString());
                             }
                             break;
                         case 1:
@@ -3303,7 +3303,7 @@ public class ApplicationController implements IApplicationController {
                         if (date != null) {
                             topupMail.receivedDate = date;
                         } else {
-                            topupMail.receivedDate = Utils.uTCToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", DateFormat.format("yyyy-MM-dd HH:mm:ss", emailMessage.date).toString());
+                            topupMail.receivedDate = Utils.utcToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", DateFormat.format("yyyy-MM-dd HH:mm:ss", emailMessage.date).toString());
                         }
                         break;
                     case 1:

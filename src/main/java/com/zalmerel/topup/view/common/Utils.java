@@ -164,7 +164,7 @@ public class Utils {
      * Reads the text as UTC time with inPattern and gives the same instant in local wall-clock
      * time, through outPattern. Null when the text doesn't fit inPattern.
      */
-    public static Date uTCToLocal(String inPattern, String outPattern, String value) {
+    public static Date utcToLocal(String inPattern, String outPattern, String value) {
         try {
             SimpleDateFormat utc = new SimpleDateFormat(inPattern, Locale.ENGLISH);
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));
