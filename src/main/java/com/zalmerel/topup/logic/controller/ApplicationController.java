@@ -2310,7 +2310,7 @@ public class ApplicationController implements IApplicationController {
     public Boolean isRechargeCurrentDate(String phone, Date date) {
         Boolean is = false;
 
-        Date before = Utils.minusDate(date, -24);
+        Date before = Utils.addHours(date, -24);
 
         List<ETopupHistory> list = this.daoSession.getETopupHistoryDao().queryBuilder().list();
 

@@ -188,7 +188,7 @@ public class Utils {
     }
 
     /** The date moved by the given hours (negative goes back). */
-    public static Date minusDate(Date date, int hours) {
+    public static Date addHours(Date date, int hours) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.HOUR_OF_DAY, hours);
