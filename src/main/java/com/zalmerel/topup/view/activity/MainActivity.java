@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
 
     private void OnShowOffers() {
         OffersBottomSheet offersBottomSheet = OffersBottomSheet.newInstance(new Bundle());
-        offersBottomSheet.addResfreshListener(new IRefresh() {
+        offersBottomSheet.addRefreshListener(new IRefresh() {
             @Override
             public void refresh() {
                 int form = Preferences.getIntPreference(MainActivity.this, "DEFAULT_RECHARGE", Utils.PHONE_RECHARGE);
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
         bundle.putInt("type", (Integer) phones.get("type"));
 
         SendRechargeBottomSheet sendRechargeBottomSheet = SendRechargeBottomSheet.newInstance(bundle);
-        sendRechargeBottomSheet.addResfreshListener(new IRefresh() {
+        sendRechargeBottomSheet.addRefreshListener(new IRefresh() {
             @Override
             public void refresh() {
                 OnRechargeDone();

@@ -57,7 +57,7 @@ public class TagActivity extends BaseActivity implements IRefresh{
         TagBottomSheet tagBottomSheet = TagBottomSheet.newInstance(new Bundle());
         // The sheet calls back through IRefresh, so the list is reloaded after changes made in the
         // sheet.
-        tagBottomSheet.addResfreshListener(this);
+        tagBottomSheet.addRefreshListener(this);
         tagBottomSheet.show(getSupportFragmentManager(), "TagBottomSheet");
     };
 
@@ -111,7 +111,7 @@ public class TagActivity extends BaseActivity implements IRefresh{
         // Editing passes the clicked tag's id under "tagId", while adding passes an empty Bundle.
         bundle.putString("tagId", (String) value);
         TagBottomSheet tagBottomSheet = TagBottomSheet.newInstance(bundle);
-        tagBottomSheet.addResfreshListener(this);
+        tagBottomSheet.addRefreshListener(this);
         tagBottomSheet.show(getSupportFragmentManager(), "TagBottomSheet");
     };
 

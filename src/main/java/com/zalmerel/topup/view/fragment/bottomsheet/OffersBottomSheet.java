@@ -53,7 +53,7 @@ public class OffersBottomSheet extends BottomSheetDialogFragment {
      * Only one listener is kept, so a later call replaces the earlier one. It may stay null,
      * because every use checks for that.
      */
-    public void addResfreshListener(IRefresh iRefresh) {
+    public void addRefreshListener(IRefresh iRefresh) {
         callback = iRefresh;
     }
 

@@ -90,7 +90,7 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
 
     IRefresh callback;
 
-    public void addResfreshListener(IRefresh iRefresh){
+    public void addRefreshListener(IRefresh iRefresh){
         callback = iRefresh;
     }
 

@@ -127,7 +127,7 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
         dismiss();
     };
 
-    public void addResfreshListener(IRefresh callback) {
+    public void addRefreshListener(IRefresh callback) {
         this.callback = callback;
     }
 
