@@ -418,7 +418,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
             MessageErrorBottomSheet messageErrorBottomSheet = MessageErrorBottomSheet.newInstance(messageBundle);
 
-            messageErrorBottomSheet.addKeeyOnTrynListener(() -> {
+            messageErrorBottomSheet.addKeepOnTrynListener(() -> {
                 switch (method) {
                     case 0:
                         OnRefreshAccount();

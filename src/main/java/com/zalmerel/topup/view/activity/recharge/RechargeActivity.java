@@ -1345,7 +1345,7 @@ public class RechargeActivity extends BaseActivity
             /**
              * Listener Keeep try Button
              */
-            messageErrorBottomSheet.addKeeyOnTrynListener(() ->
+            messageErrorBottomSheet.addKeepOnTrynListener(() ->
             {
                 switch (method)
                 {

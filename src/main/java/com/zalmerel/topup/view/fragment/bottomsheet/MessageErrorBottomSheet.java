@@ -122,7 +122,7 @@ public class MessageErrorBottomSheet extends BottomSheetDialogFragment {
         dismiss();
     };
 
-    public void addKeeyOnTrynListener(IKeepOnTryn iKeepOnTryn) {
+    public void addKeepOnTrynListener(IKeepOnTryn iKeepOnTryn) {
         this.iKeepOnTryn = iKeepOnTryn;
     }
 
