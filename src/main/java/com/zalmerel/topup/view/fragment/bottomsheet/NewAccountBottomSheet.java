@@ -306,7 +306,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 	 * The reference is cleared even after dismissing, so the next showProgressBar builds a new
 	 * dialog.
 	 */
-	protected void dismssProgressBar()
+	protected void dismissProgressBar()
 	{
 		if(progressDialog != null)
 		{
@@ -346,7 +346,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		iApplicationController.updateAccountService(
 				(success, result) -> {
 
-					dismssProgressBar();
+					dismissProgressBar();
 
 					if(success)
 					{
@@ -456,7 +456,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		iApplicationController.newAccountService(
 				(success, result) -> {
 
-					dismssProgressBar();
+					dismissProgressBar();
 					if(success)
 					{
 						if(callback != null)
