@@ -390,9 +390,9 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		{
 			return false;
 		}
-		// isValidCI returns true when the check fails, like the other checks here; true stops
+		// isInvalidCI returns true when the check fails, like the other checks here; true stops
 		// validation.
-		if(isValidCI(ciEdit, ciEditError))
+		if(isInvalidCI(ciEdit, ciEditError))
 		{
 			return false;
 		}
@@ -400,7 +400,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		{
 			return false;
 		}
-		if(isValidCel(phoneEdit, phoneEditError))
+		if(isInvalidCel(phoneEdit, phoneEditError))
 		{
 			return false;
 		}
@@ -413,7 +413,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 			return false;
 		}
 
-		if(isValidEMail(emailEdit, emailEditError))
+		if(isInvalidEMail(emailEdit, emailEditError))
 		{
 			return false;
 		}
@@ -505,7 +505,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		{
 			return false;
 		}
-		if(isValidCI(ciEdit, ciEditError))
+		if(isInvalidCI(ciEdit, ciEditError))
 		{
 			return false;
 		}
@@ -513,7 +513,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		{
 			return false;
 		}
-		if(isValidCel(phoneEdit, phoneEditError))
+		if(isInvalidCel(phoneEdit, phoneEditError))
 		{
 			return false;
 		}
@@ -526,7 +526,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 			return false;
 		}
 
-		if(isValidEMail(emailEdit, emailEditError))
+		if(isInvalidEMail(emailEdit, emailEditError))
 		{
 			return false;
 		}
@@ -536,12 +536,12 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 			return false;
 		}
 
-		if(isValidEMail(emailConfirmEdit, emailConfirmEditError))
+		if(isInvalidEMail(emailConfirmEdit, emailConfirmEditError))
 		{
 			return false;
 		}
 
-		if(isEqual(emailEdit, emailConfirmEdit, emailEditError, emailConfirmEditError, "Correo electrónico diferente.",0))
+		if(isDifferent(emailEdit, emailConfirmEdit, emailEditError, emailConfirmEditError, "Correo electrónico diferente.",0))
 		{
 			return false;
 		}
@@ -558,7 +558,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 			return false;
 		}
 
-		if(isEqual(passwordEdit, passwordConfirmEdit, passwordEditError, passwordConfirmEditError, "Contraseña diferente.", 1))
+		if(isDifferent(passwordEdit, passwordConfirmEdit, passwordEditError, passwordConfirmEditError, "Contraseña diferente.", 1))
 		{
 			return false;
 		}
@@ -587,7 +587,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		return false;
 	}
 
-	private Boolean isValidEMail(EditText edit, TextView error)
+	private Boolean isInvalidEMail(EditText edit, TextView error)
 	{
 		if(!Utils.isValidEmail(edit.getText().toString()))
 		{
@@ -607,7 +607,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 	 * Returns true on mismatch and marks both fields. Only the first field's icon side follows
 	 * drawable (1 = left, 0 = right); the second field always gets its icon on the right.
 	 */
-	private Boolean isEqual(EditText editOne, EditText editTwo, TextView errorOne, TextView errorTwo, String messageError, int drawable)
+	private Boolean isDifferent(EditText editOne, EditText editTwo, TextView errorOne, TextView errorTwo, String messageError, int drawable)
 	{
 		if(!editOne.getText().toString().equals(editTwo.getText().toString()))
 		{
@@ -631,7 +631,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 	 * Exactly 11 characters passes. For example, a 10-character entry fails, and so does a
 	 * 12-character one.
 	 */
-	private Boolean isValidCI(EditText edit, TextView error)
+	private Boolean isInvalidCI(EditText edit, TextView error)
 	{
 		if(edit.getText().length() != 11)
 		{
@@ -650,7 +650,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 	/**
 	 * Exactly 8 characters passes; any other length, including 7 or 9, fails.
 	 */
-	private Boolean isValidCel(EditText edit, TextView error)
+	private Boolean isInvalidCel(EditText edit, TextView error)
 	{
 		if(edit.getText().length() != 8)
 		{
