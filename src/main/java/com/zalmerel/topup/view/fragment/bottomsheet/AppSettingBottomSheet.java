@@ -130,9 +130,9 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
      * there when the fragment is recreated.
      */
     public static AppSettingBottomSheet newInstance(Bundle bundle) {
-        AppSettingBottomSheet categoryBottomSheet = new AppSettingBottomSheet();
-        categoryBottomSheet.setArguments(bundle);
-        return categoryBottomSheet;
+        AppSettingBottomSheet appSettingBottomSheet = new AppSettingBottomSheet();
+        appSettingBottomSheet.setArguments(bundle);
+        return appSettingBottomSheet;
     }
 
     private void readArguments(Bundle arguments) {
@@ -177,20 +177,20 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
         radiobuttonWifiAndMobileData.setOnClickListener(requestWifiAndMobileOnClickListener);
         btnActionRequestNauta.setOnClickListener(requestNautaOnClickListener);
         radiobuttonNauta.setOnClickListener(requestNautaOnClickListener);
-        saveAccountNauta.setOnClickListener(saveAccountAautaListener);
+        saveAccountNauta.setOnClickListener(saveAccountNautaListener);
         btnTag.setOnClickListener(tagOnClickListener);
         btnOffer.setOnClickListener(offerOnClickListener);
         btnResetAppData.setOnClickListener(resetAppDataOnClickListener);
         btnRetrieveAppLog.setOnClickListener(retrieveAppLogListener);
-        layoutNauta.setOnClickListener(nautaListerner);
+        layoutNauta.setOnClickListener(nautaListener);
         // Fills the form from the stored account. The cloud-mailing field is written only when the
         // stored value is not empty, so otherwise the layout's own text stays.
-        Nauta pair = Utils.getNauta(getContext());
-        usernameEdit.setText(pair.email);
-        passwordEdit.setText(pair.password);
-        if (!pair.cloudmailing.isEmpty())
-            toEdit.setText(pair.cloudmailing);
-        emailTokenEdit.setText(pair.emailtoken);
+        Nauta nauta = Utils.getNauta(getContext());
+        usernameEdit.setText(nauta.email);
+        passwordEdit.setText(nauta.password);
+        if (!nauta.cloudmailing.isEmpty())
+            toEdit.setText(nauta.cloudmailing);
+        emailTokenEdit.setText(nauta.emailtoken);
 
         Boolean byNauta = Preferences.getBooleanPreference(getContext(), "REQUEST_BY_NAUTA", false);
         // Visibility is reset on purpose first, so the result does not depend on the layout's
@@ -333,7 +333,7 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
     /**
      * Expands or collapses the account form, and the arrow icon follows the form's state.
      */
-    private View.OnClickListener nautaListerner = view -> {
+    private View.OnClickListener nautaListener = view -> {
         if (layoutFrmNauta.getVisibility() == View.GONE) {
             layoutFrmNauta.setVisibility(View.VISIBLE);
             swipeNauta.setImageResource(R.drawable.ic_expand_less_black_24dp);
@@ -348,7 +348,7 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
      * label: username and password required, username a valid email, destination a valid email,
      * token required. Only when all pass is the account saved and the sheet closed.
      */
-    private View.OnClickListener saveAccountAautaListener = view -> {
+    private View.OnClickListener saveAccountNautaListener = view -> {
         if (Utils.isEmpty(usernameEdit, usernameLabel, getString(R.string.required_field)))
             return;
 

@@ -69,9 +69,9 @@ public class ContactPhoneBottomSheet extends BottomSheetDialogFragment {
 
 
     public static ContactPhoneBottomSheet newInstance(Bundle bundle) {
-        ContactPhoneBottomSheet menuBottomSheet = new ContactPhoneBottomSheet();
-        menuBottomSheet.setArguments(bundle);
-        return menuBottomSheet;
+        ContactPhoneBottomSheet contactPhoneBottomSheet = new ContactPhoneBottomSheet();
+        contactPhoneBottomSheet.setArguments(bundle);
+        return contactPhoneBottomSheet;
     }
 
     private void readArguments(Bundle bundle) {
