@@ -120,25 +120,25 @@ public class MultipleRechargeFragment extends BaseFragment implements IReset {
      * denying shows a toast.
      */
     public class AppPermissionListener implements PermissionListener {
-        private final MultipleRechargeFragment activity;
+        private final MultipleRechargeFragment fragment;
 
-        public AppPermissionListener(MultipleRechargeFragment activity) {
-            this.activity = activity;
+        public AppPermissionListener(MultipleRechargeFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
         public void onPermissionGranted(PermissionGrantedResponse response) {
-            activity.showPermissionGranted(response.getPermissionName());
+            fragment.showPermissionGranted(response.getPermissionName());
         }
 
         @Override
         public void onPermissionDenied(PermissionDeniedResponse response) {
-            activity.showPermissionDenied(response.getPermissionName(), response.isPermanentlyDenied());
+            fragment.showPermissionDenied(response.getPermissionName(), response.isPermanentlyDenied());
         }
 
         @Override
         public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-            activity.showPermissionRationale(token);
+            fragment.showPermissionRationale(token);
         }
     }
 

@@ -300,25 +300,25 @@ public class SingleRechargeFragment extends BaseFragment implements IReset, IRef
      * Inner class that forwards Dexter's callbacks to the fragment passed in.
      */
     public class AppPermissionListener implements PermissionListener {
-        private final SingleRechargeFragment activity;
+        private final SingleRechargeFragment fragment;
 
-        public AppPermissionListener(SingleRechargeFragment activity) {
-            this.activity = activity;
+        public AppPermissionListener(SingleRechargeFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
         public void onPermissionGranted(PermissionGrantedResponse response) {
-            activity.showPermissionGranted(response.getPermissionName());
+            fragment.showPermissionGranted(response.getPermissionName());
         }
 
         @Override
         public void onPermissionDenied(PermissionDeniedResponse response) {
-            activity.showPermissionDenied(response.getPermissionName(), response.isPermanentlyDenied());
+            fragment.showPermissionDenied(response.getPermissionName(), response.isPermanentlyDenied());
         }
 
         @Override
         public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-            activity.showPermissionRationale(token);
+            fragment.showPermissionRationale(token);
         }
     }
 
