@@ -193,7 +193,7 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
         // The command is "make", then a digest of the timestamp keyed with the account's mail
         // token, then the offer id, operator 161 and the public price with a trailing ".0" removed.
         // A price of 20.0 gives "20".
-        String offerName = "make " + Utils.getKeyedDigest(nauta.emailtoken, timestamp) + " "+ eOffer.getId() + " 161 "+ String.valueOf(eOffer.getPublicPrice()).replaceAll("\\.0$", "");
+        String command = "make " + Utils.getKeyedDigest(nauta.emailtoken, timestamp) + " "+ eOffer.getId() + " 161 "+ String.valueOf(eOffer.getPublicPrice()).replaceAll("\\.0$", "");
 
                 // Numbers are joined with spaces and trimmed, so "1 2 " becomes "1 2".
                 StringBuffer recipients = new StringBuffer();
@@ -208,7 +208,7 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
 
         SendingMessageTask task ;
 
-        task = new SendingMessageTask(getContext(),nauta.email, nauta.password, offerName, recipients.toString().trim(), nauta.cloudmailing, (success, result) -> {
+        task = new SendingMessageTask(getContext(),nauta.email, nauta.password, command, recipients.toString().trim(), nauta.cloudmailing, (success, result) -> {
 
             // Recharge-by-tag rows are written on both success and failure.
             OnRechargeInsertOrUpdate(recharges, eTag, eOffer, nauta);
@@ -255,10 +255,10 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
      * Makes one controller call per number, all with the same tag (which may be null) and the
      * account email.
      */
-    private void OnRechargeInsertOrUpdate(List<String> list, ETag st, EOffer e,  Nauta nauta) {
+    private void OnRechargeInsertOrUpdate(List<String> list, ETag eTag, EOffer eOffer,  Nauta nauta) {
 
         for(String rec : list)
-            iApplicationController.addRechargeByTag(rec, st, e, nauta.email);
+            iApplicationController.addRechargeByTag(rec, eTag, eOffer, nauta.email);
 
     }
 
@@ -536,17 +536,17 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
             // Offers whose unique name contains "nauta" (any case) recharge an account and skip
             // the 24 h and duplicate checks.
             if(!eOffer.getNameUnique().toLowerCase().contains("nauta")) {
-                Boolean rcu = iApplicationController.isRechargeCurrentDate(body, new Date());
+                Boolean repeated = iApplicationController.isRechargeCurrentDate(body, new Date());
 
-                if (!rcu) {
-                    rcu = isRepeatNumberOfArraysLocal(body);
+                if (!repeated) {
+                    repeated = isRepeatNumberOfArraysLocal(body);
                 }
 
-                preparedRecharge.add(rcu ? body + " (Número recargado en las últimas 24 Hrs. Deseas repetirlo?)" : body);
-                recharges.add(rcu ? body.replaceAll("D$", "") + "D" : body);
+                preparedRecharge.add(repeated ? body + " (Número recargado en las últimas 24 Hrs. Deseas repetirlo?)" : body);
+                recharges.add(repeated ? body.replaceAll("D$", "") + "D" : body);
 
                 if (!repeatNumber) {
-                    repeatNumber = rcu;
+                    repeatNumber = repeated;
                 }
             }else{
                 preparedRecharge.add(body);
@@ -562,22 +562,22 @@ public class SendRechargeBottomSheet extends BottomSheetDialogFragment {
 
                 if(!eOffer.getNameUnique().toLowerCase().contains("nauta")) {
 
-                    Boolean rcu = iApplicationController.isRechargeCurrentDate(item, new Date());
+                    Boolean repeated = iApplicationController.isRechargeCurrentDate(item, new Date());
 
                     // A number already recharged in the last 24 h gets that note. Otherwise a
                     // repeat within this body gets the duplicate note. Both are queued with "D".
                     // For example, "1,2,1" with no history queues "1", "2", "1D".
-                    if(!rcu){
-                        rcu = isRepeatNumberOfArraysLocal(item);
-                        preparedRecharge.add(rcu ? item + " (Número duplicado. Deseas repetirlo?)" : item);
+                    if(!repeated){
+                        repeated = isRepeatNumberOfArraysLocal(item);
+                        preparedRecharge.add(repeated ? item + " (Número duplicado. Deseas repetirlo?)" : item);
                     }else{
-                        preparedRecharge.add(rcu ? item + " (Número recargado en las últimas 24 Hrs. Deseas repetirlo?)" : item);
+                        preparedRecharge.add(repeated ? item + " (Número recargado en las últimas 24 Hrs. Deseas repetirlo?)" : item);
                     }
 
-                    recharges.add(rcu ? item.replaceAll("D$", "") + "D" : item);
+                    recharges.add(repeated ? item.replaceAll("D$", "") + "D" : item);
 
                     if(!repeatNumber){
-                        repeatNumber = rcu;
+                        repeatNumber = repeated;
                     }
                 }else{
                     preparedRecharge.add(item);

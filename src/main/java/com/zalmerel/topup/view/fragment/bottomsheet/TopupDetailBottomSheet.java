@@ -99,29 +99,29 @@ public class TopupDetailBottomSheet extends BottomSheetDialogFragment {
 
         if (!tagEdit.getText().toString().isEmpty()) {
 
-            ETag eag = null;
+            ETag eTag = null;
 
             // Tags match by exact, case-sensitive name, and the first match wins.
             for (int i = 0; i < tags.size(); i++) {
                 if (tags.get(i).getName().equals(tagEdit.getText().toString())) {
-                    eag = tags.get(i);
+                    eTag = tags.get(i);
                     i = tags.size();
                 }
             }
 
             // An unknown name creates a new tag for the session user before it is linked. A
             // session must exist here.
-            if (eag == null) {
-                eag = new ETag();
-                eag.setName(tagEdit.getText().toString());
-                eag.setUserId(((BaseApplication) getActivity().getApplication()).getSession().getId());
+            if (eTag == null) {
+                eTag = new ETag();
+                eTag.setName(tagEdit.getText().toString());
+                eTag.setUserId(((BaseApplication) getActivity().getApplication()).getSession().getId());
 
-                this.iApplicationController.addTag(eag);
+                this.iApplicationController.addTag(eTag);
             }
 
-            eTopups.setTag(eag);
+            eTopups.setTag(eTag);
             // The destination is also linked to the tag by name, apart from the topup itself.
-            this.iApplicationController.addTopupRelationshipTag(eTopups.getDestination(), eag.getName());
+            this.iApplicationController.addTopupRelationshipTag(eTopups.getDestination(), eTag.getName());
         }
 
         // Runs after the tag is assigned so the tag is stored with the topup.
