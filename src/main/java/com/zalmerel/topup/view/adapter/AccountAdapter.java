@@ -31,10 +31,10 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.TagHolde
     private IOnLongClick iOnLongClick;
     private IOnclick iOnclick;
 
-    public AccountAdapter(Context context, List<EChildren> list, IOnLongClick iOnLongCLick, IOnclick iOnclick) {
+    public AccountAdapter(Context context, List<EChildren> list, IOnLongClick iOnLongClick, IOnclick iOnclick) {
         this.context = context;
         this.list = list;
-        this.iOnLongClick = iOnLongCLick;
+        this.iOnLongClick = iOnLongClick;
         this.iOnclick = iOnclick;
 
         // Starts empty. getSelected returns this same list, not a copy, so changes made by a

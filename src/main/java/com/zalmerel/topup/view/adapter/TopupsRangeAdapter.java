@@ -171,11 +171,11 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
 
     }
 
-    private void onInflaterView(TopupsRangeHolder holder, List<ETopups> second, Date first) {
+    private void onInflaterView(TopupsRangeHolder holder, List<ETopups> topups, Date date) {
         // Cleared first so that expanding again does not append a second copy of the rows.
         holder.expandedList.removeAllViews();
 
-        for (ETopups eTopups: second){
+        for (ETopups eTopups: topups){
 
             // The view is inflated without a parent, so its layout params are set by hand: full
             // width with 16px above and below.
@@ -217,13 +217,13 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
             // The row's tag holds the top-up id, and both click handlers read it back as a string.
             linearLayout.setOnClickListener(topupsOnClickListener);
             linearLayout.setOnLongClickListener(v ->{
-                OnLongPress(first,v.getTag().toString());
+                OnLongPress(date,v.getTag().toString());
                 return true;
             });
             //endregion
 
             // region Selection
-            if (indexOf(first,eTopups.getId())!=-1){
+            if (indexOf(date,eTopups.getId())!=-1){
 
 
 
