@@ -134,12 +134,12 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
      * is kept.
      */
     private void addMail(EmailMessage aEmailMessage){
-        boolean is = false;
+        boolean duplicate = false;
         for(EmailMessage message: mails){
             if(message.date.equals(aEmailMessage.date))
-                is = true;
+                duplicate = true;
         }
-        if(!is)
+        if(!duplicate)
             mails.add(aEmailMessage);
     }
 

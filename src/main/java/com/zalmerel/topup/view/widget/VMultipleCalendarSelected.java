@@ -73,8 +73,8 @@ public class VMultipleCalendarSelected extends Dialog implements View.OnClickLis
      * mode, with today preselected.
      */
     public void init() {
-        Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.YEAR, 5);
+        Calendar maxDate = Calendar.getInstance();
+        maxDate.add(Calendar.YEAR, 5);
 
         final Date today = new Date();
 
@@ -90,7 +90,7 @@ public class VMultipleCalendarSelected extends Dialog implements View.OnClickLis
         }
 
         calendar_view
-                .init(convertDate, nextYear.getTime())
+                .init(convertDate, maxDate.getTime())
                 .inMode(CalendarPickerView.SelectionMode.RANGE);
         calendar_view.selectDate(today);
 
@@ -132,13 +132,13 @@ public class VMultipleCalendarSelected extends Dialog implements View.OnClickLis
                 // stay "" and the list is empty.
                 if(!calendar_view.getSelectedDates().isEmpty()){
                     if(singleDate.isEmpty())
-                        singleDate = getFormateDate(calendar_view.getSelectedDates().get(0));
+                        singleDate = getFormatDate(calendar_view.getSelectedDates().get(0));
                     if(calendar_view.getSelectedDates().size() > 1)
-                        rangeDate = getFormateDate(calendar_view.getSelectedDates().get(calendar_view.getSelectedDates().size()-1));
+                        rangeDate = getFormatDate(calendar_view.getSelectedDates().get(calendar_view.getSelectedDates().size()-1));
                 }
 
                 for(int i = 0; i < calendar_view.getSelectedDates().size(); i++)
-                    mList.add(getFormateDate(calendar_view.getSelectedDates().get(i)));
+                    mList.add(getFormatDate(calendar_view.getSelectedDates().get(i)));
 
                 if(mCallbackListener != null) {
                     // Callbacks fire in the order single, range, multiple, before dismiss.
@@ -155,7 +155,7 @@ public class VMultipleCalendarSelected extends Dialog implements View.OnClickLis
         }
     }
 
-    private String getFormateDate(java.util.Date aDate) {
+    private String getFormatDate(java.util.Date aDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String date = formatter.format(aDate);
 
