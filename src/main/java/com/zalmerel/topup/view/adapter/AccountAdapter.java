@@ -58,8 +58,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.TagHolde
     @Override
     public TagHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_account, viewGroup, false);
-        TagHolder tvh = new TagHolder(v);
-        return tvh;
+        return new TagHolder(v);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class ConsolidateAdapter extends RecyclerView.Adapter<ConsolidateAdapter.
     @Override
     public ConsolidateHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_prefactura, viewGroup, false);
-        ConsolidateHolder tvh = new ConsolidateHolder(v);
-        return tvh;
+        return new ConsolidateHolder(v);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class ContactPhoneAdapter extends RecyclerView.Adapter<ContactPhoneAdapte
     @Override
     public ContactPhoneHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_contact_phone, viewGroup, false);
-        ContactPhoneHolder tvh = new ContactPhoneHolder(v);
-        return tvh;
+        return new ContactPhoneHolder(v);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class MailAdapter extends RecyclerView.Adapter<MailAdapter.MailHolder> {
     @Override
     public MailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_mail, parent, false);
-        MailHolder tvh = new MailHolder(v);
-        return tvh;
+        return new MailHolder(v);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
     @Override
     public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_menu, parent, false);
-        MenuHolder tvh = new MenuHolder(v);
-        return tvh;
+        return new MenuHolder(v);
     }
 
     @Override

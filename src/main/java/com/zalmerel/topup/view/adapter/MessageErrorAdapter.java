@@ -30,8 +30,7 @@ public class MessageErrorAdapter extends RecyclerView.Adapter<MessageErrorAdapte
     @Override
     public MessageErrorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_message_error, parent, false);
-        MessageErrorHolder tvh = new MessageErrorHolder(v);
-        return tvh;
+        return new MessageErrorHolder(v);
     }
 
     @Override

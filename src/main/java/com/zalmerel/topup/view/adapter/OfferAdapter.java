@@ -43,8 +43,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferHolder>
     @Override
     public OfferHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_offer, parent, false);
-        OfferHolder tvh = new OfferHolder(v);
-        return tvh;
+        return new OfferHolder(v);
     }
 
     @Override

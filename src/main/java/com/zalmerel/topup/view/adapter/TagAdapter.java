@@ -68,8 +68,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagHolder> {
     @Override
     public TagHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_tag, parent, false);
-        TagHolder tvh = new TagHolder(v);
-        return tvh;
+        return new TagHolder(v);
     }
 
     @Override

@@ -96,15 +96,13 @@ public class TopupsAdapter extends RecyclerView.Adapter<TopupsAdapter.TopupsHold
     public TopupsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_topups, parent,false);
-        TopupsHolder tvh = new TopupsHolder(itemView);
-        return tvh;
+        return new TopupsHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(TopupsHolder holder, int position) {
         final ITopups iTopups = list.get(position);
-        String cad = iTopups.getDestination()+" - "+iTopups.getOffer().getNameUnique();
-        holder.itemHead.setText(cad);
+        holder.itemHead.setText(iTopups.getDestination()+" - "+iTopups.getOffer().getNameUnique());
         // A trailing ".0" is dropped, so a price of 20.0 shows as "$20".
         holder.itemHead1.setText("$"+String.valueOf(iTopups.getOffer().getPublicPrice()).replaceAll("\\.0$",""));
 

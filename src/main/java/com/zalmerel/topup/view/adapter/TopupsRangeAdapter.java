@@ -113,8 +113,7 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
     public TopupsRangeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_topups_range, parent,false);
-        TopupsRangeHolder tvh = new TopupsRangeHolder(itemView);
-        return tvh;
+        return new TopupsRangeHolder(itemView);
     }
 
     @Override
@@ -186,9 +185,8 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
             linearLayout.setLayoutParams(layoutParams);
 
 
-            String cad = eTopups.getDestination()+" - "+ eTopups.getOffer().getNameUnique();
             TextView itemHead = linearLayout.findViewById(R.id.itemHead);
-            itemHead.setText(cad);
+            itemHead.setText(eTopups.getDestination()+" - "+ eTopups.getOffer().getNameUnique());
             TextView itemHead1 = linearLayout.findViewById(R.id.itemHead1);
             itemHead1.setText("$"+String.valueOf(eTopups.getOffer().getPublicPrice()).replaceAll("\\.0$",""));
             TextView itemBody1 = linearLayout.findViewById(R.id.itemBody1);

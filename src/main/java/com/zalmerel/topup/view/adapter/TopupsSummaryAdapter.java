@@ -42,8 +42,7 @@ public class TopupsSummaryAdapter extends RecyclerView.Adapter<TopupsSummaryAdap
     @Override
     public TopupsSummaryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_topups_summary, parent, false);
-        final TopupsSummaryHolder tvh = new TopupsSummaryHolder(itemView);
-        return tvh;
+        return new TopupsSummaryHolder(itemView);
     }
 
     @Override

@@ -157,8 +157,6 @@ public class VMultipleCalendarSelected extends Dialog implements View.OnClickLis
 
     private String getFormatDate(java.util.Date aDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String date = formatter.format(aDate);
-
-        return date;
+        return formatter.format(aDate);
     }
 }
