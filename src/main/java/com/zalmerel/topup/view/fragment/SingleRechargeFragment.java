@@ -99,7 +99,6 @@ public class SingleRechargeFragment extends BaseFragment implements IReset, IRef
         // Binds only the three @BindView fields. The input views live in the sub-layout that
         // initView inflates later, so initView looks them up by hand.
         ButterKnife.bind(this, view);
-        BaseApplication application = (BaseApplication) getActivity().getApplication();
         iApplicationController = BaseApplication.getControllerManager().getApplicationController();
         recycleViewLast5Recharges.setHasFixedSize(true);
         recycleViewLast5Recharges.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -157,10 +157,8 @@ public class TagBottomSheet extends BottomSheetDialogFragment {
         // stays null until bound.
         ButterKnife.bind(this, contentView);
 
-        BaseApplication baseApplication = (BaseApplication) getActivity().getApplication();
         this.iApplicationController = BaseApplication.getControllerManager().getApplicationController();
 
-        baseApplication = (BaseApplication) getActivity().getApplication();
         this.iFileController = BaseApplication.getControllerManager().getFileController();
 
         btnAddTag.setOnClickListener(addTagOnClickListener);

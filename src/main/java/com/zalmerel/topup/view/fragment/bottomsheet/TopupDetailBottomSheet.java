@@ -156,10 +156,8 @@ public class TopupDetailBottomSheet extends BottomSheetDialogFragment {
         View contentView = View.inflate(getContext(), R.layout.bottom_sheet_topup_detail, null);
         ButterKnife.bind(this, contentView);
 
-        BaseApplication baseApplication = (BaseApplication) getActivity().getApplication();
         this.iApplicationController = BaseApplication.getControllerManager().getApplicationController();
 
-        baseApplication = (BaseApplication) getActivity().getApplication();
         this.iFileController = BaseApplication.getControllerManager().getFileController();
 
         // Suggestions appear after the first typed character.
