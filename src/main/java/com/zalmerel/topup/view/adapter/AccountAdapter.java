@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.persistence.entities.EChildren;
 import com.zalmerel.topup.persistence.impl.IChildren;
+import com.zalmerel.topup.view.common.Utils;
 import com.zalmerel.topup.view.impl.IOnLongClick;
 import com.zalmerel.topup.view.impl.IOnclick;
 
@@ -73,7 +74,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.TagHolde
 
         // Default label. Any status other than 1 or 3, including 2, keeps "Inactivo".
         holder.textActive.setText("Inactivo");
-        if (iChildren.getUserStatus().equals(1L)) {
+        if (iChildren.getUserStatus().equals(Utils.USER_STATUS_ENABLE)) {
             holder.textActive.setText("Activo");
         } else if (iChildren.getUserStatus().equals(2L)) {
             // status 2 keeps "Inactivo"

@@ -113,7 +113,7 @@ public class SingleRechargeFragment extends BaseFragment implements IReset, IRef
             layoutSingleNumber.removeAllViews();
             // 0 selects the phone layout and 1 the account layout. Any other value makes
             // inflateLayout return null.
-            type = Preferences.getIntPreference(getContext(), "DEFAULT_RECHARGE", 0);
+            type = Preferences.getIntPreference(getContext(), "DEFAULT_RECHARGE", Utils.PHONE_RECHARGE);
             layoutSingleNumber.addView(inflateLayout(type));
             editRecharge = view.findViewById(R.id.editRecharge);
             editErrorLabel = view.findViewById(R.id.editErrorLabel);

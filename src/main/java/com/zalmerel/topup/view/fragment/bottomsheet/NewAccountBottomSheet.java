@@ -452,7 +452,7 @@ public class NewAccountBottomSheet extends BottomSheetDialogFragment
 		data.NickName = nickNameEdit.getText().toString();
 		data.Sterile = creationChild.isChecked();
 		data.SecretToken = emailTokenEdit.getText().toString();
-		data.Enable = (long) 1;
+		data.Enable = Utils.USER_STATUS_ENABLE;
 		iApplicationController.newAccountService(
 				(success, result) -> {
 

@@ -112,7 +112,7 @@ public class OffersBottomSheet extends BottomSheetDialogFragment {
 
         recycleViewOffers.setHasFixedSize(true);
         recycleViewOffers.setLayoutManager(new LinearLayoutManager(getContext()));
-        recycleViewOffers.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recycleViewOffers.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         // Runs 10 ms later on the main loop, after setupDialog has set the content view. initView
         // makes one controller call per group.
