@@ -2309,7 +2309,7 @@ public class ApplicationController implements IApplicationController {
     public Boolean isRechargeCurrentDate(String phone, Date date) {
         Boolean is = false;
 
-        Date before = Utils.minusDate(date, -24);
+        Date before = Utils.addHours(date, -24);
 
         List<ETopupHistory> list = this.daoSession.getETopupHistoryDao().queryBuilder().list();
 
@@ -3200,11 +3200,11 @@ public class ApplicationController implements IApplicationController {
 
                     switch (j) {
                         case 0:
-                            Date date = Utils.uTCToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", cols.get(0).text().trim());
+                            Date date = Utils.utcToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", cols.get(0).text().trim());
                             if (date != null) {
                                 topupMail.receivedDate = date;
                             } else {
-                                topupMail.receivedDate = Utils.uTCToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", DateFormat.format("yyyy-MM-dd HH:mm:ss", emailMessage.date).toString());
+                                topupMail.receivedDate = Utils.utcToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", DateFormat.format("yyyy-MM-dd HH:mm:ss", emailMessage.date).toString());
                             }
                             break;
                         case 1:
@@ -3300,7 +3300,7 @@ public class ApplicationController implements IApplicationController {
                         if (date != null) {
                             topupMail.receivedDate = date;
                         } else {
-                            topupMail.receivedDate = Utils.uTCToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", DateFormat.format("yyyy-MM-dd HH:mm:ss", emailMessage.date).toString());
+                            topupMail.receivedDate = Utils.utcToLocal("MM/dd/yyyy hh:mm:ss aa", "yyyy-MM-dd HH:mm:ss", DateFormat.format("yyyy-MM-dd HH:mm:ss", emailMessage.date).toString());
                         }
                         break;
                     case 1:

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.persistence.entities.EChildren;
 import com.zalmerel.topup.persistence.impl.IChildren;
+import com.zalmerel.topup.view.common.Utils;
 import com.zalmerel.topup.view.impl.IOnLongClick;
 import com.zalmerel.topup.view.impl.IOnclick;
 
@@ -31,10 +32,10 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.TagHolde
     private IOnLongClick iOnLongClick;
     private IOnclick iOnclick;
 
-    public AccountAdapter(Context context, List<EChildren> list, IOnLongClick iOnLongCLick, IOnclick iOnclick) {
+    public AccountAdapter(Context context, List<EChildren> list, IOnLongClick iOnLongClick, IOnclick iOnclick) {
         this.context = context;
         this.list = list;
-        this.iOnLongClick = iOnLongCLick;
+        this.iOnLongClick = iOnLongClick;
         this.iOnclick = iOnclick;
 
         // Starts empty. getSelected returns this same list, not a copy, so changes made by a
@@ -58,8 +59,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.TagHolde
     @Override
     public TagHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_account, viewGroup, false);
-        TagHolder tvh = new TagHolder(v);
-        return tvh;
+        return new TagHolder(v);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.TagHolde
 
         // Default label. Any status other than 1 or 3, including 2, keeps "Inactivo".
         holder.textActive.setText("Inactivo");
-        if (iChildren.getUserStatus().equals(1L)) {
+        if (iChildren.getUserStatus().equals(Utils.USER_STATUS_ENABLE)) {
             holder.textActive.setText("Activo");
         } else if (iChildren.getUserStatus().equals(2L)) {
             // status 2 keeps "Inactivo"

@@ -113,8 +113,7 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
     public TopupsRangeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_topups_range, parent,false);
-        TopupsRangeHolder tvh = new TopupsRangeHolder(itemView);
-        return tvh;
+        return new TopupsRangeHolder(itemView);
     }
 
     @Override
@@ -171,11 +170,11 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
 
     }
 
-    private void onInflaterView(TopupsRangeHolder holder, List<ETopups> second, Date first) {
+    private void onInflaterView(TopupsRangeHolder holder, List<ETopups> topups, Date date) {
         // Cleared first so that expanding again does not append a second copy of the rows.
         holder.expandedList.removeAllViews();
 
-        for (ETopups eTopups: second){
+        for (ETopups eTopups: topups){
 
             // The view is inflated without a parent, so its layout params are set by hand: full
             // width with 16px above and below.
@@ -186,9 +185,8 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
             linearLayout.setLayoutParams(layoutParams);
 
 
-            String cad = eTopups.getDestination()+" - "+ eTopups.getOffer().getNameUnique();
             TextView itemHead = linearLayout.findViewById(R.id.itemHead);
-            itemHead.setText(cad);
+            itemHead.setText(eTopups.getDestination()+" - "+ eTopups.getOffer().getNameUnique());
             TextView itemHead1 = linearLayout.findViewById(R.id.itemHead1);
             itemHead1.setText("$"+String.valueOf(eTopups.getOffer().getPublicPrice()).replaceAll("\\.0$",""));
             TextView itemBody1 = linearLayout.findViewById(R.id.itemBody1);
@@ -217,13 +215,13 @@ public class TopupsRangeAdapter extends RecyclerView.Adapter<TopupsRangeAdapter.
             // The row's tag holds the top-up id, and both click handlers read it back as a string.
             linearLayout.setOnClickListener(topupsOnClickListener);
             linearLayout.setOnLongClickListener(v ->{
-                OnLongPress(first,v.getTag().toString());
+                OnLongPress(date,v.getTag().toString());
                 return true;
             });
             //endregion
 
             // region Selection
-            if (indexOf(first,eTopups.getId())!=-1){
+            if (indexOf(date,eTopups.getId())!=-1){
 
 
 

@@ -151,11 +151,6 @@ public class Utils {
         return endDate(calendar.getTime());
     }
 
-    /** Parses the start of the text with the pattern; trailing text is ignored. */
-    public static Date ConvertStringToDate(String value, String pattern) {
-        return convertStringToDate(value, pattern);
-    }
-
     /** Parses the text with the pattern, or gives null when it doesn't fit. */
     public static Date convertStringToDate(String value, String pattern) {
         try {
@@ -169,7 +164,7 @@ public class Utils {
      * Reads the text as UTC time with inPattern and gives the same instant in local wall-clock
      * time, through outPattern. Null when the text doesn't fit inPattern.
      */
-    public static Date uTCToLocal(String inPattern, String outPattern, String value) {
+    public static Date utcToLocal(String inPattern, String outPattern, String value) {
         try {
             SimpleDateFormat utc = new SimpleDateFormat(inPattern, Locale.ENGLISH);
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -193,7 +188,7 @@ public class Utils {
     }
 
     /** The date moved by the given hours (negative goes back). */
-    public static Date minusDate(Date date, int hours) {
+    public static Date addHours(Date date, int hours) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.HOUR_OF_DAY, hours);

@@ -99,7 +99,6 @@ public class SingleRechargeFragment extends BaseFragment implements IReset, IRef
         // Binds only the three @BindView fields. The input views live in the sub-layout that
         // initView inflates later, so initView looks them up by hand.
         ButterKnife.bind(this, view);
-        BaseApplication application = (BaseApplication) getActivity().getApplication();
         iApplicationController = BaseApplication.getControllerManager().getApplicationController();
         recycleViewLast5Recharges.setHasFixedSize(true);
         recycleViewLast5Recharges.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -114,7 +113,7 @@ public class SingleRechargeFragment extends BaseFragment implements IReset, IRef
             layoutSingleNumber.removeAllViews();
             // 0 selects the phone layout and 1 the account layout. Any other value makes
             // inflateLayout return null.
-            type = Preferences.getIntPreference(getContext(), "DEFAULT_RECHARGE", 0);
+            type = Preferences.getIntPreference(getContext(), "DEFAULT_RECHARGE", Utils.PHONE_RECHARGE);
             layoutSingleNumber.addView(inflateLayout(type));
             editRecharge = view.findViewById(R.id.editRecharge);
             editErrorLabel = view.findViewById(R.id.editErrorLabel);
@@ -300,25 +299,25 @@ public class SingleRechargeFragment extends BaseFragment implements IReset, IRef
      * Inner class that forwards Dexter's callbacks to the fragment passed in.
      */
     public class AppPermissionListener implements PermissionListener {
-        private final SingleRechargeFragment activity;
+        private final SingleRechargeFragment fragment;
 
-        public AppPermissionListener(SingleRechargeFragment activity) {
-            this.activity = activity;
+        public AppPermissionListener(SingleRechargeFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
         public void onPermissionGranted(PermissionGrantedResponse response) {
-            activity.showPermissionGranted(response.getPermissionName());
+            fragment.showPermissionGranted(response.getPermissionName());
         }
 
         @Override
         public void onPermissionDenied(PermissionDeniedResponse response) {
-            activity.showPermissionDenied(response.getPermissionName(), response.isPermanentlyDenied());
+            fragment.showPermissionDenied(response.getPermissionName(), response.isPermanentlyDenied());
         }
 
         @Override
         public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-            activity.showPermissionRationale(token);
+            fragment.showPermissionRationale(token);
         }
     }
 

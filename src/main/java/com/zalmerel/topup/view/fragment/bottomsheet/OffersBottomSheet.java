@@ -53,7 +53,7 @@ public class OffersBottomSheet extends BottomSheetDialogFragment {
      * Only one listener is kept, so a later call replaces the earlier one. It may stay null,
      * because every use checks for that.
      */
-    public void addResfreshListener(IRefresh iRefresh) {
+    public void addRefreshListener(IRefresh iRefresh) {
         callback = iRefresh;
     }
 
@@ -112,7 +112,7 @@ public class OffersBottomSheet extends BottomSheetDialogFragment {
 
         recycleViewOffers.setHasFixedSize(true);
         recycleViewOffers.setLayoutManager(new LinearLayoutManager(getContext()));
-        recycleViewOffers.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recycleViewOffers.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         // Runs 10 ms later on the main loop, after setupDialog has set the content view. initView
         // makes one controller call per group.
