@@ -28,6 +28,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zalmerel.patternlock.PatternLockUtils;
 import com.zalmerel.patternlock.SetPatternActivity;
+import com.zalmerel.topup.BuildConfig;
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.logic.common.BaseApplication;
 import com.zalmerel.topup.logic.impl.IApplicationController;
@@ -262,7 +263,7 @@ public class AppSettingBottomSheet extends BottomSheetDialogFragment {
      * label is left as it is.
      */
     private void initUpdateVersion() {
-        String version = "2.0.33";
+        String version = BuildConfig.VERSION_NAME;
         String _apk = Preferences.getStringPreference(getContext(), "SERVER_SETTING", "");
         if (!_apk.isEmpty()) {
             Gson gson = new Gson();
