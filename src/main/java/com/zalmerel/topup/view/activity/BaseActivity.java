@@ -77,18 +77,18 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void showProgressBar(String title){
 
-        // The dialog instance is reused until dismssProgressBar clears it.
+        // The dialog instance is reused until dismissProgressBar clears it.
         if(progressDialog == null){
             progressDialog = new ProgressBarDialogV2();
         }
 
         progressDialog.setMessage(title);
         progressDialog.setCancelable(false);
-        // It is not cancelable, so only dismssProgressBar closes it.
+        // It is not cancelable, so only dismissProgressBar closes it.
         progressDialog.show(getSupportFragmentManager(), "FullScreenDialog");
     }
 
-    protected void dismssProgressBar(){
+    protected void dismissProgressBar(){
         if (progressDialog != null){
             progressDialog.dismiss();
         }

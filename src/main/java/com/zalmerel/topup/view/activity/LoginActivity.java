@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
         controllerManager.getConnectionController().setTimeOut(200000);
         applicationController.forgotPasswordService((success, result) -> {
             controllerManager.getConnectionController().setTimeOut(20000);
-            dismssProgressBar();
+            dismissProgressBar();
             if (success) {
                 showSnackbar(btnLogin, result.get("message").toString());
             } else {

@@ -115,7 +115,7 @@ public class ConsolidateActivity extends BaseActivity {
                 iOnclickViewDetail, iOnClickExportRecharge, applicationController);
         recycleViewConsolidate.setAdapter(consolidateAdapter);
 
-        dismssProgressBar();
+        dismissProgressBar();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class ConsolidateActivity extends BaseActivity {
         showProgressBar(getString(R.string.export));
         new GeneratePDFTask(this, (status, folder) -> {
             // The progress bar is dismissed on both success and failure.
-            dismssProgressBar();
+            dismissProgressBar();
             if(status) {
                 Log.e(ConsolidateActivity.class.getName(), "Full Path: " + folder);
                 OnExplorerAsQuestion(folder);

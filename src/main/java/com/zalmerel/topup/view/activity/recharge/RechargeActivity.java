@@ -337,7 +337,7 @@ public class RechargeActivity extends BaseActivity
             textEndDate.setText(DateFormat.format("EE dd 'de' MMM',' yyyy",end_date));
         }
 
-        dismssProgressBar();
+        dismissProgressBar();
     }
 
     private void topupsSummaryLocal()
@@ -365,7 +365,7 @@ public class RechargeActivity extends BaseActivity
             textEndDate.setText(Utils.getDate(summaries.get(0).getEndDate(),"EE dd 'de' MMM',' yyyy"));
         }
 
-        dismssProgressBar();
+        dismissProgressBar();
     }
 
     private List<ETopups> getMyTopupLocal()
@@ -446,7 +446,7 @@ public class RechargeActivity extends BaseActivity
             layoutEmptyRecharge.setVisibility(View.VISIBLE);
         }
 
-        dismssProgressBar();
+        dismissProgressBar();
     }
 
     /**
@@ -519,7 +519,7 @@ public class RechargeActivity extends BaseActivity
         // the folder path and shows it in a dialog.
         new GenerateExcelTask(getBaseContext(), (status, folder) ->
         {
-            dismssProgressBar();
+            dismissProgressBar();
 
             if(status)
             {
@@ -978,7 +978,7 @@ public class RechargeActivity extends BaseActivity
 
         recycleViewRecharge.setAdapter(topupsRangeAdapter);
 
-        dismssProgressBar();
+        dismissProgressBar();
     }
 
     private void topupsSummarySearch(String newText)
@@ -998,7 +998,7 @@ public class RechargeActivity extends BaseActivity
 
         recycleViewRecharge.setAdapter(topupsSummaryAdapter);
 
-        dismssProgressBar();
+        dismissProgressBar();
     }
 
     /**
@@ -1141,7 +1141,7 @@ public class RechargeActivity extends BaseActivity
             OnAssociateLabels(topupsSelected, param);
         }
 
-        dismssProgressBar();
+        dismissProgressBar();
         initView();
         // finish() runs after initView, so onDestroyActionMode deselects the newly installed
         // adapter, not the one the ids came from.

@@ -119,7 +119,7 @@ public class ViewMailsActivity extends BaseActivity {
         MailAdapter mailAdapter = new MailAdapter(this, list , iOnLongClick , iOnClick);
         recycleViewMails.setAdapter(mailAdapter);
 
-        dismssProgressBar();
+        dismissProgressBar();
 
         // Hidden first so that the empty-state view shows only when the list has no mails.
         layoutEmptyMail.setVisibility(View.GONE);

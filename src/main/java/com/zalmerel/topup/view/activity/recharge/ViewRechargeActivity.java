@@ -234,7 +234,7 @@ public class ViewRechargeActivity extends BaseActivity {
                 initMyDashboard(list); //init my dashboard...
             }
         }
-        dismssProgressBar();
+        dismissProgressBar();
     }
 
     //region < initMyDashboard() >
@@ -280,7 +280,7 @@ public class ViewRechargeActivity extends BaseActivity {
         new GenerateExcelTask(getBaseContext(), (status, folder) -> {
             // The progress bar is dismissed before either outcome is handled, so it does not stay
             // up once the task reports back.
-            dismssProgressBar();
+            dismissProgressBar();
             if (status) {
                 Log.e("ExcelProductTask", folder);
                 OnExplorerAsQuestion(folder);
