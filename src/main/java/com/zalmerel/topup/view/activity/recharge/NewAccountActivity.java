@@ -151,28 +151,28 @@ private View.OnClickListener newAccountClickListener = new View.OnClickListener(
         // Emptiness is tested before length, so an empty field gets the empty message rather than
         // the invalid one.
         if (emptyField(ciEdit, ciEditError,0)) return false;
-        else if (isValidCI(ciEdit, ciEditError)) return false;
+        else if (isInvalidCI(ciEdit, ciEditError)) return false;
 
         if (emptyField(phoneEdit, phoneEditError,0)) return false;
-        else if (isValidCel(phoneEdit, phoneEditError)) return false;
+        else if (isInvalidCel(phoneEdit, phoneEditError)) return false;
 
         if (emptyField(addressEdit, addressEditError,0)) return false;
 
         if (emptyField(emailEdit, emailEditError,0)) return false;
-        else if (isValidEMail(emailEdit, emailEditError)) return false;
+        else if (isInvalidEMail(emailEdit, emailEditError)) return false;
 
         // The confirmation must be nonempty, valid on its own, and equal to the first address. A
         // mismatch marks both fields.
         if (emptyField(emailConfirmEdit, emailConfirmEditError,0)) return false;
-        else if (isValidEMail(emailConfirmEdit, emailConfirmEditError)) return false;
-        else if (isEqual(emailEdit, emailConfirmEdit, emailEditError, emailConfirmEditError, "Correo electrónico diferente.",0)) return false;
+        else if (isInvalidEMail(emailConfirmEdit, emailConfirmEditError)) return false;
+        else if (isDifferent(emailEdit, emailConfirmEdit, emailEditError, emailConfirmEditError, "Correo electrónico diferente.",0)) return false;
 
         // Passing 1 puts the error icon on the left for the password fields. The other fields pass
         // 0 and get it on the right.
         if (emptyField(passwordEdit, passwordEditError,1)) return false;
 
         if (emptyField(passwordConfirmEdit, passwordConfirmEditError,1)) return false;
-        else if (isEqual(passwordEdit, passwordConfirmEdit, passwordEditError, passwordConfirmEditError, "Contraseña diferente.",1)) return false;
+        else if (isDifferent(passwordEdit, passwordConfirmEdit, passwordEditError, passwordConfirmEditError, "Contraseña diferente.",1)) return false;
 
         return true;
     }
@@ -199,10 +199,10 @@ private View.OnClickListener newAccountClickListener = new View.OnClickListener(
     }
 
     /**
-     * Returns true when the address is rejected, despite the name. Whatever Utils.isValidEmail
+     * Returns true when the address is rejected. Whatever Utils.isValidEmail
      * accepts passes.
      */
-    private Boolean isValidEMail(EditText editText, TextView textError) {
+    private Boolean isInvalidEMail(EditText editText, TextView textError) {
         String error;
 
         if (!Utils.isValidEmail(editText.getText().toString())) {
@@ -218,7 +218,7 @@ private View.OnClickListener newAccountClickListener = new View.OnClickListener(
         return false;
     }
 
-    private Boolean isEqual(EditText editText1, EditText editText2, TextView textError1,TextView textError2, String error, int leftOrRight) {
+    private Boolean isDifferent(EditText editText1, EditText editText2, TextView textError1,TextView textError2, String error, int leftOrRight) {
 
         if (!editText1.getText().toString().equals(editText2.getText().toString())) {
             editText1.setCompoundDrawablesWithIntrinsicBounds(leftOrRight==1? R.drawable.ic_error_black_24dp:0, 0,leftOrRight==0? R.drawable.ic_error_black_24dp:0, 0);
@@ -239,7 +239,7 @@ private View.OnClickListener newAccountClickListener = new View.OnClickListener(
      * Returns true unless the text is exactly 11 characters. Content is not checked, so any 11
      * characters pass.
      */
-    private Boolean isValidCI(EditText editText, TextView textError) {
+    private Boolean isInvalidCI(EditText editText, TextView textError) {
         String error;
 
         if (editText.getText().length() != 11) {
@@ -258,7 +258,7 @@ private View.OnClickListener newAccountClickListener = new View.OnClickListener(
     /**
      * Returns true unless the text is exactly 8 characters. Content is not checked.
      */
-    private Boolean isValidCel(EditText editText, TextView textError) {
+    private Boolean isInvalidCel(EditText editText, TextView textError) {
         String error;
 
         if (editText.getText().length() != 8) {
