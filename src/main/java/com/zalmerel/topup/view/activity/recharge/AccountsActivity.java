@@ -714,7 +714,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
     private void OnSterilOrFertil() {
 
         if (Preferences.getBooleanPreference(this, "REQUEST_BY_NAUTA", false)) {
-            OnSteriOrfertilMail();
+            OnSterilOrFertilMail();
         } else {
             OnSterilOrFertilService();
         }
@@ -740,7 +740,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
         }, token, eChildrenSelected.getId());
     }
 
-    private void OnSteriOrfertilMail() {
+    private void OnSterilOrFertilMail() {
         Toast.makeText(this, R.string.no_implement_mail, Toast.LENGTH_SHORT).show();
     }
 
