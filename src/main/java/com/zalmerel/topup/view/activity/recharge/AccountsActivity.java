@@ -168,14 +168,14 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
             if (aDate2.isEmpty())
                 date2 = aDate1;
 
-            Date s1 = Utils.ConvertStringToDate(aDate1, "yyyy-MM-dd");
-            Date s2 = Utils.ConvertStringToDate(date2, "yyyy-MM-dd");
+            Date start = Utils.ConvertStringToDate(aDate1, "yyyy-MM-dd");
+            Date end = Utils.ConvertStringToDate(date2, "yyyy-MM-dd");
 
-            s1 = Utils.startDate(s1);
-            s2 = Utils.endDate(s2);
+            start = Utils.startDate(start);
+            end = Utils.endDate(end);
 
             // Both bounds reach the recharge screen formatted as "yyyy-MM-dd HH:mm:ss".
-            OnViewRecharge(s1, s2);
+            OnViewRecharge(start, end);
 
 
         }
@@ -470,8 +470,8 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
         builder.setPositiveButton("Aceptar", (dialog, id) -> {
             Dialog d = (Dialog) dialog;
-            EditText editText1 = (EditText) d.findViewById(R.id.editText);
-            String token = editText1.getText().toString();
+            EditText dialogEditText = (EditText) d.findViewById(R.id.editText);
+            String token = dialogEditText.getText().toString();
             // An unchanged token closes the dialog without sending a request.
             if (!token.equals(eChildrenSelected.getSecretToken())) {
                 OnEmailToken(token);
@@ -501,9 +501,9 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
         OnSetVisibilityProgressBarV3(getString(R.string.progressbar_title_emailtoken), true);
         String token = Utils.createToken(baseApplication.getSession().getToken(), baseApplication.getSession().getTokenType());
 
-        EmailToken emailToken1 = new EmailToken();
-        emailToken1.DestinationUserId = eChildrenSelected.getId();
-        emailToken1.emailToken = emailToken;
+        EmailToken emailTokenRequest = new EmailToken();
+        emailTokenRequest.DestinationUserId = eChildrenSelected.getId();
+        emailTokenRequest.emailToken = emailToken;
         EChildren eChildren = eChildrenSelected;
 
         // Requests get a 20 s (20000 ms) timeout. The callback sets it to 20000 again, so later
@@ -528,7 +528,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
                 processingError(4, result, param);
             }
 
-        }, token, emailToken1);
+        }, token, emailTokenRequest);
     }
 
     private void OnChangeTokenByEmail(String token) {
@@ -672,7 +672,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
                 OnDisableOrEnableService(i);
             }
         });
-        builder.setNegativeButton("Cancelar", (dialog, i1) -> {
+        builder.setNegativeButton("Cancelar", (dialog, which) -> {
             dialog.dismiss();
         });
 
@@ -815,23 +815,23 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
     }
 
     private void OnViewAccount() {
-        String UserStatus = "";
+        String statusLabel = "";
         // Going through String accepts the status whether it is stored as text or as a number. 0
         // is disabled, 1 enabled, 2 deleted, 3 pending, and any other value leaves the status line
         // blank.
         int userStatus = Integer.valueOf(String.valueOf(eChildrenSelected.getUserStatus()));
         switch (userStatus) {
             case 0:
-                UserStatus = getString(R.string.title_disable);
+                statusLabel = getString(R.string.title_disable);
                 break;
             case 1:
-                UserStatus = getString(R.string.title_enable);
+                statusLabel = getString(R.string.title_enable);
                 break;
             case 2:
-                UserStatus = getString(R.string.title_delete);
+                statusLabel = getString(R.string.title_delete);
                 break;
             case 3:
-                UserStatus = getString(R.string.title_pending);
+                statusLabel = getString(R.string.title_pending);
                 break;
         }
         String body = "";
@@ -839,7 +839,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
         body += "<b>" + "Usuario:" + "</b><br>" + eChildrenSelected.getUserName() + "<br>";
         body += "<b>" + "Email:" + "</b><br>" + eChildrenSelected.getEmail() + "<br>";
         body += "<b>" + "Crédito:" + "</b><br>" + eChildrenSelected.getCredit() + "<br>";
-        body += "<b>" + "Estado:" + "</b><br>" + UserStatus + "<br>";
+        body += "<b>" + "Estado:" + "</b><br>" + statusLabel + "<br>";
         // The dialog body is HTML, so these values are shown as rendered markup through
         // Utils.getHtml.
         body += "<b>" + "Token:" + "</b><br>" + eChildrenSelected.getSecretToken() + "<br>";
