@@ -73,7 +73,7 @@ public class RetrieveAppLogActivity extends BaseActivity {
 
     private void initView(){
         // Maximum number of log files shown.
-        int countl = 10;
+        int maxFiles = 10;
         String path = "/backups/system/log";
         File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + path);
         // directory.list() returns null when the path cannot be listed, and the history then stays
@@ -88,8 +88,8 @@ public class RetrieveAppLogActivity extends BaseActivity {
             Collections.sort(files, (o1, o2) -> o1.replaceAll("\\D*(\\d{2})(\\d{2})(\\d{4})\\D*", "$3$2$1")
                     .compareTo(o2.replaceAll("\\D*(\\d{2})(\\d{2})(\\d{4})\\D*", "$3$2$1")));
 
-            if(files.size() > countl) {
-                files = files.subList(files.size() - countl, files.size());
+            if(files.size() > maxFiles) {
+                files = files.subList(files.size() - maxFiles, files.size());
             }
             else{
                 // A sublist over the whole list, so every file is kept.
@@ -107,8 +107,8 @@ public class RetrieveAppLogActivity extends BaseActivity {
                 // The header for this file is already appended. A read error is only printed, and
                 // the loop moves on to the next file.
                 try {
-                    File ready = new File(directory.getAbsolutePath() + File.separator + name);
-                    BufferedReader br = new BufferedReader(new FileReader(ready));
+                    File logFile = new File(directory.getAbsolutePath() + File.separator + name);
+                    BufferedReader br = new BufferedReader(new FileReader(logFile));
                     String line;
                     while ((line = br.readLine()) != null) {
                         content.append(line);

@@ -205,7 +205,7 @@ public class ViewMailsActivity extends BaseActivity {
         new AlertDialog.Builder(this , R.style.MyDialogTheme)
                 .setTitle(R.string.app_name)
                 .setMessage("Deseas eliminar los correos seleccionados?")
-                .setNegativeButton(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss())
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     dialog.dismiss();
                     OnDeleteMailDB();
