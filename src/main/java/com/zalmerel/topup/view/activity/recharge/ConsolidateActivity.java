@@ -262,9 +262,9 @@ public class ConsolidateActivity extends BaseActivity {
                 // The authority must match the FileProvider declared for the app, and the file
                 // must lie under its configured paths. Otherwise getUriForFile throws
                 // IllegalArgumentException.
-                Uri photoURI = FileProvider.getUriForFile(this, "com.zalmerel.topup", file);
-                Log.e(ConsolidateActivity.class.getName(), photoURI.getPath());
-                intent.setDataAndType(photoURI, "application/pdf");
+                Uri fileUri = FileProvider.getUriForFile(this, "com.zalmerel.topup", file);
+                Log.e(ConsolidateActivity.class.getName(), fileUri.getPath());
+                intent.setDataAndType(fileUri, "application/pdf");
                 PackageManager pm = getPackageManager();
                 // Returns null when no installed app handles application/pdf.
                 if (intent.resolveActivity(pm) != null) {

@@ -163,13 +163,13 @@ public class ViewRechargeActivity extends BaseActivity {
 
     //region < Convert ArrayList<Interger> to List<Long> >
     private List<Long> convertTo(ArrayList<Integer> arrayList) {
-        List<Long> ls = new ArrayList<>();
+        List<Long> ids = new ArrayList<>();
         // This widens the Integer ids from the intent to the Long ids getTopupsByIds takes. A null
         // list throws NullPointerException.
-        for (Integer ik : arrayList) {
-            ls.add(Long.valueOf(ik));
+        for (Integer id : arrayList) {
+            ids.add(Long.valueOf(id));
         }
-        return ls;
+        return ids;
     }
     //endregion
 
@@ -579,20 +579,20 @@ public class ViewRechargeActivity extends BaseActivity {
             if (eChildren != null) {
                 list.clear();
                 list = applicationController.getTopupsByChildren(eChildren.getUserName(), start_date, end_date);
-                List<ETopups> successfull = new ArrayList<>();
+                List<ETopups> successful = new ArrayList<>();
                 for (ETopups eTopups : list) {
                     if (eTopups.getStatus().equals(Utils.TOPUPS_STATUS_0)) {
-                        successfull.add(eTopups);
+                        successful.add(eTopups);
                     }
                 }
 
                 //recycleView with Data View...
-                TopupsAdapter topupsAdapter = new TopupsAdapter(this, successfull, null,
+                TopupsAdapter topupsAdapter = new TopupsAdapter(this, successful, null,
                         null, null);
                 recycleViewRecharge.setAdapter(topupsAdapter);
-                getSupportActionBar().setTitle("Recargas ("+successfull.size()+")");
+                getSupportActionBar().setTitle("Recargas ("+successful.size()+")");
                 layoutEmptyRecharge.setVisibility(View.GONE);
-                if (successfull.isEmpty()) {
+                if (successful.isEmpty()) {
                     layoutEmptyRecharge.setVisibility(View.VISIBLE);
                 }
             }
