@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
 
         btnLogin.setOnClickListener(onClickLogin);
         forgotPassword.setOnClickListener(onClickForgotPassword);
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         // isStealthModeEnabled returns false, so the drawn path stays visible.
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);

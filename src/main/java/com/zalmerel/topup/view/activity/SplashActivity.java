@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
 

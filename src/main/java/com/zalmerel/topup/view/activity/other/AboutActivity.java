@@ -90,7 +90,7 @@ public class AboutActivity extends BaseActivity {
 
         txtFeatures.setText(getString(R.string.features));
 
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
     }

@@ -150,7 +150,7 @@ public class ApkActivity extends BaseActivity {
 
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
     }

@@ -3,7 +3,6 @@ package com.zalmerel.topup.view.activity.other;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.widget.Button;
 
 import com.zalmerel.topup.R;
 import com.zalmerel.topup.view.activity.BaseActivity;
@@ -20,7 +19,7 @@ public class InfoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        ((Button) findViewById(R.id.btnContinue)).setOnClickListener(v -> {
+        findViewById(R.id.btnContinue).setOnClickListener(v -> {
             Preferences.saveBooleanPreference(this, "INFO_APP", true);
             startActivity(new Intent(this, MainActivity.class));
             finish();

@@ -62,7 +62,7 @@ public class RetrieveAppLogActivity extends BaseActivity {
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setTitle(R.string.transaction_history);
 
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
         // Loading starts one second after creation on this thread's Handler, and the files are

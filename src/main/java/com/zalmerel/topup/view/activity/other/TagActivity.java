@@ -140,7 +140,7 @@ public class TagActivity extends BaseActivity implements IRefresh{
             initView();
         }, 100);
 
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
     }

@@ -284,7 +284,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
         // mPatternView must be set here, because onResume, which runs after onCreate, reads its
         // parent.
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
     }
@@ -461,7 +461,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
         View view = getLayoutInflater().inflate(R.layout.dialog_emailtoken, null, false);
 
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         editText.setText(eChildrenSelected.getSecretToken());
 
         builder.setView(view);
@@ -470,7 +470,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
         builder.setPositiveButton("Aceptar", (dialog, id) -> {
             Dialog d = (Dialog) dialog;
-            EditText dialogEditText = (EditText) d.findViewById(R.id.editText);
+            EditText dialogEditText = d.findViewById(R.id.editText);
             String token = dialogEditText.getText().toString();
             // An unchanged token closes the dialog without sending a request.
             if (!token.equals(eChildrenSelected.getSecretToken())) {
@@ -753,7 +753,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
         builder.setPositiveButton("Ok", (dialog, id) -> {
 
             Dialog d = (Dialog) dialog;
-            EditText editText = (EditText) d.findViewById(R.id.editText);
+            EditText editText = d.findViewById(R.id.editText);
             // The text must parse as a decimal, for example "12.5". Empty or non-numeric text
             // sends nothing.
             Double credit;

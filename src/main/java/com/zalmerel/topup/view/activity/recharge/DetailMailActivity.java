@@ -59,7 +59,7 @@ public class DetailMailActivity extends BaseActivity {
         new Handler().postDelayed(() -> initView(), 100);
 
         //region Optional override - Pattern
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
         //endregion

@@ -55,7 +55,7 @@ public class ReportActivity extends BaseActivity{
         recycleViewReport.setHasFixedSize(true);
         recycleViewReport.setLayoutManager(new LinearLayoutManager(getBaseContext()));
 
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
     }

@@ -100,7 +100,7 @@ public class ViewMailsActivity extends BaseActivity {
         new Handler().postDelayed(() -> initView(), 100);
 
         // The pattern view's parent is the lock overlay that onResume shows or hides.
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
 
