@@ -89,7 +89,7 @@ public class ConsolidateActivity extends BaseActivity {
 
         recycleViewConsolidate.setHasFixedSize(true);
         recycleViewConsolidate.setLayoutManager(new LinearLayoutManager(getBaseContext()));
-        recycleViewConsolidate.addItemDecoration(new DividerItemDecoration(this, 1));
+        recycleViewConsolidate.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // The 100 ms delay lets the progress bar draw before initView runs its query on the main
         // thread.

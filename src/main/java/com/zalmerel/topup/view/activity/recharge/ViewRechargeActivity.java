@@ -136,7 +136,7 @@ public class ViewRechargeActivity extends BaseActivity {
         //region Recycler settings
         recycleViewRecharge.setHasFixedSize(true);
         recycleViewRecharge.setLayoutManager(new LinearLayoutManager(getBaseContext()));
-        recycleViewRecharge.addItemDecoration(new DividerItemDecoration(this, 1));
+        recycleViewRecharge.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         //endregion
 
         //region InitView...
