@@ -66,7 +66,7 @@ public class ViewMailsActivity extends BaseActivity {
         @Override
         public void onClick(Object object) {
             Bundle pBundle = new Bundle();
-            pBundle.putLong("Mail_ID", ((EMails)object).getId());
+            pBundle.putLong(DetailMailActivity.Mail_ID, ((EMails)object).getId());
             Intent i = new Intent(ViewMailsActivity.this, DetailMailActivity.class);
             i.putExtras(pBundle);
             startActivity(i);
