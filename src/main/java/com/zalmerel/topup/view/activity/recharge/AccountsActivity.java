@@ -168,14 +168,14 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
             if (aDate2.isEmpty())
                 date2 = aDate1;
 
-            Date s1 = Utils.convertStringToDate(aDate1, "yyyy-MM-dd");
-            Date s2 = Utils.convertStringToDate(date2, "yyyy-MM-dd");
+            Date start = Utils.convertStringToDate(aDate1, "yyyy-MM-dd");
+            Date end = Utils.convertStringToDate(date2, "yyyy-MM-dd");
 
-            s1 = Utils.startDate(s1);
-            s2 = Utils.endDate(s2);
+            start = Utils.startDate(start);
+            end = Utils.endDate(end);
 
             // Both bounds reach the recharge screen formatted as "yyyy-MM-dd HH:mm:ss".
-            OnViewRecharge(s1, s2);
+            OnViewRecharge(start, end);
 
 
         }
@@ -284,7 +284,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
         // mPatternView must be set here, because onResume, which runs after onCreate, reads its
         // parent.
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
     }
@@ -461,7 +461,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
         View view = getLayoutInflater().inflate(R.layout.dialog_emailtoken, null, false);
 
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         editText.setText(eChildrenSelected.getSecretToken());
 
         builder.setView(view);
@@ -470,8 +470,8 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
 
         builder.setPositiveButton("Aceptar", (dialog, id) -> {
             Dialog d = (Dialog) dialog;
-            EditText editText1 = (EditText) d.findViewById(R.id.editText);
-            String token = editText1.getText().toString();
+            EditText dialogEditText = d.findViewById(R.id.editText);
+            String token = dialogEditText.getText().toString();
             // An unchanged token closes the dialog without sending a request.
             if (!token.equals(eChildrenSelected.getSecretToken())) {
                 OnEmailToken(token);
@@ -501,9 +501,9 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
         OnSetVisibilityProgressBarV3(getString(R.string.progressbar_title_emailtoken), true);
         String token = Utils.createToken(baseApplication.getSession().getToken(), baseApplication.getSession().getTokenType());
 
-        EmailToken emailToken1 = new EmailToken();
-        emailToken1.DestinationUserId = eChildrenSelected.getId();
-        emailToken1.emailToken = emailToken;
+        EmailToken emailTokenRequest = new EmailToken();
+        emailTokenRequest.DestinationUserId = eChildrenSelected.getId();
+        emailTokenRequest.emailToken = emailToken;
         EChildren eChildren = eChildrenSelected;
 
         // Requests get a 20 s (20000 ms) timeout. The callback sets it to 20000 again, so later
@@ -528,7 +528,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
                 processingError(4, result, param);
             }
 
-        }, token, emailToken1);
+        }, token, emailTokenRequest);
     }
 
     private void OnChangeTokenByEmail(String token) {
@@ -672,7 +672,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
                 OnDisableOrEnableService(i);
             }
         });
-        builder.setNegativeButton("Cancelar", (dialog, i1) -> {
+        builder.setNegativeButton("Cancelar", (dialog, which) -> {
             dialog.dismiss();
         });
 
@@ -714,7 +714,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
     private void OnSterilOrFertil() {
 
         if (Preferences.getBooleanPreference(this, "REQUEST_BY_NAUTA", false)) {
-            OnSteriOrfertilMail();
+            OnSterilOrFertilMail();
         } else {
             OnSterilOrFertilService();
         }
@@ -740,7 +740,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
         }, token, eChildrenSelected.getId());
     }
 
-    private void OnSteriOrfertilMail() {
+    private void OnSterilOrFertilMail() {
         Toast.makeText(this, R.string.no_implement_mail, Toast.LENGTH_SHORT).show();
     }
 
@@ -753,7 +753,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
         builder.setPositiveButton("Ok", (dialog, id) -> {
 
             Dialog d = (Dialog) dialog;
-            EditText editText = (EditText) d.findViewById(R.id.editText);
+            EditText editText = d.findViewById(R.id.editText);
             // The text must parse as a decimal, for example "12.5". Empty or non-numeric text
             // sends nothing.
             Double credit;
@@ -815,23 +815,23 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
     }
 
     private void OnViewAccount() {
-        String UserStatus = "";
+        String statusLabel = "";
         // Going through String accepts the status whether it is stored as text or as a number. 0
         // is disabled, 1 enabled, 2 deleted, 3 pending, and any other value leaves the status line
         // blank.
         int userStatus = Integer.valueOf(String.valueOf(eChildrenSelected.getUserStatus()));
         switch (userStatus) {
             case 0:
-                UserStatus = getString(R.string.title_disable);
+                statusLabel = getString(R.string.title_disable);
                 break;
             case 1:
-                UserStatus = getString(R.string.title_enable);
+                statusLabel = getString(R.string.title_enable);
                 break;
             case 2:
-                UserStatus = getString(R.string.title_delete);
+                statusLabel = getString(R.string.title_delete);
                 break;
             case 3:
-                UserStatus = getString(R.string.title_pending);
+                statusLabel = getString(R.string.title_pending);
                 break;
         }
         String body = "";
@@ -839,7 +839,7 @@ public class AccountsActivity extends BaseActivity implements IRefresh {
         body += "<b>" + "Usuario:" + "</b><br>" + eChildrenSelected.getUserName() + "<br>";
         body += "<b>" + "Email:" + "</b><br>" + eChildrenSelected.getEmail() + "<br>";
         body += "<b>" + "Crédito:" + "</b><br>" + eChildrenSelected.getCredit() + "<br>";
-        body += "<b>" + "Estado:" + "</b><br>" + UserStatus + "<br>";
+        body += "<b>" + "Estado:" + "</b><br>" + statusLabel + "<br>";
         // The dialog body is HTML, so these values are shown as rendered markup through
         // Utils.getHtml.
         body += "<b>" + "Token:" + "</b><br>" + eChildrenSelected.getSecretToken() + "<br>";

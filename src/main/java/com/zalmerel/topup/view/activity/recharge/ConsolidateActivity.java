@@ -89,7 +89,7 @@ public class ConsolidateActivity extends BaseActivity {
 
         recycleViewConsolidate.setHasFixedSize(true);
         recycleViewConsolidate.setLayoutManager(new LinearLayoutManager(getBaseContext()));
-        recycleViewConsolidate.addItemDecoration(new DividerItemDecoration(this, 1));
+        recycleViewConsolidate.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // The 100 ms delay lets the progress bar draw before initView runs its query on the main
         // thread.
@@ -115,7 +115,7 @@ public class ConsolidateActivity extends BaseActivity {
                 iOnclickViewDetail, iOnClickExportRecharge, applicationController);
         recycleViewConsolidate.setAdapter(consolidateAdapter);
 
-        dismssProgressBar();
+        dismissProgressBar();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class ConsolidateActivity extends BaseActivity {
         showProgressBar(getString(R.string.export));
         new GeneratePDFTask(this, (status, folder) -> {
             // The progress bar is dismissed on both success and failure.
-            dismssProgressBar();
+            dismissProgressBar();
             if(status) {
                 Log.e(ConsolidateActivity.class.getName(), "Full Path: " + folder);
                 OnExplorerAsQuestion(folder);
@@ -262,9 +262,9 @@ public class ConsolidateActivity extends BaseActivity {
                 // The authority must match the FileProvider declared for the app, and the file
                 // must lie under its configured paths. Otherwise getUriForFile throws
                 // IllegalArgumentException.
-                Uri photoURI = FileProvider.getUriForFile(this, "com.zalmerel.topup", file);
-                Log.e(ConsolidateActivity.class.getName(), photoURI.getPath());
-                intent.setDataAndType(photoURI, "application/pdf");
+                Uri fileUri = FileProvider.getUriForFile(this, "com.zalmerel.topup", file);
+                Log.e(ConsolidateActivity.class.getName(), fileUri.getPath());
+                intent.setDataAndType(fileUri, "application/pdf");
                 PackageManager pm = getPackageManager();
                 // Returns null when no installed app handles application/pdf.
                 if (intent.resolveActivity(pm) != null) {

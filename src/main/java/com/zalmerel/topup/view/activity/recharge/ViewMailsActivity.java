@@ -66,7 +66,7 @@ public class ViewMailsActivity extends BaseActivity {
         @Override
         public void onClick(Object object) {
             Bundle pBundle = new Bundle();
-            pBundle.putLong("Mail_ID", ((EMails)object).getId());
+            pBundle.putLong(DetailMailActivity.Mail_ID, ((EMails)object).getId());
             Intent i = new Intent(ViewMailsActivity.this, DetailMailActivity.class);
             i.putExtras(pBundle);
             startActivity(i);
@@ -100,7 +100,7 @@ public class ViewMailsActivity extends BaseActivity {
         new Handler().postDelayed(() -> initView(), 100);
 
         // The pattern view's parent is the lock overlay that onResume shows or hides.
-        mPatternView = (PatternView) findViewById(R.id.patternView);
+        mPatternView = findViewById(R.id.patternView);
         mPatternView.setInStealthMode(isStealthModeEnabled());
         mPatternView.setOnPatternListener(patternLockListener);
 
@@ -119,7 +119,7 @@ public class ViewMailsActivity extends BaseActivity {
         MailAdapter mailAdapter = new MailAdapter(this, list , iOnLongClick , iOnClick);
         recycleViewMails.setAdapter(mailAdapter);
 
-        dismssProgressBar();
+        dismissProgressBar();
 
         // Hidden first so that the empty-state view shows only when the list has no mails.
         layoutEmptyMail.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class ViewMailsActivity extends BaseActivity {
         new AlertDialog.Builder(this , R.style.MyDialogTheme)
                 .setTitle(R.string.app_name)
                 .setMessage("Deseas eliminar los correos seleccionados?")
-                .setNegativeButton(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss())
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     dialog.dismiss();
                     OnDeleteMailDB();
